@@ -1,0 +1,14 @@
+package app.videostore.content.presenter
+
+import app.base.BaseMvpView
+import co.classplus.app.data.model.videostore.content.GetBatchContentModel
+
+interface OfflineContentView : BaseMvpView {
+    fun hideProgress()
+    /**
+     * Called once for each successful page load with just that page.
+     */
+    fun showContent(batchContentModel: GetBatchContentModel.BatchContentModel)
+
+    fun showError(msg: String)
+}

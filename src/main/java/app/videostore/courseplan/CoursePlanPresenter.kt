@@ -1,0 +1,47 @@
+package app.videostore.courseplan
+
+import co.classplus.app.data.model.videostore.course.MultipleValidityModel
+
+import app.core.main.ui.base.MvpPresenter
+import app.core.main.ui.base.MvpView
+
+import com.google.gson.JsonObject
+
+interface CoursePlanPresenter<V : MvpView> : MvpPresenter<V> {
+
+    /**
+     * The full list, including the trailing placeholder entry whose view type is 1.
+     */
+    fun getAllPlans(): ArrayList<MultipleValidityModel>
+
+    /**
+     * Plans without the placeholder entry.
+     */
+    fun getVisiblePlans(): ArrayList<MultipleValidityModel>
+
+    /**
+     * Sets the factor on every entry, the placeholder included.
+     */
+    fun setHandlingFactor2(handlingFactor: Float)
+
+    fun setPlans(plans: ArrayList<MultipleValidityModel>)
+
+    fun updatePlan(currentCoursePlan: MultipleValidityModel)
+
+    fun removePlan(plan: MultipleValidityModel)
+
+    fun getGstOptions()
+
+    fun updateDeleteStatus()
+
+    fun addPlan(plan: MultipleValidityModel)
+
+    fun getCourseOverview(categoryId: Int,ignoreCheck : Boolean)
+
+    /**
+     * After the update succeeds, installments are saved only when both ids are non-null.
+     */
+    fun updateCoursePlan(updateModel : JsonObject, courseId : Int?, activeInstallmentId : Int?)
+
+    fun saveInstallments(courseId : Int?, activeInstallmentId : Int?)
+}
