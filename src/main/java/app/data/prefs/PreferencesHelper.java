@@ -1,0 +1,30 @@
+package app.data.prefs;
+
+/** The saved session and settings (SharedPreferences). */
+public interface PreferencesHelper {
+    String getAccessToken();
+
+    void setAccessToken(String token);
+
+    int getUserId();
+
+    void setUserId(int id);
+
+    /** DataManager.USER_TYPE_*; -1 when nobody is signed in */
+    int getUserType();
+
+    void setUserType(int type);
+
+    String getUserName();
+
+    void setUserName(String name);
+
+    int getStudentId();
+
+    void setStudentId(int id);
+
+    /** Where the server is: the base_url setting unless one was saved. */
+    String getBaseUrl();
+
+    void setBaseUrl(String url);
+}

@@ -1,0 +1,6 @@
+package app.ui.utils
+
+object ValidationUtils {
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+}
