@@ -1,0 +1,29 @@
+package app
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.SignInStandIn
+import stubs.StubServer
+
+/** The stub server on a free loopback port (one per test JVM, its store fresh for each test) and a signed-in app. */
+object TestApp {
+    val server: StubServer by lazy { StubServer().start() }
+
+    /** Fresh store; the app's base-URL setting points at the server; a session of [type] is saved. */
+    fun signIn(type: SignInStandIn.UserType = SignInStandIn.UserType.TUTOR) {
+        server.reset()
+        SignInStandIn.signIn(RuntimeEnvironment.getApplication(), server.baseUrl, type)
+    }
+
+    /** Runs the main looper until [done] holds (the replies come on io threads), at most 10 s. */
+    fun awaitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+}
