@@ -1,6 +1,10 @@
 package app
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
+import java.io.File
+import org.robolectric.annotation.GraphicsMode
 import android.view.ViewGroup
 import android.widget.TextView
 import app.home.MainActivity
@@ -13,6 +17,7 @@ import stubs.SignInStandIn
 
 /** Starts the app as a user would (README): the stub server, a signed-in user, MainActivity; prints what it shows. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
     @Test
     fun start() {
@@ -23,6 +28,11 @@ class MainActivityTest {
         val texts = mutableListOf<String>()
         collect(activity.window.decorView, texts)
         println("MainActivity shows:\n" + texts.joinToString("\n") { "  $it" })
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/main-activity.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("picture: target/main-activity.png")
         assertTrue(texts.first().contains("Signed in as Asha Rao (tutor)") || type != SignInStandIn.UserType.TUTOR)
     }
 
