@@ -2,17 +2,26 @@ package app.home
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.BaseActivity
 import app.data.DataManager
+import app.home.dynamiccards.DynamicCardsPresenter
+import app.home.dynamiccards.DynamicCardsView
+import app.utils.AppConstants.CardType
 import co.classplus.app.R
+import co.classplus.app.data.model.dynamiccards.cards.CardDataModel
+import co.classplus.app.data.model.dynamiccards.cards.DynamicCardsModel
 
-/** The home screen: the signed-in user, and the way to every other screen. */
-class MainActivity : BaseActivity() {
+/** The home screen: the signed-in user, the way to every other screen, and the user's dynamic cards. */
+class MainActivity : BaseActivity(), DynamicCardsView {
     lateinit var dataManager: DataManager
+    lateinit var presenter: DynamicCardsPresenter<DynamicCardsView>
+    private var cards: List<DynamicCardsModel> = emptyList()
+    private val cardViews = mutableListOf<LinearLayout>()
 
     /** The screens a user reaches from here: label and the activity that opens. */
     private val screens: List<Pair<String, Class<out Activity>>> = listOf(
@@ -33,5 +42,139 @@ class MainActivity : BaseActivity() {
                 setOnClickListener { startActivity(Intent(this@MainActivity, screen)) }
             })
         }
+        presenter = DynamicCardsPresenter(dataManager, component.schedulerProvider, component.compositeDisposable())
+        presenter.onAttach(this)
+        findViewById<TextView>(R.id.tv_item_count).text = getString(R.string.downloads_count, presenter.getItemCount())
+        if (dataManager.accessToken != null) presenter.fetchHomeCards(HOME_CARDS_QUERY)
+    }
+
+    override fun onDestroy() {
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
+    /** One view per card, in the list's order; then each card is fetched by its type. */
+    override fun showCards(cards: ArrayList<DynamicCardsModel>?, isFromRenderedData: Int?) {
+        this.cards = cards.orEmpty()
+        val container = findViewById<LinearLayout>(R.id.ll_cards)
+        container.removeAllViews()
+        cardViews.clear()
+        this.cards.forEachIndexed { position, card ->
+            cardViews += LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(0, 24, 0, 24) }
+            container.addView(cardViews[position])
+            fetchCard(card, position)
+        }
+    }
+
+    private fun fetchCard(card: DynamicCardsModel, position: Int) {
+        val q = card.query
+        val k = card.cacheKey
+        when (card.type) {
+            CardType.STATS.type -> presenter.fetchStatsCard(q, position, k)
+            CardType.LISTING_VIDEOS.type -> presenter.fetchListingVideos(q, position, k)
+            CardType.FEEDBACK_CONTENT_RATING.type -> presenter.fetchFeedbackContent(q, position, k)
+            CardType.PAYMENT_CAROUSEL_CARDS.type -> presenter.fetchPaymentCarousel(q, position, k)
+            CardType.SHARE_APP_NEW.type -> presenter.fetchShareApp(q, position, k)
+            CardType.UPCOMING_LIVE_CLASSES.type -> presenter.fetchLiveClassesNew(q, position, k)
+            CardType.LIVE.type -> presenter.fetchLiveClasses(q, position, k)
+            CardType.FIXED.type -> presenter.fetchFixed(q, position, k)
+            CardType.STATS_TILES_CARD.type -> presenter.fetchStatsTiles(q, position, k)
+            CardType.PURCHASE_COURSE_DESIGN_CARD.type -> presenter.fetchPurchaseCourse(q, position, k)
+            CardType.INFO_1.type -> presenter.fetchInfo(q, position, k)
+            CardType.FOCUS_CONTENT.type -> presenter.fetchFocusContent(q, position, k)
+            CardType.ACTION_CAROUSEL.type -> presenter.fetchActionCarousel(q, position, k)
+            CardType.JW_INLINE_LIST.type -> presenter.fetchInlineVideo(q, position, k)
+            CardType.COURSE_IMAGE_CAROUSEL_NEW.type -> presenter.fetchCarouselCardNew(q, position, k)
+            CardType.COURSE_LISTING_FILTER_SORT_1.type -> presenter.fetchCourseListingFilter(q, position, k)
+            CardType.STAGGERED_TEXT.type -> presenter.fetchStaggeredText(q, position, k)
+            CardType.WEB_VIEW.type -> presenter.fetchWebView(q, position, k)
+            CardType.GAMES_LISTING.type -> presenter.fetchGames(q, position, k)
+            CardType.DYNAMIC_SCHEDULE.type -> presenter.fetchDynamicSchedule(q, position, k)
+            CardType.EMPTY_RESOURCE.type -> presenter.fetchEmptyResource(q, position, k)
+            CardType.CAROUSEL_CARDS_WITH_TEXT_1.type -> presenter.fetchCarouselCardsWithText(q, position, k)
+            CardType.CONTINUE.type -> presenter.fetchContinue(q, position, k)
+            CardType.CAROUSEL_EVENTS.type -> presenter.fetchCarouselEvents(q, position, k)
+            CardType.SIMPLE_CTA_HEADING.type -> presenter.fetchSimpleCtaHeading(q, position, k)
+            CardType.SHARE.type -> presenter.fetchShareCard(q, position, k)
+            CardType.BANNER_CAROUSEL.type -> presenter.fetchBannerCarousel(q, position, k)
+            CardType.LISTING_WITHOUT_FILTER_SORT.type -> presenter.fetchListingWithoutFilter(q, position, k)
+            CardType.FEEDBACK_STAR.type -> presenter.fetchFeedbackStar(q, position, k)
+            CardType.EZ_CREDIT.type -> presenter.fetchEzCredit(q, position, k)
+            CardType.ONBOARDING_PROGESS.type -> presenter.fetchOnboarding(q, position, k)
+            CardType.TEXT_LIST.type -> presenter.fetchTextList(q, position, k)
+            CardType.COURSE_IMAGE_CAROUSEL_DESCRIPTION_TAG.type -> presenter.fetchCourseImageDescription(q, position, k)
+            CardType.SAFETY_NET.type -> presenter.fetchSafetyNet(q, k)
+            else -> presenter.fetchDynamicCardCommon(card.type, q, position, k)
+        }
+    }
+
+    private fun line(text: String?) = TextView(this).apply { this.text = text }
+
+    /** Shows the card's title and lines at its position; a card with categories offers to subscribe. */
+    private fun fill(data: CardDataModel, position: Int): LinearLayout {
+        val view = cardViews[position]
+        view.removeAllViews()
+        view.addView(line(data.title).apply { textSize = 18f })
+        data.items?.forEach { view.addView(line(it)) }
+        if (data.subCategory != null) view.addView(Button(this).apply {
+            setText(R.string.subscribe)
+            setOnClickListener { presenter.subscribeToCategories(data.deeplink, data.subCategory, 1) }
+        })
+        return view
+    }
+
+    override fun showError(position: Int) {
+        val view = cardViews.getOrNull(position) ?: return
+        view.removeAllViews()
+        view.addView(line(getString(R.string.card_failed, cards[position].type)).apply { setTextColor(Color.RED) })
+    }
+
+    override fun showSubscribeDone() = showToast(getString(R.string.subscribed))
+
+    /** The schedule card, then its items from the user's schedule. */
+    override fun showDynamicSchedule(data: CardDataModel, position: Int, newPosition: Int?) {
+        val view = fill(data, position)
+        presenter.fetchYourSchedule(cards[position].query.orEmpty()) { schedule ->
+            if (schedule.responseStatus == 0) schedule.data?.items?.forEach { view.addView(line(it)) }
+            else view.addView(line(getString(R.string.schedule_failed)).apply { setTextColor(Color.RED) })
+        }
+    }
+
+    override fun showActionCarousel(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showCarouselCardNew(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showCarouselCardsWithText(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showCarouselEvents(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showCarouselFeaturedCard(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showContentCarousel(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showContinue(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showCourseFeedback(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showCourseListingCard(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showDynamicCardCommon(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showEmptyResource(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showEzCredit(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showFeedback(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showFixed(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showFocusContent(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showGames(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showInfo(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showInlineVideo(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showKycVideos(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showListingWithoutFilter(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showLiveClasses(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showLiveClassesNew(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showOnboarding(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showPaymentCarousel(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showPurchaseCourse(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showShareAppDetails(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showShareCard(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showShareCardDetails(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showStaggeredText(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showStatsCard(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showStatsTiles(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showTextList(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+    override fun showWebView(data: CardDataModel, position: Int, newPosition: Int?) { fill(data, position) }
+
+    companion object {
+        const val HOME_CARDS_QUERY = "query { withAuth { cards { type query cacheKey } } }"
     }
 }

@@ -48,4 +48,7 @@ class AppDbHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, 1
     companion object {
         const val DB_NAME = "app.db"
     }
+
+    override fun getItemCount(): Int =
+        readableDatabase.rawQuery("SELECT COUNT(*) FROM content", null).use { if (it.moveToFirst()) it.getInt(0) else 0 }
 }

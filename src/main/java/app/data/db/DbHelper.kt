@@ -9,4 +9,7 @@ interface DbHelper {
     fun cacheId(uniqueId: String)
     /** where the id stands among the cached ones, -1 when it isn't cached */
     fun getIdPosition(uniqueId: String): Int
+
+    /** how many download records are kept */
+    fun getItemCount(): Int
 }

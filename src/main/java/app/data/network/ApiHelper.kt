@@ -4,9 +4,131 @@ import com.google.gson.JsonObject
 import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Header
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /** The server's API (Retrofit); every call carries the session token in x-access-token. */
 interface ApiHelper {
     @GET("v2/users/me")
     fun getMe(@Header("x-access-token") token: String?): Observable<JsonObject>
+
+    // home cards: the list, then each card by its cache key; the session token travels in the body's variables
+    @POST("v2/home/cards")
+    fun getHomeCards(@Body body: JsonObject): Observable<co.classplus.app.data.model.dynamiccards.cards.FetchCardsResponseModel>
+
+    @POST("v2/home/schedule")
+    fun getYourSchedule(@Body body: JsonObject): Observable<co.classplus.app.data.model.dynamiccards.revampModels.ItemYourScheduleCardResponseModel>
+
+    @POST("v2/home/categories")
+    fun postCategorySubscription(
+        @Header("x-access-token") token: String?,
+        @Query("id") id: String?,
+        @Body body: JsonObject
+    ): Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getStatsCard(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.StatsCard.StatsCardBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getListingVideos(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.kycVideos.KycVideoCardResposeModel>
+
+    @POST("v2/home/card")
+    fun getFeedbackContent(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.coursefeedback.CourseFeedbackBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getPaymentCarousel(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.PaymentCarousel.PaymentCarouselBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getSafetyNet(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.safetynet.SafetyNetBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getShareApp(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.ShareCard.ShareCardBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getLiveClassesNew(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.liveClasses.LiveClassesNewResponseModel>
+
+    @POST("v2/home/card")
+    fun getLiveClasses(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.liveClasses.LiveClassesMainResponseModel>
+
+    @POST("v2/home/card")
+    fun getFixed(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.Fixed.FixedBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getStatsTiles(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.statsTilesCards.StatsTilesResponseModel>
+
+    @POST("v2/home/card")
+    fun getPurchaseCourse(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.purchaseCourse.PurchaseCourseResponseModel>
+
+    @POST("v2/home/card")
+    fun getInfo(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.Info.InfoBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getFocusContent(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.FocusContent.FocusContentBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getActionCarousel(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.ActionCarousel.ActionCarouselBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getInlineVideo(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.inlineVideo.InlineVideoResponseModel>
+
+    @POST("v2/home/card")
+    fun getCarouselCardNew(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.carouselFeaturedNew.CarouselCardNewResponse>
+
+    @POST("v2/home/card")
+    fun getCourseListingFilter(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.CourseListingCard.CourseListingCardBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getStaggeredText(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.StaggeredText.StaggeredTextBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getWebView(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.webview.WebViewBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getDynamicCardCommon(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel>
+
+    @POST("v2/home/card")
+    fun getGames(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.gamesListing.GamesCardResposeModel>
+
+    @POST("v2/home/card")
+    fun getDynamicSchedule(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.revampModels.DynamicScheduleCardResponseModel>
+
+    @POST("v2/home/card")
+    fun getEmptyResource(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.EmptyResource.EmptyResourceBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getCarouselCardsWithText(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.CarouselCardsWithText.CarouselCardsWithTextBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getContinue(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.Continue.ContinueBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getCarouselEvents(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.CarouselEvents.CarouselEventsBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getSimpleCtaHeading(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.ShareCard.ShareCardBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getShareCard(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.ShareCard.ShareCardBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getBannerCarousel(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.ContentCarousel.ContentCarouselBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getListingWithoutFilter(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.ListingWithoutFilter.ListingWithoutFilterBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getFeedbackStar(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.Feedback.FeedbackBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getEzCredit(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.ezcred.EzCredCardResposeModel>
+
+    @POST("v2/home/card")
+    fun getOnboarding(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.onboarding.OnboardingProcessModel>
+
+    @POST("v2/home/card")
+    fun getTextList(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.TextList.TextListBaseResponseModel>
+
+    @POST("v2/home/card")
+    fun getCourseImageDescription(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.CarouselFeaturedCard.CarouselFeaturedCardBaseResponseModel>
 }

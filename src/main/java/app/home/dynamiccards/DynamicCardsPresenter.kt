@@ -86,7 +86,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             addProperty("token", dataManager.getAccessToken())
             // studentId is added only for students and is sent as a string, so 42 goes out as
             // "42". For any other user the variables object holds the token alone.
-            if (isStudent()) addProperty("studentId", dataManager.getStudentId().toString())
+            if (isStudentLoggedIn()) addProperty("studentId", dataManager.getStudentId().toString())
         }
         return tokenObject
     }
@@ -782,7 +782,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
      * Reruns the fetch that failed, reading back the keys the failed handlers put in the bundle. A
      * null type or a null bundle makes this a no-op.
      */
-    override fun handleRetryAction(bundle: Bundle?, type: String?) {
+    override fun onRetry(bundle: Bundle?, type: String?) {
         type ?: return
         bundle ?: return
         val query = bundle.getString("QUERY")

@@ -35,7 +35,6 @@ public class BasePresenter<V extends BaseMvpView> implements MvpPresenter<V> {
         mView = null;
     }
 
-    @Override
     public boolean isViewAttached() {
         return mView != null;
     }
@@ -114,5 +113,10 @@ public class BasePresenter<V extends BaseMvpView> implements MvpPresenter<V> {
 
     @Override
     public void onRetry(Bundle bundle, String tag) {
+    }
+
+    /** handleError without a retry tag: shows the failure, offers no Retry. */
+    public void handleError(RetrofitException error, Bundle bundle) {
+        handleError(error, bundle, null);
     }
 }
