@@ -19,9 +19,15 @@ class MainActivityTest {
         val type = SignInStandIn.UserType.valueOf(System.getProperty("user", "tutor").uppercase())
         TestApp.signIn(type)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestApp.awaitUntil { true }
-        val texts = mutableListOf<String>()
-        collect(activity.window.decorView, texts)
+        // the home cards load one by one: wait until the screen has stopped changing for a while
+        var texts = mutableListOf<String>()
+        var unchanged = 0
+        TestApp.awaitUntil {
+            val now = mutableListOf<String>().also { collect(activity.window.decorView, it) }
+            if (now == texts) unchanged++ else unchanged = 0
+            texts = now
+            unchanged > 30
+        }
         println("MainActivity shows:\n" + texts.joinToString("\n") { "  $it" })
         assertTrue(texts.first().contains("Signed in as Asha Rao (tutor)") || type != SignInStandIn.UserType.TUTOR)
     }
