@@ -3,4 +3,8 @@ package app.ui.utils
 object ValidationUtils {
     @JvmStatic
     fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** A plan's isPromoted flag: 1 is promoted. */
+    @JvmStatic
+    fun isPromoted(isPromoted: Int?): Boolean = isPromoted == 1
 }

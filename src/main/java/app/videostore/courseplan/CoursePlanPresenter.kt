@@ -2,12 +2,12 @@ package app.videostore.courseplan
 
 import co.classplus.app.data.model.videostore.course.MultipleValidityModel
 
-import app.core.main.ui.base.MvpPresenter
-import app.core.main.ui.base.MvpView
+import app.base.MvpPresenter
+import app.base.BaseMvpView
 
 import com.google.gson.JsonObject
 
-interface CoursePlanPresenter<V : MvpView> : MvpPresenter<V> {
+interface CoursePlanPresenter<V : BaseMvpView> : MvpPresenter<V> {
 
     /**
      * The full list, including the trailing placeholder entry whose view type is 1.

@@ -9,10 +9,9 @@ import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 
-import app.core.main.data.DataManager
-import app.core.main.ui.modules.common.ValidationUtils
-import app.core.main.utils.TextUtils
-import app.core.main.utils.rx.SchedulerProvider
+import app.data.DataManager
+import app.ui.utils.ValidationUtils
+import app.utils.rx.SchedulerProvider
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -141,7 +140,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                     {
                         // When the view has detached, the result is dropped and loading is not
                         // hidden.
-                        if (!isViewAttached) return@subscribe
+                        if (!isViewAttached()) return@subscribe
                         mView.hideLoading()
                         // The options are shown only when the response carries a non-null list.
                         it.data?.gstOptionValue?.let {
@@ -204,7 +203,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                 ))
     }
 
-    override fun retryFailedApi(data: Bundle?, dataTag: String?) {
+    override fun onRetry(data: Bundle?, dataTag: String?) {
         when (dataTag) {
             "API_GET_OVERVIEW" -> {
                 // Falls back to -1 when the key is absent. The value is null only when the bundle
@@ -224,7 +223,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                     )
                 // The stored text is the JSON written by onUpdateCourseError. It is resent only
                 // when non-empty, and with null ids, so a retry never chains an installment save.
-                if (TextUtils.isTextNotEmpty(
+                if (ValidationUtils.isNotEmpty(
                         data?.getString(
                             "PARAM_UPDATE_MODEL",
                             ""
@@ -295,7 +294,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             presenter: CoursePlanPresenterImpl<*>,
             response: GetOverviewModel
         ) {
-            if (!presenter.isViewAttached) return
+            if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
             // A loaded overview always triggers the top-level category fetch.
             presenter.fetchCategories(-1)
@@ -307,7 +306,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             categoryId: Int,
             defaultBundle: Throwable
         ) {
-            if (!presenter.isViewAttached) return
+            if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
             val error = defaultBundle as? RetrofitException
             when {
@@ -336,7 +335,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             parentIdFilterId: Int,
             response: GetCategoriesModel
         ) {
-            if (!presenter.isViewAttached) return
+            if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
             if (parentIdFilterId == -1) {
                 presenter.mView.showInitialCategories(response.data?.categories)
@@ -349,7 +348,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             presenter: CoursePlanPresenterImpl<*>,
             defaultBundle: Throwable
         ) {
-            if (!presenter.isViewAttached) return
+            if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
             val error = defaultBundle as? RetrofitException
             when {
@@ -368,7 +367,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             activeInstallmentId: Int?,
             it: BaseResponseModel
         ) {
-            if (!presenter.isViewAttached) return
+            if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
             // Without both ids, the flow ends here. With both, the success message comes from
             // saveInstallments instead.
@@ -384,7 +383,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             updateModel: JsonObject,
             defaultBundle: Throwable
         ) {
-            if (!presenter.isViewAttached) return
+            if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
             val error = defaultBundle as? RetrofitException
             when {
@@ -418,7 +417,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             presenter.mView.hideLoading()
             presenter.handleError(
                 defaultBundle as? RetrofitException,
-                null
+                null, null
             )
         }
 
@@ -434,7 +433,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             presenter: CoursePlanPresenterImpl<*>,
             defaultBundle: Throwable
         ) {
-            if (!presenter.isViewAttached) return
+            if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
             val error = defaultBundle as? RetrofitException
             when {

@@ -4,16 +4,16 @@ import co.classplus.app.data.model.base.TaxGstModel
 import co.classplus.app.data.model.videostore.categories.CategoryResponseModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 
-import app.core.main.ui.base.MvpView
+import app.base.BaseMvpView
 
-interface CoursePlanView : MvpView {
+interface CoursePlanView : BaseMvpView {
 
     /**
      * Called only with a non-null list.
      */
     fun showGstOptions(gstOptions: ArrayList<TaxGstModel>)
 
-    fun showMessage(message : String?)
+    override fun showMessage(message : String?)
 
     /**
      * Categories filtered by a parent id.
@@ -27,5 +27,5 @@ interface CoursePlanView : MvpView {
 
     fun showOverview(overviewModel: GetOverviewModel.OverViewModel)
 
-    fun showError(errorMsg : String?)
+    override fun showError(errorMsg : String?)
 }

@@ -1,0 +1,3 @@
+package co.classplus.app.data.model.base
+
+class NameId(val id: Int, val name: String?)
