@@ -16,6 +16,17 @@ object TestApp {
         SignInStandIn.signIn(RuntimeEnvironment.getApplication(), server.baseUrl, type)
     }
 
+    /** Runs [failing] with the server down (calls fail as on a lost connection), then brings it back on its port. */
+    fun serverDown(failing: () -> Unit) {
+        val port = server.port
+        server.stop()
+        try {
+            failing()
+        } finally {
+            server.start(port)
+        }
+    }
+
     /** Runs the main looper until [done] holds (the replies come on io threads), at most 10 s. */
     fun awaitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -83,17 +83,15 @@ class DynamicCardsTest {
         home(UserType.TUTOR, 2, "Wed 16:00 Algebra basics")
         assertEquals(listOf("Your schedule", "Mon 10:00 Physics 101", "Wed 16:00 Algebra basics"), card(2))
 
-        val sessions = TestApp.server.store.getAsJsonObject("sessions")
-        val token = activity.dataManager.accessToken
-        sessions.remove(token)
         var schedule: ItemYourScheduleCardResponseModel? = null
-        activity.presenter.fetchYourSchedule("query { schedule }") { schedule = it }
-        TestApp.awaitUntil { schedule != null }
+        TestApp.serverDown {
+            activity.presenter.fetchYourSchedule("query { schedule }") { schedule = it }
+            TestApp.awaitUntil { schedule != null && ShadowAlertDialog.getLatestDialog() != null }
+        }
         assertEquals(1, schedule!!.responseStatus)
         assertNull(schedule!!.data)
 
         // Retry asks for the home list again
-        sessions.addProperty(token, 1)
         cards().removeAllViews()
         retry()
         TestApp.awaitUntil { cards().childCount == 8 && "Maths" in card(7) }
@@ -102,8 +100,10 @@ class DynamicCardsTest {
     @Test
     fun failedCardOffersRetryThatFetchesTheSameCardAtTheSamePosition() {
         home(UserType.TUTOR, 7, "Maths")
-        activity.presenter.fetchStatsCard("query { stats }", 1, "next-week")
-        TestApp.awaitUntil { ShadowAlertDialog.getLatestDialog() != null }
+        TestApp.serverDown {
+            activity.presenter.fetchStatsCard("query { stats }", 1, "next-week")
+            TestApp.awaitUntil { ShadowAlertDialog.getLatestDialog() != null }
+        }
         assertEquals(listOf("STATS could not load"), card(1))
 
         TestApp.server.store.getAsJsonObject("homeCards").getAsJsonArray("3").add(JsonParser.parseString(

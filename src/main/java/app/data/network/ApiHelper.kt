@@ -9,8 +9,6 @@ import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
-import retrofit2.http.Body
-import retrofit2.http.POST
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
