@@ -63,19 +63,19 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
     private fun onRemoveParticipantError(conversationId: String, participantId: Int, it: Throwable) {
         if (!isViewAttached) return
         view?.hideProgress()
-        // Only a RetrofitException is passed on to handleApiError; any other Throwable is passed
+        // Only a RetrofitException is passed on to handleError; any other Throwable is passed
         // as null.
         val errorModel = if (it is RetrofitException) {
             it
         } else {
             null
         }
-        // The bundle holds the call's arguments so that retryApiCall can repeat this removal
+        // The bundle holds the call's arguments so that onRetry can repeat this removal
         // unchanged.
         val bundle = Bundle()
         bundle.putString(PARAM_CONVERSATION_ID, conversationId)
         bundle.putInt(PARAM_PARTICIPANT_ID, participantId)
-        handleApiError(errorModel, bundle, API_REMOVE_PARTICIPANT)
+        handleError(errorModel, bundle, API_REMOVE_PARTICIPANT)
     }
 
     override fun switchReplyStatus(conversationId: String, participantId: Int, replyStatus: Int) {
@@ -116,7 +116,7 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
         bundle.putString(PARAM_CONVERSATION_ID, conversationId)
         bundle.putInt(PARAM_PARTICIPANT_ID, participantId)
         bundle.putInt(PARAM_REPLY_STATUS, replyStatus)
-        handleApiError(errorModel, bundle, API_SWITCH_REPLY_STATUS)
+        handleError(errorModel, bundle, API_SWITCH_REPLY_STATUS)
     }
 
     override fun createGroup(conversationType: Int, conversationName: String, participantList: ArrayList<Int>) {
@@ -144,13 +144,13 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
         } else {
             null
         }
-        // The participant ids are stored as an Integer ArrayList so that retryApiCall can rebuild
+        // The participant ids are stored as an Integer ArrayList so that onRetry can rebuild
         // the same group request.
         val bundle = Bundle()
         bundle.putInt(PARAM_CONVERSATION_TYPE, conversationType)
         bundle.putString(PARAM_CONVERSATION_NAME, conversationName)
         bundle.putIntegerArrayList(PARAM_CONVERSATION_LIST, participantList)
-        handleApiError(errorModel, bundle, API_CREATE_GROUP)
+        handleError(errorModel, bundle, API_CREATE_GROUP)
     }
 
     /**
@@ -212,7 +212,7 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
         bundle.putBoolean(PARAM_TO_CLEAR, isToClear)
         bundle.putString(PARAM_CONVERSATION_ID, conversationId)
         bundle.putString(PARAM_QUERY, search)
-        handleApiError(errorModel, bundle, API_GET_PARTICIPANTS_LIST)
+        handleError(errorModel, bundle, API_GET_PARTICIPANTS_LIST)
     }
 
     override fun isLoading(): Boolean {
@@ -255,7 +255,7 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
         val bundle = Bundle()
         bundle.putString(PARAM_CONVERSATION_ID, conversationId)
         bundle.putString(PARAM_GROUP_NAME, name)
-        handleApiError(errorModel, bundle, API_UPDATE_GROUP_NAME)
+        handleError(errorModel, bundle, API_UPDATE_GROUP_NAME)
     }
 
     fun setHasMore(hasMore: Boolean) {
@@ -324,7 +324,7 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
      * error handler stored. A missing conversation id falls back to "N/A". Bundle.getInt with no
      * default yields 0. A null bundle replays nothing.
      */
-    override fun retryApiCall(bundle: Bundle?, tag: String?) {
+    override fun onRetry(bundle: Bundle?, tag: String?) {
         when (tag) {
             API_UPDATE_GROUP_NAME -> {
                 if (bundle!=null) {

@@ -27,4 +27,7 @@ public interface PreferencesHelper {
     String getBaseUrl();
 
     void setBaseUrl(String url);
+
+    /** Whether new conversations are marked with this app as their source. */
+    boolean isSourceEnabled();
 }

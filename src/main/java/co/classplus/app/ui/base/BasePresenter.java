@@ -35,7 +35,6 @@ public class BasePresenter<V extends BaseMvpView> implements MvpPresenter<V> {
         mView = null;
     }
 
-    @Override
     public boolean isViewAttached() {
         return mView != null;
     }
@@ -114,5 +113,10 @@ public class BasePresenter<V extends BaseMvpView> implements MvpPresenter<V> {
 
     @Override
     public void onRetry(Bundle bundle, String tag) {
+    }
+
+    /** The source setting in preferences. */
+    public boolean isSourceEnabled() {
+        return dataManager.isSourceEnabled();
     }
 }
