@@ -17,6 +17,7 @@ class MainActivity : BaseActivity() {
     /** The screens a user reaches from here: label and the activity that opens. */
     private val screens: List<Pair<String, Class<out Activity>>> = listOf(
         "Chat participants" to app.chat.participants.ChatParticipantsActivity::class.java,
+        "Choose batches" to app.batch.select.BatchSelectActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

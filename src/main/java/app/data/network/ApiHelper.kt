@@ -1,6 +1,7 @@
 package app.data.network
 
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.batch.list.BatchListResponse
 import co.classplus.app.data.model.chat.CreateConversationResponse
 import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
 import com.google.gson.JsonObject
@@ -33,4 +34,7 @@ interface ApiHelper {
 
     @POST("v2/chat/conversations")
     fun createGroup(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<CreateConversationResponse>
+
+    @GET("v2/batches")
+    fun getBatches(@Header("x-access-token") token: String?): Observable<BatchListResponse>
 }
