@@ -50,6 +50,8 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         baseRoutes()
         homeCardsRoutes()
         coursePlanRoutes()
+        chatRoutes()
+        batchRoutes()
     }
 
     /** Loads the store afresh from the data files. */

@@ -26,6 +26,8 @@ class MainActivity : BaseActivity(), DynamicCardsView {
     /** The screens a user reaches from here: label and the activity that opens. */
     private val screens: List<Pair<String, Class<out Activity>>> = listOf(
         "Course plans" to app.videostore.courseplan.CoursePlanActivity::class.java,
+        "Chat participants" to app.chat.participants.ChatParticipantsActivity::class.java,
+        "Choose batches" to app.batch.select.BatchSelectActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

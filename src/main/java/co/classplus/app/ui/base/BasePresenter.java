@@ -119,4 +119,9 @@ public class BasePresenter<V extends BaseMvpView> implements MvpPresenter<V> {
     public void handleError(RetrofitException error, Bundle bundle) {
         handleError(error, bundle, null);
     }
+
+    /** The source setting in preferences. */
+    public boolean isSourceEnabled() {
+        return dataManager.isSourceEnabled();
+    }
 }
