@@ -10,7 +10,7 @@ import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 
 import app.data.DataManager
-import app.data.local.model.ContentItem
+import app.data.db.entity.ContentItem
 import app.ui.utils.ValidationUtils
 import app.utils.AppConstants
 import app.utils.ClipboardHelper
@@ -531,7 +531,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
     private fun toContentItem(content: ContentBaseModel, id: Int, pdfLink: String?): ContentItem {
         // If content.duration cannot be parsed, the stored millisecond value is used instead.
         val durationMillis: Long = try {
-            ClipboardHelper.durationToMillis(content.duration)
+            ClipboardHelper.parseDuration(content.duration)
         } catch (e: Exception) {
             content.durationInMiliSecond
         }
@@ -548,8 +548,8 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
         contentItem.setVideoMaxCount(content.videoMaxCount)
         // -1 marks an unlimited maximum and gives 0. Any other value, or null, gives 1. For
         // example, videoMaxCount 5 gives 1 and -1 gives 0.
-        contentItem.setVideoCountLimited(if (content.videoMaxCount == null || content.videoMaxCount != -1) 1 else 0)
-        contentItem.setVideoDurationLimited(if (content.videoMaxDuration == null || content.videoMaxDuration != -1L) 1 else 0)
+        contentItem.setCountRestricted(if (content.videoMaxCount == null || content.videoMaxCount != -1) 1 else 0)
+        contentItem.setDurationRestricted(if (content.videoMaxDuration == null || content.videoMaxDuration != -1L) 1 else 0)
         contentItem.setSecuredDownloads(content.securedDownloads)
         // The -1 and "-1" values mark the item as not yet downloaded, with no file, size,
         // thumbnail or extra data.
@@ -562,7 +562,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
         // Only when a PDF link is given is the item typed as a document and the outside-app
         // download flag copied.
         if (pdfLink != null) {
-            contentItem.setPdfLink(pdfLink)
+            contentItem.setDocumentUrl(pdfLink)
             contentItem.setContentType(AppConstants.ContentType.DOCUMENT.value.toString())
             contentItem.setAllowOutsideAppPdfDownload(content.isAllowOutSideAppPdfDownload)
         }

@@ -1,5 +1,7 @@
 package app.data.prefs;
 
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
+
 /** The saved session and settings (SharedPreferences). */
 public interface PreferencesHelper {
     String getAccessToken();
@@ -27,4 +29,9 @@ public interface PreferencesHelper {
     String getBaseUrl();
 
     void setBaseUrl(String url);
+
+    /** The states kept for course overviews (the default state). */
+    GetOverviewModel.States getOverviewStates();
+
+    void setDefaultState(String key, String name);
 }
