@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer.kt): the course details paths (overview, likes,
  * library, content views, course lists, upcoming and live sessions) over the store's
  * "courseDetails*" arrays, and the GraphQL-style coupon endpoint POST /v2/course/graphql, whose
- * body {query, variables} is answered by recognising which query it is (graphqlHandlers).
+ * body {query, variables} is answered by recognising which query it is (courseDetailsGraphqlHandlers).
  */
 package stubs
 
@@ -71,7 +71,7 @@ fun StubServer.courseDetailsRoutes() {
         val variables = body["variables"]?.asJsonObject ?: JsonObject()
         val user = store.getAsJsonObject("sessions")[variables["token"]?.asString ?: ""]?.asInt
             ?.let { id -> objects("users").firstOrNull { it["id"].asInt == id } }
-        val handler = graphqlHandlers.firstOrNull { (marker, _) -> marker in query }?.second
+        val handler = courseDetailsGraphqlHandlers.firstOrNull { (marker, _) -> marker in query }?.second
         when {
             handler == null -> graphqlError("Unknown query")
             user == null -> graphqlError("sign in first")
@@ -87,30 +87,36 @@ private const val STUDENT = 1
  * The GraphQL-style queries of the course details presenter, each recognised by a text only its
  * query holds (checked in this order), answered with the shape the app reads.
  */
-val graphqlHandlers: List<Pair<String, StubServer.(JsonObject, JsonObject) -> StubServer.Reply>> = listOf(
-    "optimumCoupon(" to StubServer::optimumCoupon,
-    "reverse(" to StubServer::reverseCoupon,
-    "redeem(courseIds" to StubServer::redeemCoupon,
-    "tutor {" to StubServer::tutorCoupons,
-    "coursePrice(" to StubServer::coursePrice,
-    "student {" to StubServer::studentCoupons,
+val courseDetailsGraphqlHandlers: List<Pair<String, StubServer.(JsonObject, JsonObject) -> StubServer.Reply>> = listOf(
+    "optimumCoupon(" to StubServer::courseDetailsOptimumCoupon,
+    "reverse(" to StubServer::courseDetailsReverse,
+    "redeem(courseIds" to StubServer::courseDetailsRedeem,
+    "tutor {" to StubServer::courseDetailsTutorCoupons,
+    "coursePrice(" to StubServer::courseDetailsPrice,
+    "student {" to StubServer::courseDetailsStudentCoupons,
 )
 
 /** The price of variables.courseId for the user, less the coupon of their claimed redeem. */
-fun StubServer.coursePrice(user: JsonObject, variables: JsonObject): StubServer.Reply {
-    val course = course(variables["courseId"].asString.toInt()) ?: return graphqlError("No such course")
+fun StubServer.courseDetailsPrice(user: JsonObject, variables: JsonObject): StubServer.Reply {
+    val course = course(variables["courseId"].asString.toInt()) ?: return graphqlError("Course not found")
+    // a course not for sale has no price: the price resolver then fails without a reason, which is sent as "null"
+    val price = course["price"] ?: return graphqlError("null")
     val redeem = claimedRedeem(user, course["id"].asInt)
     val coupon = redeem?.let { r -> objects("courseDetailsCoupons").first { it["id"] == r["couponId"] } }
+    val discount = coupon?.let { discount(it, price.asLong) } ?: 0L
     return graphqlData(JsonObject().apply {
-        add("price", course["price"])
-        addProperty("discount", coupon?.let { discount(it, course["price"].asLong) } ?: 0L)
-        redeem?.let { addProperty("redeemId", it["id"].asString) }
-        add("coupons", coupon?.let { JsonArray().apply { add(it) } } ?: JsonNull.INSTANCE)
+        add("label", JsonObject().apply {
+            add("price", price)
+            addProperty("discount", discount)
+            addProperty("total", price.asLong - discount)
+            redeem?.let { addProperty("redeemId", it["id"].asString) }
+        })
+        add("coupons", JsonArray().apply { coupon?.let { add(couponItem(it)) } })
     })
 }
 
 /** The tutor's coupons that apply to the course, by variables.limit/offset. */
-fun StubServer.tutorCoupons(user: JsonObject, variables: JsonObject): StubServer.Reply {
+fun StubServer.courseDetailsTutorCoupons(user: JsonObject, variables: JsonObject): StubServer.Reply {
     if (user["type"].asInt != TUTOR) return graphqlError("Tutors only")
     val coupons = objects("courseDetailsCoupons")
         .filter { it["tutorId"].asInt == user["tutorId"].asInt && appliesTo(it, variables["courseId"].asString.toInt()) }
@@ -118,14 +124,14 @@ fun StubServer.tutorCoupons(user: JsonObject, variables: JsonObject): StubServer
 }
 
 /** The coupons of the course open to the student, by variables.limit/offset. */
-fun StubServer.studentCoupons(user: JsonObject, variables: JsonObject): StubServer.Reply {
+fun StubServer.courseDetailsStudentCoupons(user: JsonObject, variables: JsonObject): StubServer.Reply {
     if (user["type"].asInt != STUDENT) return graphqlError("Students only")
     val courseId = variables["courseId"].asString.toInt()
     return couponsPage(objects("courseDetailsCoupons").filter { appliesTo(it, courseId) && openTo(it, user) }, variables)
 }
 
 /** Claims the coupon of variables.code on the course for the student, replacing their claimed redeem. */
-fun StubServer.redeemCoupon(user: JsonObject, variables: JsonObject): StubServer.Reply {
+fun StubServer.courseDetailsRedeem(user: JsonObject, variables: JsonObject): StubServer.Reply {
     if (user["type"].asInt != STUDENT) return graphqlError("Only students can apply coupons")
     val courseId = variables["courseId"].asString.toInt()
     val coupon = objects("courseDetailsCoupons").firstOrNull {
@@ -144,7 +150,7 @@ fun StubServer.redeemCoupon(user: JsonObject, variables: JsonObject): StubServer
 }
 
 /** Reverses the user's claimed redeem variables.redemptionId of the coupon variables.code. */
-fun StubServer.reverseCoupon(user: JsonObject, variables: JsonObject): StubServer.Reply {
+fun StubServer.courseDetailsReverse(user: JsonObject, variables: JsonObject): StubServer.Reply {
     val redeem = objects("courseDetailsRedeems").firstOrNull {
         it["id"].asString == variables["redemptionId"]?.asString && it["userId"] == user["id"] && it["state"].asString == "CLAIMED"
     }
@@ -156,15 +162,16 @@ fun StubServer.reverseCoupon(user: JsonObject, variables: JsonObject): StubServe
 }
 
 /** The student's coupon that takes the most off the first of variables.courseIds. */
-fun StubServer.optimumCoupon(user: JsonObject, variables: JsonObject): StubServer.Reply {
+fun StubServer.courseDetailsOptimumCoupon(user: JsonObject, variables: JsonObject): StubServer.Reply {
     if (user["type"].asInt != STUDENT) return graphqlData(null)
     val course = course(variables["courseIds"].asJsonArray[0].asString.toInt()) ?: return graphqlData(null)
+    val price = course["price"]?.asLong ?: return graphqlData(null)
     val best = objects("courseDetailsCoupons").filter { appliesTo(it, course["id"].asInt) && openTo(it, user) }
-        .maxByOrNull { discount(it, course["price"].asLong) }
+        .maxByOrNull { discount(it, price) }
     return graphqlData(JsonObject().apply {
         add("optimumCoupon", JsonObject().apply {
             add("coupon", best?.let { JsonObject().apply { add("code", it["code"]); add("name", it["name"]) } } ?: JsonNull.INSTANCE)
-            addProperty("maxDiscount", best?.let { discount(it, course["price"].asLong) } ?: 0L)
+            addProperty("maxDiscount", best?.let { discount(it, price) } ?: 0L)
             addProperty("hasCoupon", best != null)
         })
     })
@@ -204,10 +211,12 @@ private fun couponsPage(coupons: List<JsonObject>, variables: JsonObject): StubS
     val limit = variables["limit"]?.asInt ?: 20
     val offset = variables["offset"]?.asInt ?: 0
     return graphqlData(JsonObject().apply {
-        add("coupons", JsonArray().apply { coupons.drop(offset).take(limit).forEach { add(it) } })
+        add("coupons", JsonArray().apply { coupons.drop(offset).take(limit).forEach { add(couponItem(it)) } })
         addProperty("totalCount", coupons.size)
     })
 }
+
+private fun couponItem(coupon: JsonObject) = JsonObject().apply { add("coupon", coupon) }
 
 private fun graphqlData(data: JsonElement?) = json(200, JsonObject().apply { add("data", data ?: JsonNull.INSTANCE) })
 

@@ -85,6 +85,7 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
             presenter.loadCourseList(position, row.url!!)
         }
         val contents = findViewById<LinearLayout>(R.id.ll_cd_contents)
+        val saved = findViewById<TextView>(R.id.tv_cd_saved)
         contents.removeAllViews()
         overviewModel?.contents.orEmpty().forEach { content ->
             val type = content.contentType ?: AppConstants.ContentType.VIDEO.value
@@ -97,8 +98,7 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
                 setOnClickListener {
                     presenter.saveContent(content, courseId, if (type == AppConstants.ContentType.DOCUMENT.value) content.url else null)
                     presenter.cacheId(content.id.toString())
-                    findViewById<TextView>(R.id.tv_cd_saved).text =
-                        getString(R.string.cd_saved, content.name, presenter.getIdPosition(content.id.toString()))
+                    saved.text = getString(R.string.cd_saved, content.name, presenter.getIdPosition(content.id.toString()))
                 }
             })
         }
@@ -108,12 +108,11 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
 
     override fun onCoursePriceLoaded(courseCouponsModel: CourseCouponsModel?) {
         val data = courseCouponsModel?.data ?: return
-        val price = data.price ?: 0L
-        val discount = data.discount ?: 0L
-        findViewById<TextView>(R.id.tv_cd_price).text = getString(R.string.cd_price, price, discount, price - discount)
-        if (data.redeemId != null) {
-            appliedCode = data.couponsList?.firstOrNull()?.code
-            redeemId = data.redeemId
+        val label = data.label ?: return
+        findViewById<TextView>(R.id.tv_cd_price).text = getString(R.string.cd_price, label.price, label.discount, label.total)
+        if (label.redeemId != null) {
+            appliedCode = data.couponsList?.firstOrNull()?.coupon?.code
+            redeemId = label.redeemId
         }
         showApplied()
     }
@@ -128,7 +127,7 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
     private fun showCoupons(model: CourseCouponsModel?, replace: Boolean) {
         if (replace) couponList.removeAllViews()
         model?.data?.couponsList.orEmpty().forEach {
-            couponList.addView(TextView(this).apply { text = getString(R.string.cd_coupon, it.code, it.name) })
+            couponList.addView(TextView(this).apply { text = getString(R.string.cd_coupon, it.coupon.code, it.coupon.name) })
         }
         findViewById<Button>(R.id.btn_cd_more_coupons).visibility = if (presenter.hasMore) View.VISIBLE else View.GONE
     }

@@ -9,7 +9,7 @@ class MaxDiscountCouponModel {
     }
 
     class OptimumCoupon {
-        var coupon: CourseCouponsModel.CouponModel? = null
+        var coupon: CourseCouponsModel.Coupon? = null
         var maxDiscount: Long = 0
         var hasCoupon: Boolean = false
     }

@@ -1,0 +1,266 @@
+package app.coursedetails
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.TestApp
+import app.course.CourseDetailsActivity
+import app.course.presenter.CourseDetailsPresenter
+import app.course.presenter.CourseDetailsView
+import app.data.prefs.AppPreferencesHelper
+import app.home.MainActivity
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.R
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.SignInStandIn
+import stubs.SignInStandIn.UserType
+import stubs.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class CourseDetailsTest {
+    private val store get() = TestApp.server.store
+
+    /** Opens course 1 from MainActivity's button, any other course with the id in the intent. */
+    private fun open(courseId: Int = 1): CourseDetailsActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val intent = if (courseId == 1) {
+            val screens = main.findViewById<LinearLayout>(R.id.ll_screens)
+            (0 until screens.childCount).map { screens.getChildAt(it) as Button }.first { it.text == "Course details" }.performClick()
+            shadowOf(main).nextStartedActivity
+        } else Intent(main, CourseDetailsActivity::class.java).putExtra(CourseDetailsActivity.EXTRA_COURSE_ID, courseId)
+        return Robolectric.buildActivity(CourseDetailsActivity::class.java, intent).setup().get()
+    }
+
+    private fun CourseDetailsActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun CourseDetailsActivity.texts(id: Int) = findViewById<LinearLayout>(id).let { l ->
+        (0 until l.childCount).map { (l.getChildAt(it) as TextView).text.toString() }
+    }
+    private fun CourseDetailsActivity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun CourseDetailsActivity.clickIn(list: Int, text: String) =
+        findViewById<LinearLayout>(list).let { l -> (0 until l.childCount).map { l.getChildAt(it) as Button } }
+            .first { it.text == text }.performClick()
+
+    private fun objects(name: String) = store.getAsJsonArray(name).map { it.asJsonObject }
+
+    @Test
+    fun courseShowsItsOverviewStoredStateAndRowCourses() {
+        TestApp.signIn(UserType.TUTOR)
+        AppPreferencesHelper(RuntimeEnvironment.getApplication()).setDefaultState("KA", "Karnataka")
+        val a = open()
+        TestApp.awaitUntil { a.text(R.id.tv_cd_name) == "Algebra Basics" && a.texts(R.id.ll_cd_rows).first().contains(":") }
+        assertEquals("State: Karnataka", a.text(R.id.tv_cd_state))
+        assertEquals(listOf("More from this tutor: Algebra Basics, Geometry, Trigonometry, Free notes"), a.texts(R.id.ll_cd_rows))
+    }
+
+    @Test
+    fun notAcceptableShowsItsMessageWithoutRetry() {
+        TestApp.signIn(UserType.TUTOR)
+        open(2)
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "This course has expired" }
+        assertNull(ShadowAlertDialog.getLatestDialog())
+    }
+
+    @Test
+    fun failedOverviewOffersRetryThatLoadsTheSameCourse() {
+        val server = StubServer().start()
+        SignInStandIn.signIn(RuntimeEnvironment.getApplication(), server.baseUrl, UserType.TUTOR)
+        val port = server.port
+        server.stop()
+        val a = open(3)
+        TestApp.awaitUntil { ShadowAlertDialog.getLatestDialog() != null }
+        server.start(port)
+        try {
+            (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            TestApp.awaitUntil { a.text(R.id.tv_cd_name) == "Trigonometry" }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun studentSeesPriceOpenCouponsAndTheBestOne() {
+        TestApp.signIn(UserType.STUDENT)
+        val a = open()
+        TestApp.awaitUntil { a.text(R.id.tv_cd_best_coupon).isNotEmpty() && a.texts(R.id.ll_cd_coupons).isNotEmpty() }
+        assertEquals("Price 1000, discount 0, to pay 1000", a.text(R.id.tv_cd_price))
+        assertEquals(listOf("WELCOME10: Welcome offer", "FLAT200: Flat 200 off", "RAVI50: For Ravi"), a.texts(R.id.ll_cd_coupons))
+        assertEquals("Best coupon FLAT200 saves 200", a.text(R.id.tv_cd_best_coupon))
+    }
+
+    @Test
+    fun tutorSeesAllTheCourseCoupons() {
+        TestApp.signIn(UserType.TUTOR)
+        val a = open()
+        TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 4 }
+        assertTrue(a.texts(R.id.ll_cd_coupons).contains("INVITE300: Invite only"))
+        assertEquals("", a.text(R.id.tv_cd_best_coupon))
+    }
+
+    @Test
+    fun studentAppliesAndRemovesACoupon() {
+        TestApp.signIn(UserType.STUDENT)
+        val a = open()
+        TestApp.awaitUntil { a.text(R.id.tv_cd_price).isNotEmpty() }
+        a.findViewById<EditText>(R.id.et_cd_coupon_code).setText("flat200")
+        a.click(R.id.btn_cd_apply)
+        TestApp.awaitUntil { a.text(R.id.tv_cd_price) == "Price 1000, discount 200, to pay 800" }
+        assertEquals("Applied FLAT200 (redeem 1)", a.text(R.id.tv_cd_applied))
+        assertEquals("CLAIMED", objects("courseDetailsRedeems").single()["state"].asString)
+
+        a.click(R.id.btn_cd_remove)
+        TestApp.awaitUntil { a.text(R.id.tv_cd_price) == "Price 1000, discount 0, to pay 1000" }
+        assertEquals("", a.text(R.id.tv_cd_applied))
+        assertEquals("REVERSED", objects("courseDetailsRedeems").single()["state"].asString)
+
+        a.findViewById<EditText>(R.id.et_cd_coupon_code).setText("INVITE300")
+        a.click(R.id.btn_cd_apply)
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Invalid coupon code" }
+    }
+
+    @Test
+    fun priceErrorShowsItsMessageButNotANullOne() {
+        TestApp.signIn(UserType.STUDENT)
+        val a = open()
+        TestApp.awaitUntil { a.text(R.id.tv_cd_price).isNotEmpty() }
+        // the calls run one after another on the test thread, so each reply is in before the next call
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            a.presenter.loadCoursePrice(99)
+            TestApp.awaitUntil { true }
+            assertEquals("Course not found", ShadowToast.getTextOfLatestToast())
+            val shown = ShadowToast.shownToastCount()
+            a.presenter.loadCoursePrice(4)
+            TestApp.awaitUntil { true }
+            assertEquals(shown, ShadowToast.shownToastCount())
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    /** A second presenter on the screen, so that its paging starts from 0 and is the only one moving. */
+    private fun pagingOn(type: UserType): Pair<CourseDetailsActivity, CourseDetailsPresenter<CourseDetailsView>> {
+        TestApp.signIn(type)
+        (1..24).forEach { n ->
+            store.getAsJsonArray("courseDetailsCoupons").add(JsonObject().apply {
+                addProperty("id", 100 + n); addProperty("code", "C$n"); addProperty("name", "Coupon $n"); addProperty("tutorId", 1)
+                add("courseIds", JsonArray().apply { add(3) }); addProperty("discountType", "FLAT"); addProperty("amount", n)
+            })
+        }
+        val a = open(3)
+        TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 20 }
+        val c = ClassplusApplication.instance.component
+        return a to CourseDetailsPresenter<CourseDetailsView>(c.dataManager, c.schedulerProvider, c.compositeDisposable()).also { it.onAttach(a) }
+    }
+
+    @Test
+    fun tutorCouponPagingStartsOverEachTime() {
+        val (a, p) = pagingOn(UserType.TUTOR)
+        val firstPage = a.texts(R.id.ll_cd_coupons)
+        repeat(2) {
+            a.findViewById<LinearLayout>(R.id.ll_cd_coupons).removeAllViews()
+            p.loadCourseCoupons(true, 3, false, 1)
+            TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 20 }
+            assertEquals(firstPage, a.texts(R.id.ll_cd_coupons))
+            assertTrue(p.hasMore)
+        }
+    }
+
+    @Test
+    fun studentCouponPagingContinuesAndAShortPageStopsIt() {
+        val (a, p) = pagingOn(UserType.STUDENT)
+        a.findViewById<LinearLayout>(R.id.ll_cd_coupons).removeAllViews()
+        p.loadCourseCoupons(false, 3, false, -1)
+        TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 20 }
+        assertTrue(p.hasMore)
+        p.loadCourseCoupons(false, 3, false, -1)
+        TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 25 }
+        assertFalse(p.hasMore)
+        assertEquals(25, a.texts(R.id.ll_cd_coupons).toSet().size)
+    }
+
+    @Test
+    fun tutorOpensAndEndsLiveClassesByTheirOwnRoutes() {
+        TestApp.signIn(UserType.TUTOR)
+        val a = open()
+        TestApp.awaitUntil { a.texts(R.id.ll_cd_lives) == listOf("Equations live", "Graphs live") }
+        for ((title, left) in listOf("Equations live" to listOf("Graphs live"), "Graphs live" to listOf<String>())) {
+            a.clickIn(R.id.ll_cd_lives, title)
+            TestApp.awaitUntil { a.text(R.id.tv_cd_session) == "Live: $title" }
+            a.click(R.id.btn_cd_end_live)
+            TestApp.awaitUntil { a.text(R.id.tv_cd_session) == "Live class ended" && a.texts(R.id.ll_cd_lives) == left }
+            assertEquals("Live class ended", ShadowToast.getTextOfLatestToast())
+        }
+        assertTrue(objects("courseDetailsLives").all { it["status"].asString == "ENDED" })
+    }
+
+    @Test
+    fun studentLoadsALiveClassButCannotEndIt() {
+        TestApp.signIn(UserType.STUDENT)
+        val a = open()
+        TestApp.awaitUntil { a.texts(R.id.ll_cd_lives).size == 2 }
+        a.clickIn(R.id.ll_cd_lives, "Graphs live")
+        TestApp.awaitUntil { a.text(R.id.tv_cd_session) == "Live: Graphs live" }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.btn_cd_end_live).visibility)
+    }
+
+    @Test
+    fun likeUnlikeAndAddToLibrary() {
+        TestApp.signIn(UserType.STUDENT)
+        val a = open()
+        TestApp.awaitUntil { a.text(R.id.tv_cd_name).isNotEmpty() }
+        a.click(R.id.btn_cd_like)
+        TestApp.awaitUntil { a.text(R.id.btn_cd_like) == "Unlike" }
+        assertEquals("Course liked", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, objects("courseDetailsLikes").size)
+        a.click(R.id.btn_cd_like)
+        TestApp.awaitUntil { a.text(R.id.btn_cd_like) == "Like" }
+        assertEquals(0, objects("courseDetailsLikes").size)
+        a.click(R.id.btn_cd_library)
+        TestApp.awaitUntil { a.text(R.id.btn_cd_library) == "In your library" }
+        assertEquals(2, objects("courseDetailsLibrary").single()["userId"].asInt)
+    }
+
+    @Test
+    fun contentViewIsLoggedAndItemsAreSavedForOffline() {
+        TestApp.signIn(UserType.STUDENT)
+        val a = open()
+        TestApp.awaitUntil { a.texts(R.id.ll_cd_contents).size == 4 }
+        a.clickIn(R.id.ll_cd_contents, "View Lesson 1: Equations")
+        TestApp.awaitUntil { store.getAsJsonArray("courseDetailsContentViews").size() == 1 }
+        assertEquals(101, objects("courseDetailsContentViews").single()["contentId"].asInt)
+
+        a.clickIn(R.id.ll_cd_contents, "Save Worksheet 1")
+        assertEquals("Saved Worksheet 1 (cached #0)", a.text(R.id.tv_cd_saved))
+        a.clickIn(R.id.ll_cd_contents, "Save Lesson 1: Equations")
+        assertEquals("Saved Lesson 1: Equations (cached #1)", a.text(R.id.tv_cd_saved))
+        val db = ClassplusApplication.instance.component.dataManager
+        val document = db.getContent("102")!!
+        assertEquals("2", document.contentType)
+        assertEquals("docs/102.pdf", document.documentUrl)
+        val video = db.getContent("101")!!
+        assertEquals("1", video.contentType)
+        assertEquals(750_000L, video.duration)
+        assertEquals(1, video.countRestricted)
+        assertEquals(0, video.durationRestricted)
+        assertEquals("-1", video.filePath)
+    }
+}
