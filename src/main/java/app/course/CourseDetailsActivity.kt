@@ -75,7 +75,7 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
 
     override fun onOverviewLoaded(overviewModel: GetOverviewModel.OverViewModel?, states: GetOverviewModel.States) {
         findViewById<TextView>(R.id.tv_cd_name).text = overviewModel?.name
-        findViewById<TextView>(R.id.tv_cd_state).text = states.defaultStateName?.let { getString(R.string.cd_state, it) }
+        findViewById<TextView>(R.id.tv_cd_state).text = states.defaultName?.let { getString(R.string.cd_state, it) }
         showLiked(overviewModel?.isLiked ?: 0)
         rowList.removeAllViews()
         rowTitles.clear()

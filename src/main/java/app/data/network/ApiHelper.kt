@@ -28,7 +28,7 @@ interface ApiHelper {
     fun getCourseOverview(@Header("x-access-token") token: String?, @Path("courseId") courseId: Int,
                           @Query("toStoreEvent") toStoreEvent: Boolean, @Query("tutorId") tutorId: Int? = null): Observable<GetOverviewModel>
 
-    /** The GraphQL-style endpoint: body {query, variables}, the token inside the variables. */
+    /** GraphQL-style: {query, variables}; the token travels in the variables. */
     @POST("v2/course/graphql")
     fun getCourseCoupons(@Body body: JsonObject): Observable<CourseCouponsModel>
 

@@ -1,7 +1,5 @@
 package app.data.prefs;
 
-import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
-
 /** The saved session and settings (SharedPreferences). */
 public interface PreferencesHelper {
     String getAccessToken();
@@ -30,8 +28,8 @@ public interface PreferencesHelper {
 
     void setBaseUrl(String url);
 
-    /** The states kept for course overviews (the default state). */
-    GetOverviewModel.States getOverviewStates();
+    /** The state saved as default (key and name). */
+    co.classplus.app.data.model.videostore.overview.GetOverviewModel.States getOverviewStates();
 
     void setDefaultState(String key, String name);
 }

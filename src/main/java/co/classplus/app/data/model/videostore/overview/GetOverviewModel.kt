@@ -3,25 +3,10 @@ package co.classplus.app.data.model.videostore.overview
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import com.google.gson.annotations.SerializedName
 
-/** A course's overview: what it is, its rows of related courses and its contents. */
-class GetOverviewModel {
-    @SerializedName("data")
-    var overviewModel: OverViewModel? = null
-
-    class OverViewModel {
-        var id: Int = 0
-        var name: String? = null
-        var isLiked: Int = 0
-        var rows: ArrayList<Row>? = null
-        var contents: ArrayList<ContentBaseModel>? = null
-    }
-
+/** A course's overview: what it is, its rows of related courses and its contents; States is the state saved as default in preferences. */
+class GetOverviewModel(@SerializedName("data") val overviewModel: OverViewModel?) {
+    class OverViewModel(val id: Int, val name: String?, val isLiked: Int, val rows: List<Row>?, val contents: List<ContentBaseModel>?)
     /** A list of courses shown under the overview, fetched from its url. */
-    class Row {
-        var title: String? = null
-        var url: String? = null
-    }
-
-    /** The states saved in preferences: the default state (key and name). */
-    class States(val defaultStateKey: String?, val defaultStateName: String?)
+    class Row(val title: String?, val url: String?)
+    class States(val defaultKey: String?, val defaultName: String?)
 }
