@@ -52,6 +52,7 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         coursePlanRoutes()
         chatRoutes()
         batchRoutes()
+        courseDetailsRoutes()
     }
 
     /** Loads the store afresh from the data files. */

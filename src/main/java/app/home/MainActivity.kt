@@ -28,6 +28,7 @@ class MainActivity : BaseActivity(), DynamicCardsView {
         "Course plans" to app.videostore.courseplan.CoursePlanActivity::class.java,
         "Chat participants" to app.chat.participants.ChatParticipantsActivity::class.java,
         "Choose batches" to app.batch.select.BatchSelectActivity::class.java,
+        "Course details" to app.course.CourseDetailsActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -40,4 +40,6 @@ object AppConstants {
         DYNAMIC_SCHEDULE("DYNAMIC_SCHEDULE"),
         SAFETY_NET("SAFETY_NET")
     }
+    enum class LiveClassType(val liveClassType: Int) { AGORA(1) }
+    enum class YesNo(val value: Int) { NO(0), YES(1) }
 }

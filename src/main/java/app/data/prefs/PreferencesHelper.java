@@ -30,4 +30,8 @@ public interface PreferencesHelper {
 
     /** Whether new conversations are marked with this app as their source. */
     boolean isSourceEnabled();
+    /** The state saved as default (key and name). */
+    co.classplus.app.data.model.videostore.overview.GetOverviewModel.States getOverviewStates();
+
+    void setDefaultState(String key, String name);
 }

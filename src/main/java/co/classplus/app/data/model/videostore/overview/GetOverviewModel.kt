@@ -1,12 +1,16 @@
 package co.classplus.app.data.model.videostore.overview
 
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import com.google.gson.annotations.SerializedName
 
-/** The reply of the course overview call. */
-class GetOverviewModel : BaseResponseModel() {
-    @SerializedName("data")
-    lateinit var overviewModel: OverViewModel
-
-    class OverViewModel(val id: Int, val name: String?, val handlingFactor: Float)
+/** A course's overview: what it is, its rows of related courses and its contents; States is the state saved as default in preferences. */
+class GetOverviewModel(@SerializedName("data") val overviewModel: OverViewModel) : BaseResponseModel() {
+    class OverViewModel(
+        val id: Int, val name: String?, val handlingFactor: Float, val isLiked: Int,
+        val rows: List<Row>?, val contents: List<ContentBaseModel>?
+    )
+    /** A list of courses shown under the overview, fetched from its url. */
+    class Row(val title: String?, val url: String?)
+    class States(val defaultKey: String?, val defaultName: String?)
 }
