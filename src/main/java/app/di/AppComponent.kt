@@ -14,7 +14,7 @@ import app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import app.data.network.RxErrorCallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /** The app's one object graph, written by hand: the data layer, schedulers and view models. */
@@ -27,7 +27,7 @@ class AppComponent(private val application: Application) {
             .baseUrl(prefs.getBaseUrl())
             .client(OkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addCallAdapterFactory(RxErrorCallAdapterFactory())
             .build()
             .create(ApiHelper::class.java)
         AppDataManager(api, prefs, AppDbHelper(application))

@@ -2,6 +2,7 @@ package app.data.prefs
 
 import android.content.Context
 import co.classplus.app.R
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 
 class AppPreferencesHelper(private val context: Context) : PreferencesHelper {
     private val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
@@ -18,6 +19,9 @@ class AppPreferencesHelper(private val context: Context) : PreferencesHelper {
     override fun setStudentId(id: Int) = prefs.edit().putInt(KEY_STUDENT_ID, id).apply()
     override fun getBaseUrl(): String = prefs.getString(KEY_BASE_URL, null) ?: context.getString(R.string.base_url)
     override fun setBaseUrl(url: String?) = prefs.edit().putString(KEY_BASE_URL, url).apply()
+    override fun getOverviewStates() = GetOverviewModel.States(prefs.getString(KEY_STATE_KEY, null), prefs.getString(KEY_STATE_NAME, null))
+    override fun setDefaultState(key: String?, name: String?) =
+        prefs.edit().putString(KEY_STATE_KEY, key).putString(KEY_STATE_NAME, name).apply()
 
     companion object {
         const val PREF_NAME = "app_prefs"
@@ -27,5 +31,7 @@ class AppPreferencesHelper(private val context: Context) : PreferencesHelper {
         private const val KEY_USER_NAME = "user_name"
         private const val KEY_STUDENT_ID = "student_id"
         private const val KEY_BASE_URL = "base_url"
+        private const val KEY_STATE_KEY = "default_state_key"
+        private const val KEY_STATE_NAME = "default_state_name"
     }
 }

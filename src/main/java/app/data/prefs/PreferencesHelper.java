@@ -27,4 +27,9 @@ public interface PreferencesHelper {
     String getBaseUrl();
 
     void setBaseUrl(String url);
+
+    /** The state saved as default (key and name). */
+    co.classplus.app.data.model.videostore.overview.GetOverviewModel.States getOverviewStates();
+
+    void setDefaultState(String key, String name);
 }

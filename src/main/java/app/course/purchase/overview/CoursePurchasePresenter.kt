@@ -165,7 +165,7 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
     fun onSubscribeCartSuccess(setDefaultState: Boolean, selStateKey: String?, selStateName: String, response: SubscribeCartResponseModel) {
         if (!isViewAttached()) { return }
         view.hideLoading()
-        if (setDefaultState) { getDataManager().saveSelectedState(selStateKey, selStateName) }
+        if (setDefaultState) { getDataManager().setDefaultState(selStateKey, selStateName) }
         val subRes = response.subscribeCartDataModel
         if (ValidationUtils.isEnabled(subRes?.showMessage)) {
             view.showToast(response.subscribeCartDataModel?.messageText)
@@ -219,7 +219,7 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
     fun onOverviewSuccess(response: GetOverviewModel) {
         if (!isViewAttached()) { return }
         view.hideLoading()
-        val states = getDataManager().getStates()
+        val states = getDataManager().getOverviewStates()
         view.onOverviewFetched(response.overviewModel, states)
     }
 
@@ -524,7 +524,7 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
     }
 
     // Repeats the purchase call whose parameters onPurchaseError stored in the bundle
-    override fun retryFailedPurchase(b: Bundle?, apiTag: String?) {
+    override fun onRetry(b: Bundle?, apiTag: String?) {
         // Only the purchase tag is handled. Any other tag, including "API_GET_OVERVIEW", does
         // nothing here.
         when (apiTag) {

@@ -1,0 +1,28 @@
+package app.data.network
+
+import co.classplus.app.data.network.retrofit.RetrofitException
+import io.reactivex.Observable
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import java.lang.reflect.Type
+
+/** RxJava 2 calls whose failures reach the presenters as RetrofitException (code, message, retryable). */
+class RxErrorCallAdapterFactory : CallAdapter.Factory() {
+    private val rx = RxJava2CallAdapterFactory.create()
+
+    override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = rx.get(returnType, annotations, retrofit) as CallAdapter<Any, Any>? ?: return null
+        return object : CallAdapter<Any, Any> {
+            override fun responseType(): Type = adapter.responseType()
+            override fun adapt(call: Call<Any>): Any {
+                val adapted = adapter.adapt(call)
+                return if (adapted is Observable<*>) adapted.onErrorResumeNext { e: Throwable ->
+                    Observable.error(RetrofitException.from(e))
+                } else adapted
+            }
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package app.purchase
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import app.TestApp
+import app.course.purchase.overview.CoursePurchaseActivity
+import app.home.MainActivity
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.R
+import co.classplus.app.data.network.retrofit.RetrofitException
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.PaymentStandIn
+import stubs.SignInStandIn.UserType
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+class CoursePurchaseTest {
+    @After
+    fun unpaid() = PaymentStandIn.reset()
+
+    private val data get() = ClassplusApplication.instance.component.dataManager
+
+    /** Signs in a student and opens the purchase screen from MainActivity (course 1 unless [courseId]). */
+    private fun open(courseId: Int? = null): CoursePurchaseActivity {
+        TestApp.signIn(UserType.STUDENT)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<LinearLayout>(R.id.ll_screens)
+        (0 until list.childCount).map { list.getChildAt(it) as Button }.first { it.text == "Buy a course" }.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        courseId?.let { intent.putExtra(CoursePurchaseActivity.EXTRA_COURSE_ID, it) }
+        val screen = Robolectric.buildActivity(CoursePurchaseActivity::class.java, intent).setup().get()
+        TestApp.awaitUntil { screen.gateways.text.isNotEmpty() && screen.price.text.isNotEmpty() }
+        return screen
+    }
+
+    private fun objects(name: String) = TestApp.server.store.getAsJsonArray(name).map { it.asJsonObject }
+
+    @Test
+    fun showsOverviewWithSavedStateAndPriceWithClaimedCoupon() {
+        val screen = open()
+        assertEquals("Algebra Basics (state: Karnataka)", screen.overview.text.toString())
+        assertEquals("Price 1000, discount 150, to pay 850 (coupon WELCOME50)", screen.price.text.toString())
+    }
+
+    @Test
+    fun gatewaysFollowTheSavedDefaultState() {
+        TestApp.signIn(UserType.STUDENT)
+        data.setDefaultState("MH", "Maharashtra")
+        val screen = Robolectric.buildActivity(CoursePurchaseActivity::class.java, Intent()).setup().get()
+        TestApp.awaitUntil { screen.gateways.text.isNotEmpty() }
+        assertEquals("Algebra Basics (state: Maharashtra)", screen.overview.text.toString())
+        assertEquals("Razorpay", screen.gateways.text.toString())
+    }
+
+    @Test
+    fun purchaseEndsAtUnpaidStandIn() {
+        val screen = open()
+        assertEquals("Razorpay, UPI", screen.gateways.text.toString())
+        screen.buy.performClick()
+        TestApp.awaitUntil { screen.status.text == "Payment not completed" }
+        val orders = objects("purchaseOrders")
+        assertEquals(2, orders.size)
+        assertTrue(orders.all { it["amount"].asLong == 850L && it["status"].asString == "created" && it["userId"].asInt == 2 })
+        assertEquals("RAZORPAY", orders[0]["gatewayCode"].asString)
+        assertTrue(objects("purchaseSubscriptions").isEmpty())
+    }
+
+    @Test
+    fun signedPayloadWithoutDataShowsPaymentError() {
+        val screen = open()
+        screen.presenter.fetchSignedPayload(1, null, 850, null, 0, "order_99", null, null, null)
+        TestApp.awaitUntil { screen.status.text == "Some error occurred" }
+    }
+
+    @Test
+    fun paidPurchaseSubscribesSavesStateAndShowsServerMessage() {
+        val screen = open()
+        PaymentStandIn.markPaid()
+        screen.setDefault.isChecked = true
+        screen.buy.performClick()
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Subscribed with coupon WELCOME50" }
+        val sub = objects("purchaseSubscriptions").single()
+        assertEquals(2, sub["userId"].asInt)
+        assertEquals(1, sub["courseId"].asInt)
+        assertEquals("REDEEMED", objects("purchaseRedeems").single()["state"].asString)
+        assertEquals("KA", data.overviewStates.defaultKey)
+        assertEquals("Karnataka", data.overviewStates.defaultName)
+    }
+
+    @Test
+    fun paidPurchaseWithoutMessageEndsSubscribed() {
+        val screen = open(courseId = 2)
+        PaymentStandIn.markPaid()
+        screen.buy.performClick()
+        TestApp.awaitUntil { screen.status.text == "Subscribed" }
+        assertEquals(2, objects("purchaseSubscriptions").single()["courseId"].asInt)
+        assertNull(data.overviewStates.defaultKey)
+    }
+
+    @Test
+    fun failedSubscribeOffersRetryWithSavedArguments() {
+        val screen = open(courseId = 2)
+        screen.buy.performClick()
+        TestApp.awaitUntil { screen.status.text == "Payment not completed" }
+        // the server refuses an unpaid order: its message, no Retry
+        screen.presenter.subscribeCourse("order_2", "pay_bogus", 800, false, "Karnataka", "KA", 0, null, null)
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "payment not completed" }
+        assertNull(ShadowAlertDialog.getLatestDialog())
+        PaymentStandIn.markPaid()
+        val transactionId = PaymentStandIn.pay("order_2", 800)!!
+        screen.presenter.onPurchaseError("order_2", transactionId, 800, true, "Karnataka", "KA", 0, null, null,
+            RetrofitException.from(IOException("connection reset")))
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestApp.awaitUntil { screen.status.text == "Subscribed" }
+        assertEquals("order_2", objects("purchaseSubscriptions").single()["orderId"].asString)
+        assertEquals("KA", data.overviewStates.defaultKey)
+    }
+
+    @Test
+    fun payloadRules() {
+        val p = open().presenter
+        val subscribe = p.buildSubscribePayload("o1", "t1", 5, "KA", 0, null, null, null, 3)
+        assertTrue(subscribe["redemptionId"].isJsonNull && subscribe["couponCode"].isJsonNull)
+        assertFalse(subscribe.has("installmentId"))
+        val withInstallments = p.buildSubscribePayload("o1", "t1", 5, "KA", 0, null, null, arrayListOf(), 3)
+        assertEquals(3, withInstallments["installmentId"].asInt)
+        assertEquals(0, withInstallments["installmentNumbers"].asJsonArray.size())
+
+        val checkout: JsonObject = p.buildCheckoutPayload(42, null, null, null, 0, 0, null, null, "", null)
+        assertEquals("[42]", checkout["courseList"].toString())
+        assertTrue(checkout["currentAmount"].isJsonNull && checkout["state"].isJsonNull)
+        assertFalse(checkout.has("gatewayCode") || checkout.has("deliveryAddressId") || checkout.has("installmentId") || checkout.has("installmentNumbers"))
+        assertEquals(1, checkout["checkoutPayload"].asInt)
+
+        val order = p.buildVerifyPayload(false, 42, null, null, null, 0, "o1", 7, 2, arrayListOf(1, 2))
+        assertFalse(order.has("orderId") || order.has("paymentType"))
+        assertEquals(7, order["deliveryAddressId"].asInt)
+        assertEquals("[1,2]", order["installmentNumbers"].toString())
+        val signed = p.buildVerifyPayload(true, 42, null, null, null, 0, null, null, null, null)
+        assertTrue(signed["orderId"].isJsonNull)
+        assertEquals("orderId", signed["paymentType"].asString)
+
+        val variables = p.buildOverviewQuery(42)["variables"].asJsonObject
+        assertEquals("42", variables["courseId"].asString)
+        assertEquals(data.accessToken, variables["token"].asString)
+    }
+}

@@ -1,0 +1,167 @@
+/*
+ * Stub routes of course purchase: overview, payment gateways, cart and order creation, signed
+ * payload, subscribe (only for orders the payment stand-in reports paid) and the GraphQL-style
+ * price query. Store keys: purchaseCourses, purchaseStates, purchaseGateways, purchaseCoupons,
+ * purchaseRedeems, purchaseBundles, purchaseOrders, purchaseSubscriptions.
+ */
+package stubs
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import stubs.StubServer.Companion.error
+import stubs.StubServer.Companion.json
+import stubs.StubServer.Companion.ok
+
+fun StubServer.purchaseRoutes() {
+    route("GET", "/v2/course/overview/(\\d+)") { req -> courseOverview(req) }
+    route("POST", "/v2/course/graphql", authed = false) { req -> graphQl(req) }
+    route("GET", "/v2/payments/gateways") { req -> paymentGateways(req) }
+    route("POST", "/v2/cart/checkout") { req -> placeOrder(req, free = false) }
+    route("POST", "/v2/cart/order") { req -> placeOrder(req, free = false) }
+    route("POST", "/v2/cart/order/free") { req -> placeOrder(req, free = true) }
+    route("POST", "/v2/cart") { req -> placeOrder(req, free = false) }
+    route("POST", "/v2/payments/signed-payload") { req -> signedPayload(req) }
+    route("POST", "/v2/cart/subscribe") { req -> subscribeCart(req) }
+}
+
+private fun JsonElement?.str(): String? = if (this == null || isJsonNull) null else asString
+
+private fun StubServer.objects(name: String) = array(name).map { it.asJsonObject }
+
+private fun StubServer.course(id: Int?) = objects("purchaseCourses").firstOrNull { it["id"].asInt == id && !it.has("deleted") }
+
+private fun StubServer.userOfToken(token: String?): JsonObject? {
+    val id = token?.let { store.getAsJsonObject("sessions")[it] } ?: return null
+    return objects("users").firstOrNull { it["id"].asInt == id.asInt }
+}
+
+private fun graphQlErrors(message: String) = json(200, JsonObject().apply {
+    add("errors", JsonArray().apply { add(JsonObject().apply { addProperty("message", message) }) })
+})
+
+fun StubServer.courseOverview(req: StubServer.Request): StubServer.Reply {
+    val course = course(req.groups[0].toInt()) ?: return error(404, "no such course")
+    return ok(JsonObject().apply {
+        add("id", course["id"]); add("name", course["name"])
+        addProperty("price", course["price"].asLong - course["discount"].asLong)
+        add("states", array("purchaseStates"))
+    })
+}
+
+/** Recognises the query by its fields and computes the shape the presenters read. */
+fun StubServer.graphQl(req: StubServer.Request): StubServer.Reply {
+    val body = req.json()
+    val query = body["query"].str().orEmpty()
+    val variables = body.getAsJsonObject("variables") ?: JsonObject()
+    val user = userOfToken(variables["token"].str()) ?: return graphQlErrors("Unauthorized")
+    return when {
+        "coursePrice(" in query -> coursePrice(user, variables)
+        else -> graphQlErrors("unknown query")
+    }
+}
+
+/** Price of the courses (courseId or courseIds) less discounts and the user's first claimed coupon. */
+fun StubServer.coursePrice(user: JsonObject, variables: JsonObject): StubServer.Reply {
+    val ids = (variables["courseIds"]?.asJsonArray?.map { it.str() } ?: listOf(variables["courseId"].str()))
+        .mapNotNull { it?.toIntOrNull() }
+    val courses = ids.map { course(it) ?: return graphQlErrors("no such course: $it") }
+    val redeem = objects("purchaseRedeems").firstOrNull {
+        it["userId"].asInt == user["id"].asInt && it["state"].asString == "CLAIMED" && it["courseId"].asInt in ids
+    }
+    val coupon = redeem?.let { r -> objects("purchaseCoupons").first { it["id"].asInt == r["couponId"].asInt } }
+    val price = courses.sumOf { it["price"].asLong }
+    val discount = courses.sumOf { it["discount"].asLong } + (coupon?.get("amount")?.asLong ?: 0)
+    return json(200, JsonObject().apply {
+        add("data", JsonObject().apply {
+            add("label", JsonObject().apply {
+                addProperty("price", price); addProperty("discount", discount)
+                addProperty("total", maxOf(0, price - discount)); addProperty("redeemId", redeem?.get("id").str())
+            })
+            add("coupons", JsonArray().apply {
+                if (coupon != null) add(JsonObject().apply {
+                    add("coupon", coupon.deepCopy().apply { addProperty("redeemId", redeem!!["id"].asString) })
+                })
+            })
+        })
+    })
+}
+
+fun StubServer.paymentGateways(req: StubServer.Request): StubServer.Reply {
+    req.query["courseId"]?.let { course(it.toIntOrNull()) ?: return error(404, "no such course") }
+    val state = req.query["state"]
+    return ok(JsonArray().apply {
+        objects("purchaseGateways").filter { g -> state == null || g["states"].asJsonArray.isEmpty || g["states"].asJsonArray.any { it.asString == state } }
+            .forEach { add(it) }
+    })
+}
+
+/** The amount to pay for a cart body: course prices less discounts and an applied coupon. */
+private fun StubServer.cartAmount(body: JsonObject): Pair<Long?, String?> {
+    val ids = body["courseList"].asJsonArray.map { it.asInt }
+    if (ids.isEmpty()) return null to "no courses in the cart"
+    val courses = ids.map { course(it) ?: return null to "no such course: $it" }
+    var amount = courses.sumOf { it["price"].asLong - it["discount"].asLong }
+    if (body["isCouponApplied"]?.asInt == 1) {
+        val coupon = objects("purchaseCoupons").firstOrNull { it["code"].asString == body["couponCode"].str() }
+            ?: return null to "no such coupon"
+        amount -= coupon["amount"].asLong
+    }
+    return maxOf(0, amount) to null
+}
+
+/** Creates (or, given its orderId, updates) the user's order for the cart in the body. */
+fun StubServer.placeOrder(req: StubServer.Request, free: Boolean): StubServer.Reply {
+    val body = req.json()
+    val (amount, problem) = cartAmount(body)
+    if (amount == null) return error(404, problem!!)
+    val current = body["currentAmount"].str()?.toLong()
+    if (current != null && current != amount) return error(409, "the price has changed: $amount")
+    if (free && amount != 0L) return error(400, "this course is not free")
+    val orders = array("purchaseOrders")
+    val order = objects("purchaseOrders").firstOrNull { it["id"].asString == body["orderId"].str() && it["userId"] == req.user!!["id"] }
+        ?: JsonObject().apply {
+            addProperty("id", "order_${orders.size() + 1}"); addProperty("gatewayOrderId", "gw_order_${orders.size() + 1}")
+            add("userId", req.user!!["id"]); orders.add(this)
+        }
+    order.add("courseIds", body["courseList"])
+    order.addProperty("amount", amount)
+    order.addProperty("status", "created")
+    listOf("state", "gatewayCode", "redemptionId", "couponCode", "installmentId").forEach { k -> body[k]?.let { order.add(k, it) } }
+    return ok(JsonObject().apply {
+        add("orderId", order["id"]); add("gatewayOrderId", order["gatewayOrderId"])
+        addProperty("gatewayTimeout", 900); addProperty("amount", amount)
+    }, "created")
+}
+
+private fun StubServer.userOrder(req: StubServer.Request, orderId: String?) =
+    objects("purchaseOrders").firstOrNull { it["id"].asString == orderId && it["userId"] == req.user!!["id"] }
+
+/** The data the gateway is opened with; no data when the user has no such order. */
+fun StubServer.signedPayload(req: StubServer.Request): StubServer.Reply {
+    val order = userOrder(req, req.json()["orderId"].str()) ?: return ok(null, "no such order")
+    return ok(JsonObject().apply {
+        add("orderId", order["id"]); add("amount", order["amount"])
+        addProperty("signature", Integer.toHexString((order["id"].asString + order["amount"]).hashCode()))
+    })
+}
+
+/** Subscribes the user to the order's courses once the payment stand-in reports the order paid. */
+fun StubServer.subscribeCart(req: StubServer.Request): StubServer.Reply {
+    val body = req.json()
+    val order = userOrder(req, body["orderId"].str()) ?: return error(404, "no such order")
+    if (body["totalAmount"].asLong != order["amount"].asLong) return error(400, "amount does not match the order")
+    if (!PaymentStandIn.isPaid(order["id"].asString, body["paymentTransactionId"].str())) return error(402, "payment not completed")
+    order.addProperty("status", "paid")
+    order.add("state", body["state"])
+    listOf("installmentId", "installmentNumbers").forEach { k -> body[k]?.let { order.add(k, it) } }
+    order["courseIds"].asJsonArray.forEach { id ->
+        array("purchaseSubscriptions").add(JsonObject().apply { add("userId", req.user!!["id"]); add("courseId", id); add("orderId", order["id"]) })
+    }
+    val coupon = if (body["isCouponApplied"]?.asInt == 1) body["couponCode"].str() else null
+    objects("purchaseRedeems").filter { it["id"].asString == body["redemptionId"].str() }.forEach { it.addProperty("state", "REDEEMED") }
+    return ok(JsonObject().apply {
+        addProperty("showMessage", if (coupon != null) 1 else 0)
+        addProperty("messageText", coupon?.let { "Subscribed with coupon $it" })
+    }, "subscribed")
+}
