@@ -23,6 +23,7 @@ fun StubServer.purchaseRoutes() {
     route("POST", "/v2/cart") { req -> placeOrder(req, free = false) }
     route("POST", "/v2/payments/signed-payload") { req -> signedPayload(req) }
     route("POST", "/v2/cart/subscribe") { req -> subscribeCart(req) }
+    route("GET", "/v2/course/bundles") { req -> bundleCourses(req) }
 }
 
 private fun JsonElement?.str(): String? = if (this == null || isJsonNull) null else asString
@@ -64,7 +65,7 @@ fun StubServer.graphQl(req: StubServer.Request): StubServer.Reply {
 /** Price of the courses (courseId or courseIds) less discounts and the user's first claimed coupon. */
 fun StubServer.coursePrice(user: JsonObject, variables: JsonObject): StubServer.Reply {
     val ids = (variables["courseIds"]?.asJsonArray?.map { it.str() } ?: listOf(variables["courseId"].str()))
-        .mapNotNull { it?.toIntOrNull() }
+        .mapNotNull { it?.toIntOrNull() }.distinct()
     val courses = ids.map { course(it) ?: return graphQlErrors("no such course: $it") }
     val redeem = objects("purchaseRedeems").firstOrNull {
         it["userId"].asInt == user["id"].asInt && it["state"].asString == "CLAIMED" && it["courseId"].asInt in ids
@@ -164,4 +165,17 @@ fun StubServer.subscribeCart(req: StubServer.Request): StubServer.Reply {
         addProperty("showMessage", if (coupon != null) 1 else 0)
         addProperty("messageText", coupon?.let { "Subscribed with coupon $it" })
     }, "subscribed")
+}
+
+/** The courses bundled with the asked course, by id; errors for an unknown course. */
+fun StubServer.bundleCourses(req: StubServer.Request): StubServer.Reply {
+    course(req.query["courseId"]?.toIntOrNull()) ?: return graphQlErrors("no such course")
+    val ids = objects("purchaseBundles").firstOrNull { it["courseId"].asString == req.query["courseId"] }?.getAsJsonArray("bundledIds")
+    return ok(JsonObject().apply {
+        ids?.mapNotNull { course(it.asInt) }?.forEach { c ->
+            add(c["id"].asString, JsonObject().apply {
+                add("id", c["id"]); add("name", c["name"]); addProperty("price", c["price"].asLong - c["discount"].asLong)
+            })
+        }
+    })
 }

@@ -5,8 +5,6 @@ import android.os.Bundle
 interface MvpPresenter<V> {
     fun onAttach(mvpView: V)
     fun onDetach()
-    fun isViewAttached(): Boolean
-
     /** Repeats the call that failed under [tag], with the arguments saved in [bundle]. */
     fun onRetry(bundle: Bundle?, tag: String?)
 }

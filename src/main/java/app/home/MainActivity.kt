@@ -17,6 +17,7 @@ class MainActivity : BaseActivity() {
     /** The screens a user reaches from here: label and the activity that opens. */
     private val screens: List<Pair<String, Class<out Activity>>> = listOf(
         "Buy a course" to app.course.purchase.overview.CoursePurchaseActivity::class.java,
+        "Course with bundle" to app.ui.courseoverview.CourseOverviewActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -47,7 +47,6 @@ class CoursePurchaseTest {
         return screen
     }
 
-    private fun objects(name: String) = TestApp.server.store.getAsJsonArray(name).map { it.asJsonObject }
 
     @Test
     fun showsOverviewWithSavedStateAndPriceWithClaimedCoupon() {

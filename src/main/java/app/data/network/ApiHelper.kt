@@ -2,6 +2,7 @@ package app.data.network
 
 import com.google.gson.JsonObject
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
 import co.classplus.app.data.model.bundlerecommendation.CartResponseModel
 import co.classplus.app.data.model.bundlerecommendation.GatewaysPayloadResponse
 import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse
@@ -53,4 +54,7 @@ interface ApiHelper {
 
     @POST("v2/course/installments/active")
     fun setActiveInstallment(@Header("x-access-token") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v2/course/bundles")
+    fun getBundleCourses(@Header("x-access-token") token: String?, @Query("courseId") courseId: String?): Observable<BaseBundleModel>
 }

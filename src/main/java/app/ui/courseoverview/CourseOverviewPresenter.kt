@@ -159,18 +159,20 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
 
     private fun onBundleFetchError(courseId: String?, throwable: Throwable) {
         mvpView.hideLoading()
-        Bundle().putSerializable(
+        val bundle = Bundle()
+        bundle.putSerializable(
             API_FETCH_BUNDLE_COURSE,
             courseId
         )
+        handleError(throwable as? RetrofitException, bundle, API_FETCH_BUNDLE_COURSE)
     }
 
     /**
      * The string names which call to repeat. The purchase values are read from the bundle written
      * in onPurchaseFailure, and missing strings fall back to "".
      */
-    override fun onRestoreState(bundle: Bundle?, str: String?) {
-        super.onRestoreState(bundle, str)
+    override fun onRetry(bundle: Bundle?, str: String?) {
+        super.onRetry(bundle, str)
         if (API_FETCH_BUNDLE_COURSE == str) {
             fetchBundleCourse(bundle?.getSerializable(API_FETCH_BUNDLE_COURSE) as String?)
         } else if (PARAM_API_PURCHASE_COURSE == str && bundle != null) {

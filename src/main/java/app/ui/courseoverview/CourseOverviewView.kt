@@ -1,6 +1,6 @@
 package app.ui.courseoverview
 
-import app.ui.base.BaseMvpView
+import app.base.BaseMvpView
 import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
 import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel

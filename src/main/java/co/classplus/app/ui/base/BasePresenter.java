@@ -35,7 +35,7 @@ public class BasePresenter<V extends BaseMvpView> implements MvpPresenter<V> {
         mView = null;
     }
 
-    @Override
+    /** Java, not an interface member, so that Kotlin callers may write isViewAttached() or isViewAttached. */
     public boolean isViewAttached() {
         return mView != null;
     }
