@@ -24,6 +24,18 @@ fun StubServer.purchaseRoutes() {
     route("POST", "/v2/payments/signed-payload") { req -> signedPayload(req) }
     route("POST", "/v2/cart/subscribe") { req -> subscribeCart(req) }
     route("GET", "/v2/course/bundles") { req -> bundleCourses(req) }
+    route("POST", "/v2/course/status") { req -> ownCourse(req, req.json()["courseId"].asInt) { c -> courseStatus(c, req) } }
+    route("POST", "/v2/course/featured") { req -> ownCourse(req, req.json()["courseId"].asInt) { c -> courseFeatured(c, req) } }
+    route("DELETE", "/v2/course/(\\d+)") { req -> ownCourse(req, req.groups[0].toInt()) { c -> deleteCourse(c) } }
+    route("PUT", "/v2/course/(\\d+)/permissions") { req -> ownCourse(req, req.groups[0].toInt()) { c -> coursePermissions(c, req) } }
+    route("POST", "/v2/course/installments/active") { req -> ownCourse(req, req.json()["courseId"].asInt) { c -> activeInstallment(c, req) } }
+    route("GET", "/v2/course/(\\d+)/batch-tabs") { req ->
+        course(req.groups[0].toInt())?.let { ok(ordered(it.getAsJsonArray("batchTabs"))) } ?: error(404, "no such course")
+    }
+    route("GET", "/v2/batch/([^/]+)/tabs/order") { req ->
+        objects("purchaseBatches").firstOrNull { it["code"].asString == req.groups[0] }?.let { ok(ordered(it.getAsJsonArray("tabs"))) }
+            ?: error(404, "no such batch")
+    }
 }
 
 private fun JsonElement?.str(): String? = if (this == null || isJsonNull) null else asString
@@ -152,7 +164,8 @@ fun StubServer.subscribeCart(req: StubServer.Request): StubServer.Reply {
     val body = req.json()
     val order = userOrder(req, body["orderId"].str()) ?: return error(404, "no such order")
     if (body["totalAmount"].asLong != order["amount"].asLong) return error(400, "amount does not match the order")
-    if (!PaymentStandIn.isPaid(order["id"].asString, body["paymentTransactionId"].str())) return error(402, "payment not completed")
+    if (order["amount"].asLong > 0 && !PaymentStandIn.isPaid(order["id"].asString, body["paymentTransactionId"].str()))
+        return error(402, "payment not completed")
     order.addProperty("status", "paid")
     order.add("state", body["state"])
     listOf("installmentId", "installmentNumbers").forEach { k -> body[k]?.let { order.add(k, it) } }
@@ -178,4 +191,52 @@ fun StubServer.bundleCourses(req: StubServer.Request): StubServer.Reply {
             })
         }
     })
+}
+
+private fun ordered(tabs: JsonArray?) = JsonArray().apply { tabs?.sortedBy { it.asJsonObject["order"].asInt }?.forEach { add(it) } }
+
+/** Runs [action] on the course when the signed-in user owns it. */
+private fun StubServer.ownCourse(req: StubServer.Request, id: Int, action: (JsonObject) -> StubServer.Reply): StubServer.Reply {
+    val course = course(id) ?: return error(404, "no such course")
+    if (course["ownerId"] != req.user!!["id"]) return error(403, "only the course's owner can do this")
+    return action(course)
+}
+
+private fun StubServer.learners(course: JsonObject) = objects("purchaseSubscriptions").count { it["courseId"] == course["id"] }
+
+/** Publish (1) or unpublish (0); the first publish asks the app to open the sharing dialog. */
+fun StubServer.courseStatus(course: JsonObject, req: StubServer.Request): StubServer.Reply {
+    val status = req.json()["status"].asInt
+    if (status == 0 && learners(course) > 0) return error(406, "a course with learners stays published")
+    val firstPublish = status == 1 && !course.has("publishedOnce")
+    course.addProperty("status", status)
+    if (status == 1) course.addProperty("publishedOnce", true)
+    val data = if (status == 1) JsonObject().apply { addProperty("isOpenModal", firstPublish) } else null
+    return ok(data, if (status == 1) "Course published" else "Course unpublished")
+}
+
+fun StubServer.courseFeatured(course: JsonObject, req: StubServer.Request): StubServer.Reply {
+    val featured = req.json()["status"].asInt
+    if (course["status"]?.asInt != 1) return error(406, "only a published course can be featured")
+    course.addProperty("isFeatured", featured)
+    return ok(null, if (featured == 1) "Course marked featured" else "Course removed from featured")
+}
+
+fun StubServer.deleteCourse(course: JsonObject): StubServer.Reply {
+    if (learners(course) > 0) return error(406, "a course with learners can't be deleted")
+    course.addProperty("deleted", true)
+    return ok(null, "Course deleted")
+}
+
+fun StubServer.coursePermissions(course: JsonObject, req: StubServer.Request): StubServer.Reply {
+    val permissions = course.getAsJsonObject("permissions") ?: JsonObject().also { course.add("permissions", it) }
+    req.json().entrySet().forEach { (k, v) -> permissions.add(k, v) }
+    return ok(permissions, "Permissions updated")
+}
+
+fun StubServer.activeInstallment(course: JsonObject, req: StubServer.Request): StubServer.Reply {
+    val id = req.json()["activeInstallmentId"].asInt
+    course.getAsJsonArray("installments")?.firstOrNull { it.asJsonObject["id"].asInt == id } ?: return error(404, "no such installment")
+    course.addProperty("activeInstallmentId", id)
+    return ok(null, "Installment set")
 }

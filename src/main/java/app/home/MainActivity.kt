@@ -18,6 +18,7 @@ class MainActivity : BaseActivity() {
     private val screens: List<Pair<String, Class<out Activity>>> = listOf(
         "Buy a course" to app.course.purchase.overview.CoursePurchaseActivity::class.java,
         "Course with bundle" to app.ui.courseoverview.CourseOverviewActivity::class.java,
+        "Online course" to app.course.purchase.overview.OnlineOverviewActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

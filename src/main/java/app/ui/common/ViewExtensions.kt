@@ -18,3 +18,11 @@ fun Boolean?.orFalse(): Boolean = this ?: false
 fun Any?.isNull(): Boolean = this == null
 
 fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
+fun String?.hasText(): Boolean = !isNullOrBlank()
+
+/** A server flag that is set (not null, not 0). */
+fun Int?.isFilled(): Boolean = this != null && this != 0
+
+/** An id that is set (above 0). */
+fun Int?.isValidId(): Boolean = this != null && this > 0

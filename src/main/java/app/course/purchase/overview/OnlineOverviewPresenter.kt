@@ -465,7 +465,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
      * The tags and bundle keys read here must match the ones written by the post*Error handlers.
      * Null extras, a null tag or an unknown tag do nothing.
      */
-    override fun retryFailedRequest(extras: Bundle?, requestTag: String?) {
+    override fun onRetry(extras: Bundle?, requestTag: String?) {
         if (extras != null && requestTag != null)
             when (requestTag) {
                 "API_UPDATE_SHARED_PERM" -> {
@@ -557,7 +557,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         if (!isViewAttached()) return
         getView().hideLoading()
         // Errors that are not RetrofitException become null. The 406 check is then false, so
-        // postFailedRequest receives a null error.
+        // handleError receives a null error.
         val error = throwable as? RetrofitException
         // HTTP 406 ends the handler silently after hiding the loader, with no retry bundle and no
         // message.
@@ -567,7 +567,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
             putInt("PARAM_COURSE_ID", courseId)
             putInt("PARAM_STATUS", status)
         }
-        postFailedRequest(error, bundle, "API_MARK_FEATURED")
+        handleError(error, bundle, "API_MARK_FEATURED")
     }
 
     private fun postDeleteCourseError(courseId: Int, throwable: Throwable) {
@@ -579,7 +579,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         val bundle = Bundle().apply {
             putInt("PARAM_COURSE_ID", courseId)
         }
-        postFailedRequest(error, bundle, "API_DEL_COURSE")
+        handleError(error, bundle, "API_DEL_COURSE")
     }
 
     private fun postCourseDeleted(response: BaseResponseModel) {
@@ -611,7 +611,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
             putInt("PARAM_COURSE_ID", courseId)
             putParcelableArrayList("PARAM_SHARED_PERM", sharedPermissions)
         }
-        postFailedRequest(error, bundle, "API_UPDATE_SHARED_PERM")
+        handleError(error, bundle, "API_UPDATE_SHARED_PERM")
     }
 
     private fun postUpdateCourseStatusError(courseId: Int, status: Int, throwable: Throwable) {
@@ -624,7 +624,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
             putInt("PARAM_COURSE_ID", courseId)
             putInt("PARAM_STATUS", status)
         }
-        postFailedRequest(error, bundle, "API_UPDATE_COURSE_STATUS")
+        handleError(error, bundle, "API_UPDATE_COURSE_STATUS")
     }
 
     private fun postPublishToggled(response: PublishUnpublishResponseModel) {
@@ -736,7 +736,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         val bundle = Bundle().apply {
             putInt("PARAM_COURSE_ID", courseId)
         }
-        postFailedRequest(error, bundle, "API_GET_BATCH_TAB")
+        handleError(error, bundle, "API_GET_BATCH_TAB")
     }
 
     private fun postBatchTabOrderLoaded(batchTabsOrderSettings: BatchTabsOrderSettings) {
@@ -754,7 +754,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         val bundle = Bundle().apply {
             putString("PARAM_BATCH_CODE", batchCode)
         }
-        postFailedRequest(error, bundle, "API_GET_BATCH_TAB_ORDER")
+        handleError(error, bundle, "API_GET_BATCH_TAB_ORDER")
     }
 
     private fun postSubscribeCartLoaded(
@@ -769,7 +769,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         // The default state is saved only after the server accepts the purchase, and before the
         // message-or-success branch, so it is saved in both outcomes.
         if (shouldSetDefault) {
-            getDataManager().saveDefaultState(selectedStateKey, selectedState)
+            getDataManager().setDefaultState(selectedStateKey, selectedState)
         }
 
         val subscribeCartDataModel = response.subscribeCartDataModel
@@ -811,7 +811,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
             putString("PARAM_COUPON_CODE", couponCode)
         }
 
-        postFailedRequest(throwable as? RetrofitException, bundle, "API_PURCHASE_COURSE")
+        handleError(throwable as? RetrofitException, bundle, "API_PURCHASE_COURSE")
     }
 
     /**

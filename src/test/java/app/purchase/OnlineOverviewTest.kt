@@ -1,0 +1,163 @@
+package app.purchase
+
+import android.widget.Button
+import android.widget.LinearLayout
+import app.TestApp
+import app.course.purchase.overview.OnlineOverviewActivity
+import app.course.purchase.overview.OnlineOverviewActivity.Companion.EXTRA_COURSE_ID
+import app.course.purchase.overview.OnlineOverviewPresenter
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.videostore.overview.ResellPermissionModel
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.PaymentStandIn
+import stubs.SignInStandIn.UserType
+
+@RunWith(RobolectricTestRunner::class)
+class OnlineOverviewTest {
+    @After
+    fun unpaid() = PaymentStandIn.reset()
+
+    private fun open(type: UserType, courseId: Int = 1): OnlineOverviewActivity {
+        TestApp.signIn(type)
+        return openFromMain("Online course", OnlineOverviewActivity::class.java, EXTRA_COURSE_ID to courseId)
+    }
+
+    private fun OnlineOverviewActivity.click(label: String) {
+        val root = status.parent as LinearLayout
+        (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<Button>().first { it.text == label }.performClick()
+    }
+
+    private fun OnlineOverviewActivity.awaitStatus(text: String) = TestApp.awaitUntil { status.text == text }
+
+    private fun course(id: Int = 1) = objects("purchaseCourses").first { it["id"].asInt == id }
+
+    @Test
+    fun buyerEndsAtUnpaidStandInThenPaidPurchaseSubscribes() {
+        val screen = open(UserType.STUDENT, courseId = 2)
+        screen.click("Buy")
+        screen.awaitStatus("Payment not completed")
+        assertEquals("RAZORPAY", objects("purchaseOrders").single()["gatewayCode"].asString)
+        PaymentStandIn.markPaid()
+        screen.click("Buy")
+        screen.awaitStatus("Subscribed")
+        assertEquals(2, objects("purchaseSubscriptions").single()["courseId"].asInt)
+    }
+
+    @Test
+    fun freeCourseIsOrderedAndSubscribedWithoutPayment() {
+        val screen = open(UserType.STUDENT, courseId = 4)
+        screen.click("Buy")
+        screen.awaitStatus("Subscribed")
+        assertTrue(objects("purchaseOrders").all { it["amount"].asInt == 0 })
+        assertEquals(4, objects("purchaseSubscriptions").single()["courseId"].asInt)
+    }
+
+    @Test
+    fun purchaseSavesDefaultStateAndShowsServerMessage() {
+        val screen = open(UserType.STUDENT, courseId = 2)
+        screen.presenter.checkoutCourse(null, 2, null, 750, "WELCOME50", 1, null, null, null, null)
+        TestApp.awaitUntil { objects("purchaseOrders").isNotEmpty() }
+        PaymentStandIn.markPaid()
+        val transactionId = PaymentStandIn.pay("order_1", 750)!!
+        screen.presenter.purchaseCourse("order_1", transactionId, 750, true, "Karnataka", "KA", 1, null, "WELCOME50", null, null)
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Subscribed with coupon WELCOME50" }
+        assertEquals("KA", ClassplusApplication.instance.component.dataManager.overviewStates.defaultKey)
+    }
+
+    @Test
+    fun ownerPublishesFeaturesSetsInstallmentSharesAndDeletes() {
+        val screen = open(UserType.TUTOR)
+        screen.click("Publish")
+        screen.awaitStatus("Published (open sharing: true)")
+        screen.click("Unpublish")
+        screen.awaitStatus("Course updated")
+        assertEquals(0, course()["status"].asInt)
+        screen.click("Publish")
+        screen.awaitStatus("Published (open sharing: false)")
+        screen.click("Mark featured")
+        screen.awaitStatus("Course marked featured")
+        screen.installmentId.setText("2")
+        screen.click("Set active installment")
+        screen.awaitStatus("Installment set")
+        assertEquals(2, course()["activeInstallmentId"].asInt)
+        screen.allowResell.isChecked = true
+        screen.click("Save permissions")
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Permissions updated" }
+        assertEquals(1, course()["permissions"].asJsonObject["allowResell"].asInt)
+        assertEquals(1, course()["isFeatured"].asInt)
+        screen.click("Delete course")
+        screen.awaitStatus("Course deleted")
+        assertTrue(course().has("deleted"))
+    }
+
+    @Test
+    fun showsCourseBatchTabsAndBatchTabOrder() {
+        val screen = open(UserType.TUTOR)
+        TestApp.awaitUntil { screen.tabs.text == "Tabs: Videos, Tests" }
+        screen.presenter.fetchBatchTabOrder("ALG-A")
+        TestApp.awaitUntil { screen.tabs.text == "Tabs: Live, Notes" }
+    }
+
+    @Test
+    fun notAcceptableEndsQuietlyOtherFailuresShowMessage() {
+        val screen = open(UserType.TUTOR)
+        TestApp.server.array("purchaseSubscriptions").add(JsonObject().apply { addProperty("userId", 2); addProperty("courseId", 1) })
+        screen.click("Mark featured")
+        screen.click("Delete course")
+        TestApp.awaitUntil { !screen.isLoading() }
+        Thread.sleep(300)
+        TestApp.awaitUntil { true }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowAlertDialog.getLatestDialog())
+        assertFalse(course().has("deleted"))
+
+        val buyer = open(UserType.STUDENT)
+        buyer.click("Publish")
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "only the course's owner can do this" }
+        assertNull(ShadowAlertDialog.getLatestDialog())
+    }
+
+    @Test
+    fun failedRequestsRetryWithSavedArguments() {
+        val screen = open(UserType.TUTOR)
+        retryAfterOutage { screen.presenter.updateSharedPermissions(1, arrayListOf(ResellPermissionModel("allowResell", 1))) }
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Permissions updated" }
+        assertEquals(1, course()["permissions"].asJsonObject["allowResell"].asInt)
+        retryAfterOutage { screen.presenter.updateCourseStatus(1, 1) }
+        screen.awaitStatus("Published (open sharing: true)")
+    }
+
+    @Test
+    fun requestBodyRules() {
+        val p = open(UserType.TUTOR).presenter
+        val permissions = p.buildSharedPermissionsRequest(arrayListOf(ResellPermissionModel("a", 1), ResellPermissionModel("a", 0)))
+        assertEquals("{\"a\":0}", permissions.toString())
+        assertEquals("{}", p.buildSharedPermissionsRequest(arrayListOf()).toString())
+
+        val gateway = p.buildGatewayRequest(5, null, null, null, 0, -1, 0, null, " ", null)
+        assertFalse(gateway.has("gatewayCode") || gateway.has("deliveryAddressId") || gateway.has("installmentId"))
+        assertTrue(gateway["redemptionId"].isJsonNull && gateway["state"].isJsonNull)
+        assertEquals(1, gateway["checkoutPayload"].asInt)
+
+        val free = p.buildCheckoutRequest(false, 5, "r", 0, null, 0, "o", null, 3, null)
+        assertFalse(free.has("orderId") || free.has("installmentNumbers"))
+        assertEquals(3, free["installmentId"].asInt)
+        val signed = p.buildCheckoutRequest(true, 5, "r", 0, null, 0, null, null, null, arrayListOf(1))
+        assertTrue(signed["orderId"].isJsonNull)
+        assertEquals("orderId", signed["paymentType"].asString)
+
+        assertFalse(p.buildPurchaseRequest("o", "t", 1, "KA", 0, null, null, 2, null).has("installmentId"))
+        assertEquals("[]", p.buildPurchaseRequest("o", "t", 1, "KA", 0, null, null, 2, arrayListOf())["installmentNumbers"].toString())
+        assertEquals("{\"courseId\":12,\"status\":1}", OnlineOverviewPresenter.createStatusPayload(12, 1).toString())
+    }
+}
