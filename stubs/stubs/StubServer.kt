@@ -53,6 +53,7 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         chatRoutes()
         batchRoutes()
         courseDetailsRoutes()
+        purchaseRoutes()
     }
 
     /** Loads the store afresh from the data files. */

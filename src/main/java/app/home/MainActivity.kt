@@ -29,6 +29,9 @@ class MainActivity : BaseActivity(), DynamicCardsView {
         "Chat participants" to app.chat.participants.ChatParticipantsActivity::class.java,
         "Choose batches" to app.batch.select.BatchSelectActivity::class.java,
         "Course details" to app.course.CourseDetailsActivity::class.java,
+        "Buy a course" to app.course.purchase.overview.CoursePurchaseActivity::class.java,
+        "Course with bundle" to app.ui.courseoverview.CourseOverviewActivity::class.java,
+        "Online course" to app.course.purchase.overview.OnlineOverviewActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

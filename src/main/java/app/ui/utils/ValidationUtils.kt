@@ -12,4 +12,11 @@ object ValidationUtils {
 
     @JvmStatic
     fun booleanToInt(value: Boolean?): Int = if (value == true) 1 else 0
+    /** A server flag set to 1. */
+    @JvmStatic
+    fun isEnabled(flag: Int?): Boolean = flag == 1
+
+    /** An id that is set (above 0). */
+    @JvmStatic
+    fun isValid(id: Int?): Boolean = id != null && id > 0
 }

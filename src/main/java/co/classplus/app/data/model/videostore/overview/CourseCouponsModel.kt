@@ -7,5 +7,5 @@ class CourseCouponsModel(val data: CouponsData?, val errors: List<ErrorModel>?) 
     class CouponsData(val label: Label?, @SerializedName("coupons") val couponsList: List<CouponItem>?)
     class Label(val price: Long, val discount: Long, val total: Long, val redeemId: String?)
     class CouponItem(val coupon: Coupon)
-    class Coupon(val code: String?, val name: String?)
+    class Coupon(val code: String?, val name: String?, val amount: Long, val redeemId: String?)
 }
