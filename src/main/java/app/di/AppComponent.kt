@@ -9,6 +9,7 @@ import app.data.DataManager
 import app.data.db.AppDbHelper
 import app.data.network.ApiHelper
 import app.data.prefs.AppPreferencesHelper
+import app.helpers.download.Downloader
 import app.home.MainActivity
 import app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
@@ -16,6 +17,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import java.io.File
 
 /** The app's one object graph, written by hand: the data layer, schedulers and view models. */
 class AppComponent(private val application: Application) {
@@ -30,7 +32,8 @@ class AppComponent(private val application: Application) {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(ApiHelper::class.java)
-        AppDataManager(api, prefs, AppDbHelper(application))
+        val db = AppDbHelper(application)
+        AppDataManager(api, prefs, db, Downloader(File(application.filesDir, "downloads"), db, prefs::getBaseUrl, prefs::getAccessToken))
     }
 
     val schedulerProvider = SchedulerProvider()

@@ -18,6 +18,8 @@ class AppPreferencesHelper(private val context: Context) : PreferencesHelper {
     override fun setStudentId(id: Int) = prefs.edit().putInt(KEY_STUDENT_ID, id).apply()
     override fun getBaseUrl(): String = prefs.getString(KEY_BASE_URL, null) ?: context.getString(R.string.base_url)
     override fun setBaseUrl(url: String?) = prefs.edit().putString(KEY_BASE_URL, url).apply()
+    override fun setDefaultState(key: String?, name: String?) =
+        prefs.edit().putString(KEY_DEFAULT_STATE_KEY, key).putString(KEY_DEFAULT_STATE_NAME, name).apply()
 
     companion object {
         const val PREF_NAME = "app_prefs"
@@ -27,5 +29,7 @@ class AppPreferencesHelper(private val context: Context) : PreferencesHelper {
         private const val KEY_USER_NAME = "user_name"
         private const val KEY_STUDENT_ID = "student_id"
         private const val KEY_BASE_URL = "base_url"
+        const val KEY_DEFAULT_STATE_KEY = "default_state_key"
+        const val KEY_DEFAULT_STATE_NAME = "default_state_name"
     }
 }

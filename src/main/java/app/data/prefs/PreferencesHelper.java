@@ -27,4 +27,7 @@ public interface PreferencesHelper {
     String getBaseUrl();
 
     void setBaseUrl(String url);
+
+    /** Saves the chosen state (its key and name) as the default one. */
+    void setDefaultState(String key, String name);
 }

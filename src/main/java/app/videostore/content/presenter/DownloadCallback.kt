@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 
-import app.helpers.ValidationUtils
+import app.ui.utils.ValidationUtils
 import app.helpers.download.DownloadListener
 import app.utils.FileUtils
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import app.data.DataManager
 import app.data.db.entity.ContentItem
+import app.helpers.download.Downloader
 import app.utils.AppConstants
 import app.utils.ClipboardHelper
 import app.utils.rx.SchedulerProvider
@@ -181,7 +182,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
                     val exception = th as? RetrofitException
                     // For a 406 the server's own message is shown directly, instead of the generic
                     // error handling with retry.
-                    if (exception != null && exception.getErrorCode() == 406) {
+                    if (exception != null && exception.getCode() == 406) {
                         getView().showError(exception.getErrorMessage())
                     } else {
                         val bundle = Bundle()
@@ -292,6 +293,18 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
         return contentItem
     }
 
+    /**
+     * Records an opened document whose file is at [filePath], filed under [folderId] as when its
+     * download started, with the model's status.
+     */
+    fun saveDownloadedDocument(contentBaseModel: ContentBaseModel, folderId: Int, filePath: String) {
+        val contentItem = toContentEntity(contentBaseModel, folderId, contentBaseModel.url)
+        contentItem.setFilePath(filePath)
+        contentItem.setDownloadStatus(Downloader.STATUS_DOWNLOADED)
+        contentItem.setDownloadProgress(100)
+        getDataManager().saveContent(contentItem)
+    }
+
     fun buildPurchaseParams(
         orderId: String,
         paymentTransactionId: String,
@@ -314,10 +327,11 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
             // runs.
             when (apiTag.hashCode()) {
                 -431756400 -> if (apiTag == "API_POST_COURSE_EVENT" && bundle != null) {
-                    buildCourseEventParams(
+                    postCourseEvent(
                         bundle.getInt("PARAM_COURSE_ID"),
-                        bundle.getInt("PARAM_FOLDER_ID"),
-                        bundle.getInt("PARAM_CONTENT_TYPE")
+                        bundle.getInt("PARAM_CONTENT_ID"),
+                        bundle.getInt("PARAM_CONTENT_TYPE"),
+                        bundle.getInt("PARAM_FOLDER_ID")
                     )
                 }
                 -382367532 -> if (apiTag == "API_PURCHASE_COURSE" && bundle != null) {
