@@ -6,7 +6,7 @@ import app.data.db.DbHelper
 import app.data.db.entity.ContentItem
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -30,8 +30,8 @@ class Downloader(
     private val main = Handler(Looper.getMainLooper())
 
     fun start(item: ContentItem, listener: DownloadListener?) {
-        val url = baseUrl().toHttpUrl().resolve(item.documentUrl ?: item.url)!!
-        val file = File(dir, item.id + "-" + url.pathSegments.last())
+        val url = HttpUrl.get(baseUrl()).resolve(item.documentUrl ?: item.url)!!
+        val file = File(dir, item.id + "-" + url.pathSegments().last())
         val call = client.newCall(Request.Builder().url(url).header("x-access-token", token() ?: "").build())
         calls[item.id] = call
         progress[item.id] = 0
@@ -43,7 +43,7 @@ class Downloader(
 
             override fun onResponse(call: Call, response: Response) {
                 response.use {
-                    if (!it.isSuccessful) return fail(item, call, file) { listener?.onDownloadFailed(it.message) }
+                    if (!it.isSuccessful) return fail(item, call, file) { listener?.onDownloadFailed(it.message()) }
                     try {
                         save(item, it, file)
                     } catch (e: IOException) {
@@ -66,7 +66,7 @@ class Downloader(
     }
 
     private fun save(item: ContentItem, response: Response, file: File) {
-        val body = response.body!!
+        val body = response.body()!!
         val total = body.contentLength()
         dir.mkdirs()
         var read = 0L

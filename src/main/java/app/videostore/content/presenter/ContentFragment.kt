@@ -19,7 +19,7 @@ import co.classplus.app.R
 import co.classplus.app.data.model.notices.history.Attachment
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import co.classplus.app.data.model.videostore.content.GetBatchContentModel
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl
 import stubs.PaymentStandIn
 
 /** A course's or folder's content list: pages, search, free filter, downloads, documents and purchase. */
@@ -123,7 +123,7 @@ class ContentFragment : BaseFragment(), OfflineContentView {
         presenter.logCourseContentView(course, model.id, model.contentType)
         presenter.postCourseEvent(course, model.id, model.contentType, getFolderId())
         if (model.contentType == TYPE_DOCUMENT) {
-            val url = presenter.getDataManager().getBaseUrl().toHttpUrl().resolve(model.url!!).toString()
+            val url = HttpUrl.get(presenter.getDataManager().getBaseUrl()).resolve(model.url!!).toString()
             presenter.getDataManager().startDownload(presenter.toContentEntity(model, getFolderId(), model.url),
                 DownloadCallback(requireContext(), model, this, Attachment(url)))
         } else {
@@ -171,8 +171,6 @@ class ContentFragment : BaseFragment(), OfflineContentView {
     }
 
     override fun showMessage(message: String?) = showToast(message)
-
-    override fun showError(msg: String) = showToast(msg)
 
     override fun getViewContext(): Context = requireContext()
 

@@ -4,11 +4,11 @@ import app.base.BaseMvpView
 import co.classplus.app.data.model.videostore.content.GetBatchContentModel
 
 interface OfflineContentView : BaseMvpView {
-    fun hideProgress()
+    override fun hideProgress()
     /**
      * Called once for each successful page load with just that page.
      */
     fun showContent(batchContentModel: GetBatchContentModel.BatchContentModel)
 
-    fun showError(msg: String)
+    override fun showError(msg: String?)
 }
