@@ -12,10 +12,10 @@ import app.data.prefs.AppPreferencesHelper
 import app.helpers.download.Downloader
 import app.home.MainActivity
 import app.utils.rx.SchedulerProvider
+import co.classplus.app.data.network.retrofit.RxErrorCallAdapterFactory
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 
@@ -29,7 +29,7 @@ class AppComponent(private val application: Application) {
             .baseUrl(prefs.getBaseUrl())
             .client(OkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addCallAdapterFactory(RxErrorCallAdapterFactory())
             .build()
             .create(ApiHelper::class.java)
         val db = AppDbHelper(application)

@@ -51,7 +51,7 @@ class Downloader(
                     }
                 }
                 synchronized(this@Downloader) {
-                    if (call.isCanceled()) return
+                    if (call.isCanceled()) return run { file.delete() }
                     calls.remove(item.id)
                     progress[item.id] = 100
                     item.downloadStatus = STATUS_DOWNLOADED
@@ -87,10 +87,10 @@ class Downloader(
 
     private fun fail(item: ContentItem, call: Call, file: File, report: () -> Unit) {
         synchronized(this) {
+            file.delete()
             if (call.isCanceled()) return
             calls.remove(item.id)
             progress.remove(item.id)
-            file.delete()
             item.downloadStatus = STATUS_FAILED
             db.saveContent(item)
         }
