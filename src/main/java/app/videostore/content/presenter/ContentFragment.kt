@@ -15,6 +15,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.base.BaseActivity
 import app.base.BaseFragment
+import app.helpers.download.Downloader
 import co.classplus.app.R
 import co.classplus.app.data.model.notices.history.Attachment
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
@@ -146,7 +147,7 @@ class ContentFragment : BaseFragment(), OfflineContentView {
     /** Shows the download's progress every half second until it ends. */
     private fun tick(id: String) {
         val progress = showProgressOf(id)
-        if (progress in 0..99 && presenter.getDataManager().getContent(id)?.downloadStatus == 1) {
+        if (progress in 0..99 && presenter.getDataManager().getContent(id)?.downloadStatus == Downloader.STATUS_DOWNLOADING) {
             ticker.postDelayed({ tick(id) }, 500)
         }
     }
