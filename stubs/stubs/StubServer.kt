@@ -54,6 +54,7 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         batchRoutes()
         courseDetailsRoutes()
         purchaseRoutes()
+        contentRoutes()
     }
 
     /** Loads the store afresh from the data files. */

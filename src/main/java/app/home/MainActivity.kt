@@ -32,6 +32,7 @@ class MainActivity : BaseActivity(), DynamicCardsView {
         "Buy a course" to app.course.purchase.overview.CoursePurchaseActivity::class.java,
         "Course with bundle" to app.ui.courseoverview.CourseOverviewActivity::class.java,
         "Online course" to app.course.purchase.overview.OnlineOverviewActivity::class.java,
+        "Course content" to app.videostore.content.ContentActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

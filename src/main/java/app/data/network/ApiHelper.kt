@@ -14,6 +14,8 @@ import co.classplus.app.data.model.videostore.course.CourseListModel
 import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
 import co.classplus.app.data.model.videostore.overview.MaxDiscountCouponModel
 import co.classplus.app.data.model.videostore.overview.RedeemCouponModel
+import co.classplus.app.data.model.videostore.content.GetBatchContentModel
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel
 import com.google.gson.JsonObject
 import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
@@ -21,7 +23,6 @@ import co.classplus.app.data.model.bundlerecommendation.CartResponseModel
 import co.classplus.app.data.model.bundlerecommendation.GatewaysPayloadResponse
 import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse
 import co.classplus.app.data.model.videostore.overview.PublishUnpublishResponseModel
-import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -277,4 +278,27 @@ interface ApiHelper {
 
     @GET("v2/batch/{batchCode}/tabs/order")
     fun getBatchTabsOrder(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String): Observable<BatchTabsOrderSettings>
+
+    /** A course's or folder's content, one page; null filters are left out. */
+    @GET("v2/course/content")
+    fun getBatchContents(
+        @Header("x-access-token") token: String?,
+        @Query("folderId") folderId: Int?,
+        @Query("limit") limit: Int,
+        @Query("offset") offset: Int,
+        @Query("search") search: String?,
+        @Query("courseId") courseId: Int?,
+        @Query("isFree") isFreeContent: Int?
+    ): Observable<GetBatchContentModel>
+
+    @POST("v2/course/{courseId}/events")
+    fun postCourseEvent(
+        @Header("x-access-token") token: String?,
+        @Path("courseId") courseId: Int,
+        @Body params: JsonObject
+    ): Observable<BaseResponseModel>
+
+    /** body: orderId, paymentTransactionId, totalAmount, state, isCouponApplied */
+    @POST("v2/course/purchase")
+    fun postCoursePurchase(@Header("x-access-token") token: String?, @Body params: JsonObject): Observable<SubscribeCartResponseModel>
 }

@@ -33,5 +33,6 @@ public interface PreferencesHelper {
     /** The state saved as default (key and name). */
     co.classplus.app.data.model.videostore.overview.GetOverviewModel.States getOverviewStates();
 
+    /** Saves the chosen state (its key and name) as the default one. */
     void setDefaultState(String key, String name);
 }

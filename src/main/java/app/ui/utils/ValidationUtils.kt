@@ -19,4 +19,7 @@ object ValidationUtils {
     /** An id that is set (above 0). */
     @JvmStatic
     fun isValid(id: Int?): Boolean = id != null && id > 0
+    /** A 1/0 flag that is not 1. */
+    @JvmStatic
+    fun isDisabled(flag: Int?): Boolean = flag != 1
 }

@@ -1,13 +1,13 @@
 package co.classplus.app.data.model.videostore.content
 
-/** One content item of a course (a video or a document) as the server describes it. */
+/** One entry of a course's content: a video, a document or a folder. */
 class ContentBaseModel {
     var id: Int = 0
     var name: String? = null
     var description: String? = null
     var status: Int? = null
-    /** AppConstants.ContentType value */
-    var contentType: Int? = null
+    /** 1 video, 2 document, 3 folder */
+    var contentType: Int = 0
     var url: String? = null
     var vidKey: String? = null
     var duration: String? = null
