@@ -39,6 +39,9 @@ class AppComponent(private val application: Application) {
 
     /** How each view model a screen asks for is made. */
     private val viewModels: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
+        app.grow.posters.fragment.viewmodel.PostersViewModel::class.java to {
+            app.grow.posters.fragment.viewmodel.PostersViewModel(dataManager, schedulerProvider, compositeDisposable())
+        },
     )
 
     val viewModelFactory: ViewModelProvider.Factory = ViewModelFactory(viewModels)

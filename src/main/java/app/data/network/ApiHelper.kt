@@ -9,4 +9,15 @@ import retrofit2.http.Header
 interface ApiHelper {
     @GET("v2/users/me")
     fun getMe(@Header("x-access-token") token: String?): Observable<JsonObject>
+
+    @GET("v2/marketing/posters/tags")
+    fun getPosterFilterTags(
+        @Header("x-access-token") token: String?
+    ): Observable<co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel>
+
+    @GET("v2/marketing/posters")
+    fun getPosters(
+        @Header("x-access-token") token: String?, @retrofit2.http.Query("tagId") tagId: Int,
+        @retrofit2.http.Query("limit") limit: Int, @retrofit2.http.Query("offset") offset: Int
+    ): Observable<co.classplus.app.data.model.grow.posters.PostersModel>
 }

@@ -18,3 +18,5 @@ fun Boolean?.orFalse(): Boolean = this ?: false
 fun Any?.isNull(): Boolean = this == null
 
 fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
+fun Int.isEqual(other: Int): Boolean = this == other

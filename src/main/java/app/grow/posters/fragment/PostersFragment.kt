@@ -18,8 +18,8 @@ import app.base.ApiError
 import app.base.ApiResource
 import app.base.BaseFragment
 import app.base.ResourceStatus
-import app.common.extensions.isEqual
-import app.common.extensions.toVisibility
+import app.ui.common.isEqual
+import app.ui.common.toVisibility
 import app.grow.posters.fragment.adapter.TagAdapter
 import app.grow.posters.fragment.viewmodel.PostersViewModel
 import app.grow.posters.adapter.PosterAdapter
