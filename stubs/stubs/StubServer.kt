@@ -49,6 +49,7 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         reset()
         baseRoutes()
         postersRoutes()
+        liveClassRoutes()
     }
 
     /** Loads the store afresh from the data files. */

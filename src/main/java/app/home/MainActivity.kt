@@ -17,6 +17,7 @@ class MainActivity : BaseActivity() {
     /** The screens a user reaches from here: label and the activity that opens. */
     private val screens: List<Pair<String, Class<out Activity>>> = listOf(
         "Posters" to app.grow.posters.PostersActivity::class.java,
+        "Live session" to client.android.app.ui.screens.live.session.LiveSessionActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -20,4 +20,9 @@ interface ApiHelper {
         @Header("x-access-token") token: String?, @retrofit2.http.Query("tagId") tagId: Int,
         @retrofit2.http.Query("limit") limit: Int, @retrofit2.http.Query("offset") offset: Int
     ): Observable<co.classplus.app.data.model.grow.posters.PostersModel>
+
+    @GET("v2/live/sessions/{sessionId}/course")
+    fun getLiveSessionCourseDetails(
+        @Header("x-access-token") token: String?, @retrofit2.http.Path("sessionId") sessionId: Int
+    ): Observable<co.classplus.app.data.model.liveclass.CourseDetailsResponseModel>
 }

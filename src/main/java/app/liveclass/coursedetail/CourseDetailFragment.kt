@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import co.april2019.ead.R
 import client.android.app.databinding.FragmentCourseDetailBinding
-import client.android.app.ui.base.extensions.hide
+import app.ui.common.hide
 import client.android.app.ui.screens.live.session.viewmodel.LiveSessionViewModel
 
 class CourseDetailFragment : Fragment() {
