@@ -55,6 +55,8 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         courseDetailsRoutes()
         purchaseRoutes()
         contentRoutes()
+        postersRoutes()
+        liveClassRoutes()
     }
 
     /** Loads the store afresh from the data files. */

@@ -33,6 +33,8 @@ class MainActivity : BaseActivity(), DynamicCardsView {
         "Course with bundle" to app.ui.courseoverview.CourseOverviewActivity::class.java,
         "Online course" to app.course.purchase.overview.OnlineOverviewActivity::class.java,
         "Course content" to app.videostore.content.ContentActivity::class.java,
+        "Posters" to app.grow.posters.PostersActivity::class.java,
+        "Live session" to client.android.app.ui.screens.live.session.LiveSessionActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

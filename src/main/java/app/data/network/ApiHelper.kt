@@ -301,4 +301,19 @@ interface ApiHelper {
     /** body: orderId, paymentTransactionId, totalAmount, state, isCouponApplied */
     @POST("v2/course/purchase")
     fun postCoursePurchase(@Header("x-access-token") token: String?, @Body params: JsonObject): Observable<SubscribeCartResponseModel>
+    @GET("v2/marketing/posters/tags")
+    fun getPosterFilterTags(
+        @Header("x-access-token") token: String?
+    ): Observable<co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel>
+
+    @GET("v2/marketing/posters")
+    fun getPosters(
+        @Header("x-access-token") token: String?, @retrofit2.http.Query("tagId") tagId: Int,
+        @retrofit2.http.Query("limit") limit: Int, @retrofit2.http.Query("offset") offset: Int
+    ): Observable<co.classplus.app.data.model.grow.posters.PostersModel>
+
+    @GET("v2/live/sessions/{sessionId}/course")
+    fun getLiveSessionCourseDetails(
+        @Header("x-access-token") token: String?, @retrofit2.http.Path("sessionId") sessionId: Int
+    ): Observable<co.classplus.app.data.model.liveclass.CourseDetailsResponseModel>
 }

@@ -26,3 +26,4 @@ fun Int?.isFilled(): Boolean = this != null && this != 0
 
 /** An id that is set (above 0). */
 fun Int?.isValidId(): Boolean = this != null && this > 0
+fun Int.isEqual(other: Int): Boolean = this == other
