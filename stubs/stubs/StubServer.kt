@@ -48,6 +48,7 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
     init {
         reset()
         baseRoutes()
+        freeTestRoutes()
     }
 
     /** Loads the store afresh from the data files. */

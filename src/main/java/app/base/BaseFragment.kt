@@ -59,4 +59,10 @@ open class BaseFragment : Fragment() {
     fun showError(message: String?) {
         (activity as? BaseMvpView)?.showError(message)
     }
+
+    /** The first load happens when the fragment first shows; loadNextPage marks it loaded. */
+    override fun onResume() {
+        super.onResume()
+        if (!loaded) loadNextPage()
+    }
 }

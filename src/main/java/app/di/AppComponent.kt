@@ -39,6 +39,9 @@ class AppComponent(private val application: Application) {
 
     /** How each view model a screen asks for is made. */
     private val viewModels: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
+        app.ui.freeresources.testfolder.TestViewModel::class.java to {
+            app.ui.freeresources.testfolder.TestViewModel(dataManager, schedulerProvider, compositeDisposable())
+        },
     )
 
     val viewModelFactory: ViewModelProvider.Factory = ViewModelFactory(viewModels)

@@ -16,6 +16,7 @@ class MainActivity : BaseActivity() {
 
     /** The screens a user reaches from here: label and the activity that opens. */
     private val screens: List<Pair<String, Class<out Activity>>> = listOf(
+        "Free tests" to co.classplus.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -12,4 +12,11 @@ object ClipboardHelper {
     @JvmStatic
     fun parseDuration(duration: String?): Long =
         duration!!.trim().split(":").fold(0L) { total, part -> total * 60 + part.toLong() } * 1000
+
+    /** Puts [text] on the system clipboard. */
+    @JvmStatic
+    fun copyToClipboard(context: Context, text: String?) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(text, text))
+    }
 }

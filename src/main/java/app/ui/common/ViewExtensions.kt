@@ -18,3 +18,9 @@ fun Boolean?.orFalse(): Boolean = this ?: false
 fun Any?.isNull(): Boolean = this == null
 
 fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
+/** The same for a value that may be missing: VISIBLE only for true */
+fun Boolean?.toVisibility(): Int = (this == true).toVisibility()
+
+/** true for the server's "no bound" mark on a time (-1), as -1 attempts means unlimited */
+fun Long?.isLong(): Boolean = this == -1L

@@ -28,16 +28,16 @@ import co.classplus.app.ui.student.cms.web.CMSWebviewActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.databinding.FragmentTestFolderBinding
 import app.databinding.ItemTestFolderBinding
-import app.ui.base.ApiResource
-import app.ui.base.BaseFragment
-import app.ui.base.ResourceStatus
+import app.base.ApiResource
+import app.base.BaseFragment
+import app.base.ResourceStatus
 import app.ui.common.hide
 import app.ui.common.isLong
 import app.ui.common.isNotNullOrEmpty
 import app.ui.common.isNull
 import app.ui.common.orFalse
 import app.ui.common.show
-import app.ui.common.toggleVisibility
+import app.ui.common.toVisibility
 import app.ui.common.dialog.ConfirmDialog
 import app.ui.common.dialog.ConfirmDialog.ConfirmDialogListener
 import app.utils.AppConstants
@@ -48,7 +48,7 @@ import app.ui.freeresources.testfolder.daterange.TestDateRangeDialog
 
 class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener {
 
-    private val adapter: TestFolderAdapter by lazy {
+    @get:JvmName("lazyAdapter") private val adapter: TestFolderAdapter by lazy {
         TestFolderAdapter(arrayListOf(),this)
     }
     private var listener: ContentListener? = null
@@ -351,8 +351,8 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
             }
         }
         getBinding().layoutSection.banner.show()
-        getBinding().layoutSection.llSort.visibility = data.testFolderList?.isNotEmpty().toggleVisibility()
-        getBinding().layoutHeader.llItemAnnouncementsHeader.visibility = viewModel.isOwnerUser().toggleVisibility()
+        getBinding().layoutSection.llSort.visibility = data.testFolderList?.isNotEmpty().toVisibility()
+        getBinding().layoutHeader.llItemAnnouncementsHeader.visibility = viewModel.isOwnerUser().toVisibility()
         if (getAdapter().itemCount < 1) {
             getBinding().ivEmpty.setImageDrawable(
                 ClipboardHelper.getDrawable(

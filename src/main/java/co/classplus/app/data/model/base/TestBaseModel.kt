@@ -1,0 +1,7 @@
+package co.classplus.app.data.model.base
+
+/** What the tests' models share: when a test runs relative to now. */
+open class TestBaseModel {
+    /** The server's testCategory, matched by name ignoring case */
+    enum class TestDateType { UpComing, OnGoing, Past }
+}
