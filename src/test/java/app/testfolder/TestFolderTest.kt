@@ -29,7 +29,7 @@ import co.classplus.app.ui.common.freeresources.studymaterial.newfolder.NewFolde
 import co.classplus.app.ui.student.cms.web.CMSWebviewActivity
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -160,12 +160,12 @@ class TestFolderTest {
         row("Weekly quiz").findViewById<View>(R.id.btn_row_delete).performClick()
         confirm()
         TestApp.awaitUntil { text(R.id.tv_total) == "Total: 23" }
-        assertTrue(store(24) == null)
+        assertNull(store(24))
         search("algebra", 1)
         row("Algebra").findViewById<View>(R.id.btn_row_delete).performClick()
         confirm()
         awaitRows(0)
-        assertTrue(store(1) == null && store(25) == null)
+        assertNull(store(1) ?: store(25))
     }
 
     @Test
@@ -273,6 +273,6 @@ class TestFolderTest {
         assertTrue(started().getStringExtra("PARAM_CMS_URL")!!.endsWith("/cms/free-tests/24/stats"))
         row("Olympiad final").performClick()
         TestApp.awaitUntil { fragment().childFragmentManager.findFragmentByTag("TestDateRangeDialog") is TestDateRangeDialog }
-        assertFalse(shadowOf(host).peekNextStartedActivity() != null)
+        assertNull(shadowOf(host).peekNextStartedActivity())
     }
 }
