@@ -57,6 +57,7 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         contentRoutes()
         postersRoutes()
         liveClassRoutes()
+        freeTestRoutes()
     }
 
     /** Loads the store afresh from the data files. */

@@ -11,7 +11,9 @@ import app.data.network.ApiHelper
 import app.data.network.RxErrorCallAdapterFactory
 import app.data.prefs.AppPreferencesHelper
 import app.helpers.download.Downloader
+import app.grow.posters.fragment.viewmodel.PostersViewModel
 import app.home.MainActivity
+import app.ui.freeresources.testfolder.TestViewModel
 import app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.OkHttpClient
@@ -42,8 +44,11 @@ class AppComponent(private val application: Application) {
 
     /** How each view model a screen asks for is made. */
     private val viewModels: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
-        app.grow.posters.fragment.viewmodel.PostersViewModel::class.java to {
-            app.grow.posters.fragment.viewmodel.PostersViewModel(dataManager, schedulerProvider, compositeDisposable())
+        PostersViewModel::class.java to {
+            PostersViewModel(dataManager, schedulerProvider, compositeDisposable())
+        },
+        TestViewModel::class.java to {
+            TestViewModel(dataManager, schedulerProvider, compositeDisposable())
         },
     )
 

@@ -35,6 +35,7 @@ class MainActivity : BaseActivity(), DynamicCardsView {
         "Course content" to app.videostore.content.ContentActivity::class.java,
         "Posters" to app.grow.posters.PostersActivity::class.java,
         "Live session" to client.android.app.ui.screens.live.session.LiveSessionActivity::class.java,
+        "Free tests" to co.classplus.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -42,4 +42,6 @@ object AppConstants {
     }
     enum class LiveClassType(val liveClassType: Int) { AGORA(1) }
     enum class YesNo(val value: Int) { NO(0), YES(1) }
+    /** The list orders the server knows: newest first, or by name */
+    enum class SortOrder(val value: String) { CREATED_AT("createdAt"), NAME("name") }
 }
