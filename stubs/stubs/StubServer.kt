@@ -35,7 +35,7 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
 
     class Reply(val code: Int, val body: ByteArray, val contentType: String = "application/json")
 
-    private class Route(val method: String, val pattern: Regex, val authed: Boolean, val handler: (Request) -> Reply)
+    private class Route(val method: String, val pattern: Regex, val authed: Boolean, val handler: (Request) -> Reply?)
 
     private val routes = mutableListOf<Route>()
     private var http: HttpServer? = null
@@ -70,8 +70,11 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         store.add("sessions", JsonObject())
     }
 
-    /** Adds a route; [path] is a regex whose groups reach the handler. Unless [authed] is false a valid token is needed. */
-    fun route(method: String, path: String, authed: Boolean = true, handler: (Request) -> Reply) {
+    /**
+     * Adds a route; [path] is a regex whose groups reach the handler. Unless [authed] is false a valid token is needed.
+     * Where several routes share a path (one per feature), a handler answers null for what isn't its own and the next one is asked.
+     */
+    fun route(method: String, path: String, authed: Boolean = true, handler: (Request) -> Reply?) {
         routes += Route(method, Regex(path), authed, handler)
     }
 
@@ -101,13 +104,15 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
             synchronized(this) {
                 val user = sessionUser(headers["x-access-token"])
                 val matching = routes.filter { it.pattern.matches(path) }
-                val route = matching.firstOrNull { it.method == exchange.requestMethod }
+                val own = matching.filter { it.method == exchange.requestMethod }
                 when {
-                    route == null && matching.isEmpty() -> error(404, "no such path: $path")
-                    route == null -> error(405, "method not allowed")
-                    route.authed && user == null -> error(401, "sign in first")
-                    else -> route.handler(Request(exchange.requestMethod, path, query, headers, body,
-                        route.pattern.matchEntire(path)!!.groupValues.drop(1), user))
+                    matching.isEmpty() -> error(404, "no such path: $path")
+                    own.isEmpty() -> error(405, "method not allowed")
+                    own.first().authed && user == null -> error(401, "sign in first")
+                    else -> own.firstNotNullOfOrNull { route ->
+                        route.handler(Request(exchange.requestMethod, path, query, headers, body,
+                            route.pattern.matchEntire(path)!!.groupValues.drop(1), user))
+                    } ?: error(404, "not found: $path")
                 }
             }
         } catch (e: Exception) {
