@@ -51,6 +51,9 @@ fun StubServer.courseDetailsRoutes() {
         ok(null, "Course added to your library")
     }
     route("POST", "/v2/course/content/view") { req ->
+        val contentId = req.json()["contentId"].asInt
+        objects("courseDetailsCourses").flatMap { it["contents"]?.asJsonArray ?: JsonArray() }
+            .firstOrNull { it.asJsonObject["id"].asInt == contentId } ?: return@route null
         array("courseDetailsContentViews").add(req.json().apply { add("userId", req.user!!["id"]) })
         ok(null)
     }

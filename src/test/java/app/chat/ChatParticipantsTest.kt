@@ -145,11 +145,11 @@ class ChatParticipantsTest {
     @Test
     fun retryRepeatsFailedCallWithSameArguments() {
         open()
-        val conversations = TestApp.server.store.remove("chatConversations")
-        screen.findViewById<EditText>(R.id.et_group_name).setText("Chemistry")
-        screen.findViewById<Button>(R.id.btn_rename).performClick()
-        await { ShadowAlertDialog.getLatestDialog() != null }
-        TestApp.server.store.add("chatConversations", conversations)
+        TestApp.serverDown {
+            screen.findViewById<EditText>(R.id.et_group_name).setText("Chemistry")
+            screen.findViewById<Button>(R.id.btn_rename).performClick()
+            await { ShadowAlertDialog.getLatestDialog() != null }
+        }
         screen.findViewById<EditText>(R.id.et_group_name).setText("something else")
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await { screen.findViewById<TextView>(R.id.tv_group_name).text == "Chemistry" }
