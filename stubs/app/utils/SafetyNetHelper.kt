@@ -1,6 +1,6 @@
 /*
  * Stands in for the device-integrity check (SafetyNet attestation / Play Integrity), which can't be
- * had here: instead of asking Google's service for a verdict on the server's nonce, it only keeps
+ * had here: instead of asking the integrity service for a verdict on the server's nonce, it only keeps
  * the request it was started with. No verdict is produced or sent.
  */
 package app.utils
