@@ -16,7 +16,7 @@ import stubs.StubServer.Companion.ok
 
 fun StubServer.courseDetailsRoutes() {
     route("GET", "/v2/course/overview/(\\d+)") { req ->
-        val course = course(req.groups[0].toInt()) ?: return@route error(404, "No such course")
+        val course = course(req.groups[0].toInt()) ?: return@route null
         if (course["isExpired"]?.asBoolean == true) return@route error(406, "This course has expired")
         ok(JsonObject().apply {
             add("id", course["id"])
@@ -72,8 +72,10 @@ fun StubServer.courseDetailsRoutes() {
         val user = store.getAsJsonObject("sessions")[variables["token"]?.asString ?: ""]?.asInt
             ?.let { id -> objects("users").firstOrNull { it["id"].asInt == id } }
         val handler = courseDetailsGraphqlHandlers.firstOrNull { (marker, _) -> marker in query }?.second
+        // a query it doesn't know, or the price of another feature's course, is passed on to the next graphql route
+        if (handler == null) return@route null
+        if ("coursePrice(" in query && variables["courseId"]?.takeUnless { it.isJsonNull }?.asString?.toIntOrNull()?.let { course(it) } == null) return@route null
         when {
-            handler == null -> graphqlError("Unknown query")
             user == null -> graphqlError("sign in first")
             else -> handler(this, user, variables)
         }

@@ -14,7 +14,8 @@ fun StubServer.coursePlanRoutes() {
         StubServer.ok(JsonObject().apply { add("gstOptionValue", array("coursePlanGstOptions")) })
     }
     route("GET", "/v2/course/overview/(\\d+)") { req ->
-        course(req.groups[0].toInt())?.let { StubServer.ok(it) } ?: StubServer.error(404, "Course not found")
+        // another feature's course: passed on to the next overview route
+        course(req.groups[0].toInt())?.let { StubServer.ok(it) }
     }
     // parentIds: a JSON list of parent ids; without it, the top-level categories
     route("GET", "/v2/course/categories") { req ->
@@ -34,7 +35,7 @@ fun StubServer.coursePlanRoutes() {
     }
     route("POST", "/v2/course/installments/active") { req ->
         val body = req.json()
-        val course = course(body["courseId"].asInt) ?: return@route StubServer.error(404, "Course not found")
+        val course = course(body["courseId"].asInt) ?: return@route null
         course.add("activeInstallmentId", body["activeInstallmentId"])
         StubServer.ok(null, "Installment saved")
     }

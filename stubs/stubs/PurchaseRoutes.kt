@@ -78,7 +78,7 @@ fun StubServer.graphQl(req: StubServer.Request): StubServer.Reply {
 fun StubServer.coursePrice(user: JsonObject, variables: JsonObject): StubServer.Reply {
     val ids = (variables["courseIds"]?.asJsonArray?.map { it.str() } ?: listOf(variables["courseId"].str()))
         .mapNotNull { it?.toIntOrNull() }.distinct()
-    val courses = ids.map { course(it) ?: return graphQlErrors("no such course: $it") }
+    val courses = ids.map { course(it) ?: return graphQlErrors("Course not found") }
     val redeem = objects("purchaseRedeems").firstOrNull {
         it["userId"].asInt == user["id"].asInt && it["state"].asString == "CLAIMED" && it["courseId"].asInt in ids
     }

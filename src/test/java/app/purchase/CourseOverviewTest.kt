@@ -19,7 +19,7 @@ class CourseOverviewTest {
     @After
     fun unpaid() = PaymentStandIn.reset()
 
-    private fun open(courseId: Int = 1, priced: Boolean = true): CourseOverviewActivity {
+    private fun open(courseId: Int = 11, priced: Boolean = true): CourseOverviewActivity {
         TestApp.signIn(UserType.STUDENT)
         ClassplusApplication.instance.component.dataManager.setDefaultState("KA", "Karnataka")
         val screen = openFromMain("Course with bundle", CourseOverviewActivity::class.java, EXTRA_COURSE_ID to courseId)
@@ -37,7 +37,7 @@ class CourseOverviewTest {
     @Test
     fun showsBundleOrEmptyStateOrError() {
         assertEquals("Bundle: Geometry, Trigonometry", open().bundle.text.toString())
-        assertEquals("No bundle for this course", open(courseId = 2).bundle.text.toString())
+        assertEquals("No bundle for this course", open(courseId = 12).bundle.text.toString())
         open(courseId = 99, priced = false)
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "no such course" }
     }
@@ -45,7 +45,7 @@ class CourseOverviewTest {
     @Test
     fun showsPriceAndClaimedCouponOfCourseAndBundle() {
         assertEquals("Price 2400, discount 200, to pay 2200 (coupon WELCOME50)", open().price.text.toString())
-        assertEquals("Price 800, discount 0, to pay 800 (coupon -)", open(courseId = 2).price.text.toString())
+        assertEquals("Price 800, discount 0, to pay 800 (coupon -)", open(courseId = 12).price.text.toString())
     }
 
     @Test
@@ -53,31 +53,31 @@ class CourseOverviewTest {
         val screen = open()
         screen.buy.performClick()
         TestApp.awaitUntil { screen.status.text == "Payment not completed" }
-        assertEquals(listOf(1, 2, 3), orderCourseIds())
+        assertEquals(listOf(11, 12, 13), orderCourseIds())
         assertEquals(2200, objects("purchaseOrders").single()["amount"].asInt)
         assertTrue(objects("purchaseSubscriptions").isEmpty())
 
         PaymentStandIn.markPaid()
         screen.buy.performClick()
         TestApp.awaitUntil { screen.status.text == "Subscribed" }
-        assertEquals(listOf(1, 2, 3), objects("purchaseSubscriptions").map { it["courseId"].asInt }.sorted())
+        assertEquals(listOf(11, 12, 13), objects("purchaseSubscriptions").map { it["courseId"].asInt }.sorted())
         assertEquals("Karnataka", objects("purchaseOrders").last()["state"].asString)
     }
 
     @Test
     fun retriesFailedBundleFetchAndPurchase() {
         val screen = open()
-        retryAfterOutage { screen.presenter.fetchBundleCourse("2") }
+        retryAfterOutage { screen.presenter.fetchBundleCourse("12") }
         TestApp.awaitUntil { screen.bundle.text == "No bundle for this course" }
 
-        screen.presenter.checkoutCart(hashSetOf(2), null, null, 800, null, 0)
+        screen.presenter.checkoutCart(hashSetOf(12), null, null, 800, null, 0)
         TestApp.awaitUntil { screen.status.text == "Payment not completed" }
         val orderId = objects("purchaseOrders").single()["id"].asString
         PaymentStandIn.markPaid()
         val transactionId = PaymentStandIn.pay(orderId, 800)!!
         retryAfterOutage { screen.presenter.purchaseCourse(orderId, transactionId, 800, "Karnataka", 0, null, null) }
         TestApp.awaitUntil { screen.status.text == "Subscribed" }
-        assertEquals(2, objects("purchaseSubscriptions").single()["courseId"].asInt)
+        assertEquals(12, objects("purchaseSubscriptions").single()["courseId"].asInt)
     }
 
     @Test
@@ -86,8 +86,8 @@ class CourseOverviewTest {
         val variables = screen.presenter.buildOverviewRequest("12", hashSetOf(5, null))["variables"].asJsonObject
         assertEquals("[\"12\",\"5\"]", variables["courseIds"].toString())
         assertEquals(true, variables["isBundlingCourse"].asBoolean)
-        screen.presenter.checkoutCart(hashSetOf(3, null, 1), null, null, null, null, 0)
+        screen.presenter.checkoutCart(hashSetOf(13, null, 11), null, null, null, null, 0)
         TestApp.awaitUntil { objects("purchaseOrders").isNotEmpty() }
-        assertEquals(listOf(1, 3), orderCourseIds())
+        assertEquals(listOf(11, 13), orderCourseIds())
     }
 }

@@ -81,7 +81,7 @@ class CoursePurchaseTest {
     @Test
     fun signedPayloadWithoutDataShowsPaymentError() {
         val screen = open()
-        screen.presenter.fetchSignedPayload(1, null, 850, null, 0, "order_99", null, null, null)
+        screen.presenter.fetchSignedPayload(11, null, 850, null, 0, "order_99", null, null, null)
         TestApp.awaitUntil { screen.status.text == "Some error occurred" }
     }
 
@@ -94,7 +94,7 @@ class CoursePurchaseTest {
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Subscribed with coupon WELCOME50" }
         val sub = objects("purchaseSubscriptions").single()
         assertEquals(2, sub["userId"].asInt)
-        assertEquals(1, sub["courseId"].asInt)
+        assertEquals(11, sub["courseId"].asInt)
         assertEquals("REDEEMED", objects("purchaseRedeems").single()["state"].asString)
         assertEquals("KA", data.overviewStates.defaultKey)
         assertEquals("Karnataka", data.overviewStates.defaultName)
@@ -102,17 +102,17 @@ class CoursePurchaseTest {
 
     @Test
     fun paidPurchaseWithoutMessageEndsSubscribed() {
-        val screen = open(courseId = 2)
+        val screen = open(courseId = 12)
         PaymentStandIn.markPaid()
         screen.buy.performClick()
         TestApp.awaitUntil { screen.status.text == "Subscribed" }
-        assertEquals(2, objects("purchaseSubscriptions").single()["courseId"].asInt)
+        assertEquals(12, objects("purchaseSubscriptions").single()["courseId"].asInt)
         assertNull(data.overviewStates.defaultKey)
     }
 
     @Test
     fun failedSubscribeOffersRetryWithSavedArguments() {
-        val screen = open(courseId = 2)
+        val screen = open(courseId = 12)
         screen.buy.performClick()
         TestApp.awaitUntil { screen.status.text == "Payment not completed" }
         // the server refuses an unpaid order: its message, no Retry

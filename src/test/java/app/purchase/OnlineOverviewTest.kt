@@ -27,7 +27,7 @@ class OnlineOverviewTest {
     @After
     fun unpaid() = PaymentStandIn.reset()
 
-    private fun open(type: UserType, courseId: Int = 1): OnlineOverviewActivity {
+    private fun open(type: UserType, courseId: Int = 11): OnlineOverviewActivity {
         TestApp.signIn(type)
         return openFromMain("Online course", OnlineOverviewActivity::class.java, EXTRA_COURSE_ID to courseId)
     }
@@ -39,33 +39,33 @@ class OnlineOverviewTest {
 
     private fun OnlineOverviewActivity.awaitStatus(text: String) = TestApp.awaitUntil { status.text == text }
 
-    private fun course(id: Int = 1) = objects("purchaseCourses").first { it["id"].asInt == id }
+    private fun course(id: Int = 11) = objects("purchaseCourses").first { it["id"].asInt == id }
 
     @Test
     fun buyerEndsAtUnpaidStandInThenPaidPurchaseSubscribes() {
-        val screen = open(UserType.STUDENT, courseId = 2)
+        val screen = open(UserType.STUDENT, courseId = 12)
         screen.click("Buy")
         screen.awaitStatus("Payment not completed")
         assertEquals("RAZORPAY", objects("purchaseOrders").single()["gatewayCode"].asString)
         PaymentStandIn.markPaid()
         screen.click("Buy")
         screen.awaitStatus("Subscribed")
-        assertEquals(2, objects("purchaseSubscriptions").single()["courseId"].asInt)
+        assertEquals(12, objects("purchaseSubscriptions").single()["courseId"].asInt)
     }
 
     @Test
     fun freeCourseIsOrderedAndSubscribedWithoutPayment() {
-        val screen = open(UserType.STUDENT, courseId = 4)
+        val screen = open(UserType.STUDENT, courseId = 14)
         screen.click("Buy")
         screen.awaitStatus("Subscribed")
         assertTrue(objects("purchaseOrders").all { it["amount"].asInt == 0 })
-        assertEquals(4, objects("purchaseSubscriptions").single()["courseId"].asInt)
+        assertEquals(14, objects("purchaseSubscriptions").single()["courseId"].asInt)
     }
 
     @Test
     fun purchaseSavesDefaultStateAndShowsServerMessage() {
-        val screen = open(UserType.STUDENT, courseId = 2)
-        screen.presenter.checkoutCourse(null, 2, null, 750, "WELCOME50", 1, null, null, null, null)
+        val screen = open(UserType.STUDENT, courseId = 12)
+        screen.presenter.checkoutCourse(null, 12, null, 750, "WELCOME50", 1, null, null, null, null)
         TestApp.awaitUntil { objects("purchaseOrders").isNotEmpty() }
         PaymentStandIn.markPaid()
         val transactionId = PaymentStandIn.pay("order_1", 750)!!
@@ -111,7 +111,7 @@ class OnlineOverviewTest {
     @Test
     fun notAcceptableEndsQuietlyOtherFailuresShowMessage() {
         val screen = open(UserType.TUTOR)
-        TestApp.server.array("purchaseSubscriptions").add(JsonObject().apply { addProperty("userId", 2); addProperty("courseId", 1) })
+        TestApp.server.array("purchaseSubscriptions").add(JsonObject().apply { addProperty("userId", 2); addProperty("courseId", 11) })
         screen.click("Mark featured")
         screen.click("Delete course")
         TestApp.awaitUntil { !screen.isLoading() }
@@ -130,10 +130,10 @@ class OnlineOverviewTest {
     @Test
     fun failedRequestsRetryWithSavedArguments() {
         val screen = open(UserType.TUTOR)
-        retryAfterOutage { screen.presenter.updateSharedPermissions(1, arrayListOf(ResellPermissionModel("allowResell", 1))) }
+        retryAfterOutage { screen.presenter.updateSharedPermissions(11, arrayListOf(ResellPermissionModel("allowResell", 1))) }
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Permissions updated" }
         assertEquals(1, course()["permissions"].asJsonObject["allowResell"].asInt)
-        retryAfterOutage { screen.presenter.updateCourseStatus(1, 1) }
+        retryAfterOutage { screen.presenter.updateCourseStatus(11, 1) }
         screen.awaitStatus("Published (open sharing: true)")
     }
 

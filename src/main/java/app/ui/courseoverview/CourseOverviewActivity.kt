@@ -26,7 +26,7 @@ class CourseOverviewActivity : BaseActivity(), CourseOverviewView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        courseId = intent.getIntExtra(EXTRA_COURSE_ID, 1)
+        courseId = intent.getIntExtra(EXTRA_COURSE_ID, 11)
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             listOf(state, bundle, price, buy, status).forEach { addView(it) }

@@ -156,6 +156,6 @@ class CoursePlanActivity : BaseActivity(), CoursePlanView, RemovableCapsuleAdapt
         const val EXTRA_ACTIVE_INSTALLMENT_ID = "PARAM_ACTIVE_INSTALLMENT_ID"
 
         /** The seeded course, edited when the home screen opens this without an id. */
-        private const val DEFAULT_COURSE_ID = 1
+        private const val DEFAULT_COURSE_ID = 21
     }
 }

@@ -34,7 +34,7 @@ class CoursePurchaseActivity : BaseActivity(), CoursePurchaseView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        courseId = intent.getIntExtra(EXTRA_COURSE_ID, 1)
+        courseId = intent.getIntExtra(EXTRA_COURSE_ID, 11)
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             listOf(overview, price, gateways, setDefault, buy, status).forEach { addView(it) }

@@ -28,7 +28,7 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        courseId = intent.getIntExtra(EXTRA_COURSE_ID, 1)
+        courseId = intent.getIntExtra(EXTRA_COURSE_ID, 11)
         val c = component
         presenter = OnlineOverviewPresenter(c.dataManager, c.schedulerProvider, c.compositeDisposable())
         presenter.onAttach(this)
