@@ -45,7 +45,7 @@ class Downloader(
                 response.use {
                     if (!it.isSuccessful) return fail(item, call, file) { listener?.onDownloadFailed(it.message()) }
                     try {
-                        save(item, it, file)
+                        save(item, it, file, call)
                     } catch (e: IOException) {
                         return fail(item, call, file) { listener?.onDownloadError(e.toString()) }
                     }
@@ -65,7 +65,7 @@ class Downloader(
         })
     }
 
-    private fun save(item: ContentItem, response: Response, file: File) {
+    private fun save(item: ContentItem, response: Response, file: File, call: Call) {
         val body = response.body()!!
         val total = body.contentLength()
         dir.mkdirs()
@@ -76,9 +76,11 @@ class Downloader(
                 while (true) {
                     val n = input.read(buffer)
                     if (n < 0) break
+                    if (call.isCanceled()) throw IOException("Canceled")
                     output.write(buffer, 0, n)
                     read += n
-                    if (total > 0) progress[item.id] = (read * 100 / total).toInt().coerceAtMost(99)
+                    // a cancel removes the entry: it isn't brought back
+                    if (total > 0) progress.computeIfPresent(item.id) { _, _ -> (read * 100 / total).toInt().coerceAtMost(99) }
                     item.downloadedBytes = read
                 }
             }
