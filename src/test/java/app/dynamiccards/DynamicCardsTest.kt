@@ -29,11 +29,12 @@ import stubs.SignInStandIn.UserType
 class DynamicCardsTest {
     private lateinit var activity: MainActivity
 
-    /** Signs in, opens the home screen and waits until the card at [last] shows [text]. */
+    /** Signs in, opens the home screen and waits until the cards up to [last] are shown, [last] with [text]. */
     private fun home(type: UserType, last: Int, text: String) {
         TestApp.signIn(type)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestApp.awaitUntil { cards().childCount > last && text in card(last) }
+        val silent = if (type == UserType.TUTOR) 1 else 0 // the tutor's safety-net card shows nothing
+        TestApp.awaitUntil { cards().childCount > last && text in card(last) && (0..last).count { card(it).isEmpty() } == silent }
     }
 
     private fun cards() = activity.findViewById<LinearLayout>(R.id.ll_cards)
