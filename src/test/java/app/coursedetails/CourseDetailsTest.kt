@@ -100,7 +100,7 @@ class CourseDetailsTest {
     fun studentSeesPriceOpenCouponsAndTheBestOne() {
         TestApp.signIn(UserType.STUDENT)
         val a = open()
-        TestApp.awaitUntil { a.text(R.id.tv_cd_best_coupon).isNotEmpty() && a.texts(R.id.ll_cd_coupons).isNotEmpty() }
+        TestApp.awaitUntil { a.text(R.id.tv_cd_best_coupon).isNotEmpty() && a.texts(R.id.ll_cd_coupons).isNotEmpty() && a.text(R.id.tv_cd_price).isNotEmpty() }
         assertEquals("Price 1000, discount 0, to pay 1000", a.text(R.id.tv_cd_price))
         assertEquals(listOf("WELCOME10: Welcome offer", "FLAT200: Flat 200 off", "RAVI50: For Ravi"), a.texts(R.id.ll_cd_coupons))
         assertEquals("Best coupon FLAT200 saves 200", a.text(R.id.tv_cd_best_coupon))

@@ -23,7 +23,7 @@ class CourseOverviewTest {
         TestApp.signIn(UserType.STUDENT)
         ClassplusApplication.instance.component.dataManager.setDefaultState("KA", "Karnataka")
         val screen = openFromMain("Course with bundle", CourseOverviewActivity::class.java, EXTRA_COURSE_ID to courseId)
-        if (priced) TestApp.awaitUntil { screen.price.text.isNotEmpty() }
+        if (priced) TestApp.awaitUntil { screen.price.text.isNotEmpty() && screen.bundle.text.isNotEmpty() }
         return screen
     }
 

@@ -130,6 +130,7 @@ class OnlineOverviewTest {
     @Test
     fun failedRequestsRetryWithSavedArguments() {
         val screen = open(UserType.TUTOR)
+        TestApp.awaitUntil { screen.tabs.text.isNotEmpty() } // the screen's own load is done before the outage
         retryAfterOutage { screen.presenter.updateSharedPermissions(11, arrayListOf(ResellPermissionModel("allowResell", 1))) }
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Permissions updated" }
         assertEquals(1, course()["permissions"].asJsonObject["allowResell"].asInt)
