@@ -42,6 +42,11 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
     lateinit var store: JsonObject
         private set
 
+    /** When the last request came (ms); tests wait for a quiet moment before they take the server down. */
+    @Volatile
+    var lastRequestAt = 0L
+        private set
+
     val port: Int get() = http!!.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
@@ -92,6 +97,7 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
     }
 
     private fun handle(exchange: HttpExchange) {
+        lastRequestAt = System.currentTimeMillis()
         val uri = exchange.requestURI
         val path = uri.rawPath
         val query = uri.rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }.associate {

@@ -18,6 +18,7 @@ object TestApp {
 
     /** Runs [failing] with the server down (calls fail as on a lost connection), then brings it back on its port. */
     fun serverDown(failing: () -> Unit) {
+        awaitUntil { System.currentTimeMillis() - server.lastRequestAt > 300 } // what the screens asked so far is answered
         val port = server.port
         server.stop()
         try {

@@ -70,13 +70,6 @@ class ContentTest {
     private fun store(key: String) = TestApp.server.store.getAsJsonArray(key).map { it.asJsonObject }
     private fun nextStarted() = shadowOf(app).nextStartedActivity
 
-    /** Runs [block] while the server is down, then brings it back on the same port. */
-    private fun serverDown(block: () -> Unit) {
-        val port = TestApp.server.port
-        TestApp.server.stop()
-        try { block() } finally { TestApp.server.start(port) }
-    }
-
     @Test
     fun pagesSearchesAndFiltersFreeContent() {
         open(UserType.TUTOR)
@@ -107,7 +100,7 @@ class ContentTest {
         open(UserType.TUTOR, Intent(app, ContentActivity::class.java).putExtra(ContentActivity.PARAM_COURSE_ID, 2L))
         assertEquals("This course is not available", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowAlertDialog.getLatestDialog())
-        serverDown {
+        TestApp.serverDown {
             show(Intent(app, ContentActivity::class.java).putExtra(ContentActivity.PARAM_COURSE_ID, 1L))
             assertEquals(0, rows().size)
         }
@@ -174,7 +167,7 @@ class ContentTest {
         assertEquals(listOf(1, 3, 1), listOf("courseId", "contentId", "contentType").map { view[it].asInt })
         assertEquals(-1, store("courseEvents").last()["folderId"].asInt)
         // a failed event is kept silently and sent again on refresh
-        serverDown {
+        TestApp.serverDown {
             fragment.presenter.postCourseEvent(1, 5, 1, -1)
             Thread.sleep(500)
             awaitUntil { true }
@@ -204,7 +197,7 @@ class ContentTest {
         PaymentStandIn.markPaid()
         fragment.state.setText("Karnataka")
         fragment.setDefault.isChecked = true
-        serverDown {
+        TestApp.serverDown {
             fragment.buy.performClick()
             awaitUntil { ShadowAlertDialog.getLatestDialog()?.isShowing == true && dialogText() != "Payment was not completed" }
         }

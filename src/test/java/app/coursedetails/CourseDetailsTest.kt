@@ -31,9 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.SignInStandIn
 import stubs.SignInStandIn.UserType
-import stubs.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class CourseDetailsTest {
@@ -41,12 +39,12 @@ class CourseDetailsTest {
 
     /** Opens course 1 from MainActivity's button, any other course with the id in the intent. */
     private fun open(courseId: Int = 1): CourseDetailsActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val intent = if (courseId == 1) {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val screens = main.findViewById<LinearLayout>(R.id.ll_screens)
             (0 until screens.childCount).map { screens.getChildAt(it) as Button }.first { it.text == "Course details" }.performClick()
             shadowOf(main).nextStartedActivity
-        } else Intent(main, CourseDetailsActivity::class.java).putExtra(CourseDetailsActivity.EXTRA_COURSE_ID, courseId)
+        } else Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity::class.java).putExtra(CourseDetailsActivity.EXTRA_COURSE_ID, courseId)
         return Robolectric.buildActivity(CourseDetailsActivity::class.java, intent).setup().get()
     }
 
@@ -81,19 +79,14 @@ class CourseDetailsTest {
 
     @Test
     fun failedOverviewOffersRetryThatLoadsTheSameCourse() {
-        val server = StubServer().start()
-        SignInStandIn.signIn(RuntimeEnvironment.getApplication(), server.baseUrl, UserType.TUTOR)
-        val port = server.port
-        server.stop()
-        val a = open(3)
-        TestApp.awaitUntil { ShadowAlertDialog.getLatestDialog() != null }
-        server.start(port)
-        try {
-            (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            TestApp.awaitUntil { a.text(R.id.tv_cd_name) == "Trigonometry" }
-        } finally {
-            server.stop()
+        TestApp.signIn(UserType.TUTOR)
+        lateinit var a: CourseDetailsActivity
+        TestApp.serverDown {
+            a = open(3)
+            TestApp.awaitUntil { ShadowAlertDialog.getLatestDialog() != null }
         }
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestApp.awaitUntil { a.text(R.id.tv_cd_name) == "Trigonometry" }
     }
 
     @Test

@@ -127,19 +127,19 @@ class CoursePlanScreenTest {
         assertEquals(5, course()["activeInstallmentId"].asInt)
     }
 
-    private fun retryAfterRestart(port: Int) {
-        TestApp.awaitUntil { ShadowAlertDialog.getLatestDialog() != null }
-        TestApp.server.start(port)
+    /** [failing] runs with the server down; then Retry is pressed with the server back. */
+    private fun retryAfterOutage(failing: () -> Unit) {
+        TestApp.serverDown {
+            failing()
+            TestApp.awaitUntil { ShadowAlertDialog.getLatestDialog() != null }
+        }
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
     @Test
     fun retriesAFailedOverview() {
         TestApp.signIn()
-        val port = TestApp.server.port
-        TestApp.server.stop()
-        open(await = false)
-        retryAfterRestart(port)
+        retryAfterOutage { open(await = false) }
         TestApp.awaitUntil { screen.findViewById<TextView>(R.id.tv_course).text.isNotEmpty() }
         assertEquals("Physics for Class 12", screen.findViewById<TextView>(R.id.tv_course).text.toString())
     }
@@ -147,10 +147,7 @@ class CoursePlanScreenTest {
     @Test
     fun retriesAFailedUpdateWithItsModel() {
         open()
-        val port = TestApp.server.port
-        TestApp.server.stop()
-        screen.findViewById<Button>(R.id.btn_save).performClick()
-        retryAfterRestart(port)
+        retryAfterOutage { screen.findViewById<Button>(R.id.btn_save).performClick() }
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Course updated" }
         assertEquals(2, course()["plans"].asJsonArray.size())
     }

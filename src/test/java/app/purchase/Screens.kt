@@ -23,14 +23,10 @@ fun <T : Activity> openFromMain(label: String, screen: Class<T>, vararg extras: 
 
 /** Runs [failing] with the stub server down, then brings it back and clicks the Retry offered. */
 fun retryAfterOutage(failing: () -> Unit) {
-    val port = TestApp.server.port
     val shown = ShadowAlertDialog.getShownDialogs().size
-    TestApp.server.stop()
-    try {
+    TestApp.serverDown {
         failing()
         TestApp.awaitUntil { ShadowAlertDialog.getShownDialogs().size > shown }
-    } finally {
-        TestApp.server.start(port)
     }
     (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 }
