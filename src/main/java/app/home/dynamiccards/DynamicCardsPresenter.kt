@@ -61,7 +61,7 @@ import javax.inject.Inject
  * Loads each dynamic home card on its own, keyed by its position in the list, and loads the home
  * card list itself. Card requests post the body from buildQueryRequest together with a cache key.
  * On failure, the card's query, cache key and position go into a Bundle tagged with the card type,
- * so handleRetryAction can rerun the same fetch.
+ * so onRetry can rerun the same fetch.
  */
 class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
     dataManager: DataManager,
@@ -393,7 +393,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
                 onCarouselCardNewLoaded(this, position, it)
             }, {
                 // Failures here are tagged COURSE_IMAGE_CAROUSEL_NEW, which also has a retry
-                // branch in handleRetryAction.
+                // branch in onRetry.
                 onCourseImageCarouselNewFailed(this, position, query, cacheKey, it)
             })
         )
@@ -912,7 +912,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             if (!presenter.isViewAttached) return
 
             presenter.mvpView.hideLoading()
-            // QUERY, CACHE_KEY and POSITION must match the keys read in handleRetryAction, or a
+            // QUERY, CACHE_KEY and POSITION must match the keys read in onRetry, or a
             // retry would run with null or 0 values.
             val bundle = Bundle().apply {
                 putString("QUERY", query)
@@ -920,7 +920,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
                 putInt("POSITION", position)
             }
             // Throwables that are not a RetrofitException reach handleError as null. The bundle
-            // holds exactly the keys handleRetryAction reads back, and the type chooses which
+            // holds exactly the keys onRetry reads back, and the type chooses which
             // fetch a retry reruns.
             presenter.handleError(throwable as? RetrofitException, bundle, CardType.PURCHASE_COURSE_DESIGN_CARD.type)
         }
@@ -1303,7 +1303,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             presenter.mvpView.hideLoading()
             val bundle = Bundle().apply {
                 // Only the query is kept, because there is no card position. FETCH_HOME_CARDS_API
-                // matches the handleRetryAction branch that reads FETCH_HOME_QUERY back.
+                // matches the onRetry branch that reads FETCH_HOME_QUERY back.
                 putString("FETCH_HOME_QUERY", query)
             }
             presenter.handleError(throwable as? RetrofitException, bundle, "FETCH_HOME_CARDS_API")
@@ -1564,7 +1564,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             callback(itemYourScheduleCardResponseModel)
 
             // A failed schedule fetch is retried as the home-cards request. This bundle and type
-            // send it through the FETCH_HOME_CARDS_API branch of handleRetryAction, which calls
+            // send it through the FETCH_HOME_CARDS_API branch of onRetry, which calls
             // fetchHomeCards with this query.
             val bundle = Bundle().apply { putString("FETCH_HOME_QUERY", query) }
             presenter.handleError(throwable as? RetrofitException, bundle, "FETCH_HOME_CARDS_API")

@@ -213,7 +213,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
     }
 
     /**
-     * On failure, every argument is saved so onRestoreState can repeat this exact purchase.
+     * On failure, every argument is saved so onRetry can repeat this exact purchase.
      */
     override fun purchaseCourse(
         orderId: String?,
@@ -340,7 +340,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
             return
         }
         this.mvpView.hideLoading()
-        // These keys must match the ones read back in onRestoreState.
+        // These keys must match the ones read back in onRetry.
         val bundle = Bundle().apply {
             putString(
                 PARAM_ORDER_ID,
@@ -360,7 +360,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
 
         }
         // The safe cast passes null for errors other than RetrofitException. API_PURCHASE_COURSE
-        // has the same value as PARAM_API_PURCHASE_COURSE, so the retry branch in onRestoreState
+        // has the same value as PARAM_API_PURCHASE_COURSE, so the retry branch in onRetry
         // matches it.
         handleError(
             throwable as? RetrofitException,

@@ -311,7 +311,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             val error = defaultBundle as? RetrofitException
             when {
                 // For 406, the server's message is shown. Retryable errors are passed on with the
-                // id so retryFailedApi can repeat the call. Any other error shows nothing.
+                // id so onRetry can repeat the call. Any other error shows nothing.
                 error?.getCode() == 406 -> {
                     presenter.mView.showError(error.getErrorMessage())
                 }
@@ -394,7 +394,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                     presenter.mView.showError(error?.getErrorMessage())
                     if (error?.isRetryable() == true) {
                         val bundle = Bundle()
-                        // The key and tag must match those read in retryFailedApi.
+                        // The key and tag must match those read in onRetry.
                         bundle.putString(
                             "PARAM_UPDATE_MODEL",
                             updateModel.toString()

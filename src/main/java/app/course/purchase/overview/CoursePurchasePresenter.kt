@@ -32,7 +32,7 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
     : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), CoursePurchaseContract<V> {
 
     /**
-     * These keys are written by onPurchaseError and read back by retryFailedPurchase, so both
+     * These keys are written by onPurchaseError and read back by onRetry, so both
      * sides must use the same constants.
      */
     companion object {
@@ -175,7 +175,7 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
     }
 
     /**
-     * Stores every subscribe argument under the companion keys so retryFailedPurchase can repeat
+     * Stores every subscribe argument under the companion keys so onRetry can repeat
      * the call. The tag "API_PURCHASE_COURSE" must match the branch there. Installment values are
      * not stored.
      */

@@ -798,7 +798,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         getView().hideLoading()
 
         // These keys must match the ones read in the "API_PURCHASE_COURSE" branch of
-        // retryFailedRequest.
+        // onRetry.
         val bundle = Bundle().apply {
             putString("PARAM_ORDER_ID", orderId)
             putString("PARAM_TRANSACTION_ID", razorpayTransactionId)
