@@ -1,6 +1,12 @@
 package app
 
+import android.content.Intent
 import android.os.Looper
+import android.widget.Button
+import android.widget.LinearLayout
+import app.home.MainActivity
+import co.classplus.app.R
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.SignInStandIn
@@ -14,6 +20,14 @@ object TestApp {
     fun signIn(type: SignInStandIn.UserType = SignInStandIn.UserType.TUTOR) {
         server.reset()
         SignInStandIn.signIn(RuntimeEnvironment.getApplication(), server.baseUrl, type)
+    }
+
+    /** Opens MainActivity, taps its screen button labelled [label] and returns the intent that it sends. */
+    fun intentFromMain(label: String): Intent {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<LinearLayout>(R.id.ll_screens)
+        (0 until list.childCount).map { list.getChildAt(it) as Button }.first { it.text == label }.performClick()
+        return shadowOf(main).nextStartedActivity
     }
 
     /** Runs [failing] with the server down (calls fail as on a lost connection), then brings it back on its port. */

@@ -3,12 +3,10 @@ package app.batch
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.TestApp
 import app.batch.select.BatchSelectActivity
-import app.home.MainActivity
 import co.classplus.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,10 +24,7 @@ class BatchSelectTest {
     @Before
     fun openFromHome() {
         TestApp.signIn()
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val buttons = home.findViewById<LinearLayout>(R.id.ll_screens)
-        (0 until buttons.childCount).map { buttons.getChildAt(it) as Button }.first { it.text == "Choose batches" }.performClick()
-        screen = Robolectric.buildActivity(BatchSelectActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        screen = Robolectric.buildActivity(BatchSelectActivity::class.java, TestApp.intentFromMain("Choose batches")).setup().get()
         await { batches().size == 3 }
     }
 

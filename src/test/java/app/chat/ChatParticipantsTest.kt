@@ -5,13 +5,11 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.TestApp
 import app.chat.participants.ChatParticipantsActivity
-import app.home.MainActivity
 import co.classplus.app.R
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -38,10 +36,7 @@ class ChatParticipantsTest {
     @Before
     fun openFromHome() {
         TestApp.signIn()
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val buttons = home.findViewById<LinearLayout>(R.id.ll_screens)
-        (0 until buttons.childCount).map { buttons.getChildAt(it) as Button }.first { it.text == "Chat participants" }.performClick()
-        screen = Robolectric.buildActivity(ChatParticipantsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        screen = Robolectric.buildActivity(ChatParticipantsActivity::class.java, TestApp.intentFromMain("Chat participants")).setup().get()
     }
 
     /** Runs the main looper (frames included) until [done] holds. */

@@ -1,7 +1,6 @@
 package app.content
 
 import android.content.Intent
-import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -9,7 +8,6 @@ import app.TestApp
 import app.TestApp.awaitUntil
 import app.data.prefs.AppPreferencesHelper
 import app.helpers.download.Downloader
-import app.home.MainActivity
 import app.videostore.content.ContentActivity
 import app.videostore.content.presenter.ContentFragment
 import co.classplus.app.ClassplusApplication
@@ -46,13 +44,7 @@ class ContentTest {
 
     private fun open(type: UserType, intent: Intent? = null): ContentActivity {
         TestApp.signIn(type)
-        val start = intent ?: Robolectric.buildActivity(MainActivity::class.java).setup().get().let { main ->
-            main.findViewById<LinearLayout>(co.classplus.app.R.id.ll_screens).let { list ->
-                (0 until list.childCount).map { list.getChildAt(it) as Button }.first { it.text == "Course content" }.performClick()
-            }
-            shadowOf(main).nextStartedActivity
-        }
-        return show(start)
+        return show(intent ?: TestApp.intentFromMain("Course content"))
     }
 
     private fun show(intent: Intent): ContentActivity {

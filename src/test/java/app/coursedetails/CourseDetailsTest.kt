@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.SignInStandIn.UserType
@@ -39,12 +38,7 @@ class CourseDetailsTest {
 
     /** Opens course 1 from MainActivity's button, any other course with the id in the intent. */
     private fun open(courseId: Int = 1): CourseDetailsActivity {
-        val intent = if (courseId == 1) {
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            val screens = main.findViewById<LinearLayout>(R.id.ll_screens)
-            (0 until screens.childCount).map { screens.getChildAt(it) as Button }.first { it.text == "Course details" }.performClick()
-            shadowOf(main).nextStartedActivity
-        } else Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity::class.java).putExtra(CourseDetailsActivity.EXTRA_COURSE_ID, courseId)
+        val intent = if (courseId == 1) TestApp.intentFromMain("Course details") else Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity::class.java).putExtra(CourseDetailsActivity.EXTRA_COURSE_ID, courseId)
         return Robolectric.buildActivity(CourseDetailsActivity::class.java, intent).setup().get()
     }
 

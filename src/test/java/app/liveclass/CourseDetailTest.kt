@@ -5,9 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
@@ -24,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +37,7 @@ class CourseDetailTest {
     /** Opens a live session from MainActivity; [sessionId] as the caller's extra when given. */
     private fun open(sessionId: Int? = null) {
         TestApp.signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = main.findViewById<LinearLayout>(R.id.ll_screens)
-        (0 until list.childCount).map { list.getChildAt(it) as Button }.first { it.text == "Live session" }.performClick()
-        val intent = shadowOf(main).nextStartedActivity
+        val intent = TestApp.intentFromMain("Live session")
         sessionId?.let { intent.putExtra(LiveSessionActivity.EXTRA_SESSION_ID, it) }
         activity = Robolectric.buildActivity(LiveSessionActivity::class.java, intent).setup().get()
         TestApp.awaitUntil { loaded() }

@@ -1,9 +1,6 @@
 package app.posters
 
-import android.content.Intent
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -24,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,10 +40,7 @@ class PostersTest {
     private fun open(initialId: Int? = null, signedIn: Boolean = true) {
         TestApp.signIn()
         if (!signedIn) TestApp.server.store.add("sessions", JsonObject())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = main.findViewById<LinearLayout>(R.id.ll_screens)
-        (0 until list.childCount).map { list.getChildAt(it) as Button }.first { it.text == "Posters" }.performClick()
-        val intent = shadowOf(main).nextStartedActivity
+        val intent = TestApp.intentFromMain("Posters")
         assertEquals(PostersActivity::class.java.name, intent.component!!.className)
         initialId?.let { intent.putExtra(PostersActivity.PARAM_INITIAL_CATEGORY_ID, it) }
         activity = Robolectric.buildActivity(PostersActivity::class.java, intent).setup().get()

@@ -1,14 +1,11 @@
 package app.purchase
 
 import android.content.Intent
-import android.widget.Button
-import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import app.TestApp
 import app.course.purchase.overview.CoursePurchaseActivity
 import app.home.MainActivity
 import co.classplus.app.ClassplusApplication
-import co.classplus.app.R
 import co.classplus.app.data.network.retrofit.RetrofitException
 import com.google.gson.JsonObject
 import org.junit.After
@@ -20,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.PaymentStandIn
@@ -37,10 +33,7 @@ class CoursePurchaseTest {
     /** Signs in a student and opens the purchase screen from MainActivity (course 1 unless [courseId]). */
     private fun open(courseId: Int? = null): CoursePurchaseActivity {
         TestApp.signIn(UserType.STUDENT)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = main.findViewById<LinearLayout>(R.id.ll_screens)
-        (0 until list.childCount).map { list.getChildAt(it) as Button }.first { it.text == "Buy a course" }.performClick()
-        val intent = shadowOf(main).nextStartedActivity
+        val intent = TestApp.intentFromMain("Buy a course")
         courseId?.let { intent.putExtra(CoursePurchaseActivity.EXTRA_COURSE_ID, it) }
         val screen = Robolectric.buildActivity(CoursePurchaseActivity::class.java, intent).setup().get()
         TestApp.awaitUntil { screen.gateways.text.isNotEmpty() && screen.price.text.isNotEmpty() }

@@ -50,10 +50,7 @@ class TestFolderTest {
     /** Signs in, opens "Free tests" from MainActivity and waits for the first page. */
     private fun open(type: UserType, rows: Int = 20): TestFolderFragment {
         TestApp.signIn(type)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = main.findViewById<LinearLayout>(R.id.ll_screens)
-        (0 until list.childCount).map { list.getChildAt(it) as Button }.first { it.text == "Free tests" }.performClick()
-        return show(shadowOf(main).nextStartedActivity, rows)
+        return show(TestApp.intentFromMain("Free tests"), rows)
     }
 
     private fun show(intent: Intent, rows: Int): TestFolderFragment {
