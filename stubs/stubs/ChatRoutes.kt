@@ -53,7 +53,9 @@ fun StubServer.chatRoutes() {
     }
     route("PATCH", "/v2/chat/conversations/name") { req ->
         val conversation = owned(req) ?: return@route error(403, "not your conversation")
-        conversation.addProperty("name", req.json()["conversationName"].asString)
+        val name = req.json()["conversationName"]?.asString.orEmpty()
+        if (name.isBlank()) return@route error(400, "enter a group name")
+        conversation.addProperty("name", name)
         ok(null)
     }
     route("POST", "/v2/chat/conversations") { req ->

@@ -76,6 +76,13 @@ class ChatParticipantsTest {
         open()
         assertEquals(20, count)
         assertTrue(screen.presenter.hasMore())
+        TestApp.serverDown {
+            scrollToEnd()
+            await { ShadowAlertDialog.getLatestDialog() != null }
+        }
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        list.scrollToPosition(0)
+        await { list.getChildAdapterPosition(list.getChildAt(0)) == 0 }
         scrollToEnd()
         await { count == 25 }
         assertFalse(screen.presenter.hasMore())
@@ -113,6 +120,9 @@ class ChatParticipantsTest {
     @Test
     fun renameShowsNewName() {
         open()
+        screen.findViewById<Button>(R.id.btn_rename).performClick()
+        await { ShadowToast.getTextOfLatestToast() == "enter a group name" }
+        assertEquals("Physics 2026", conversation("c1")["name"].asString)
         screen.findViewById<EditText>(R.id.et_group_name).setText("Physics doubts")
         screen.findViewById<Button>(R.id.btn_rename).performClick()
         await { screen.findViewById<TextView>(R.id.tv_group_name).text == "Physics doubts" }
@@ -122,7 +132,12 @@ class ChatParticipantsTest {
     @Test
     fun createGroupOpensNewConversation() {
         open()
+        row("Kabir Mehta").findViewById<CheckBox>(R.id.cb_choose).performClick()
+        open() // opening a conversation forgets the choices; searches keep them
         row("Aarav Shah").findViewById<CheckBox>(R.id.cb_choose).performClick()
+        screen.findViewById<EditText>(R.id.et_search).setText("kumar")
+        screen.findViewById<Button>(R.id.btn_search).performClick()
+        await { rows().size == 3 }
         row("Diya Kumar").findViewById<CheckBox>(R.id.cb_choose).performClick()
         screen.findViewById<EditText>(R.id.et_group_name).setText("Study pair")
         screen.findViewById<Button>(R.id.btn_create_group).performClick()

@@ -52,6 +52,7 @@ class ChatParticipantsActivity : BaseActivity(), ChatParticipantsView {
             conversationId = etConversationId.text.toString().trim()
             search = ""
             etSearch.setText("")
+            chosen.clear()
             refreshParticipants()
         }
         findViewById<Button>(R.id.btn_search).setOnClickListener {
@@ -78,12 +79,20 @@ class ChatParticipantsActivity : BaseActivity(), ChatParticipantsView {
 
     override fun showParticipants(model: ParticipantsResponseModel, isToClear: Boolean, participants: ArrayList<ChatUser>) {
         presenter.setLoading(false)
-        if (isToClear) {
-            this.participants.clear()
-            chosen.clear()
-        }
+        if (isToClear) this.participants.clear()
         this.participants.addAll(participants)
         list.adapter!!.notifyDataSetChanged()
+    }
+
+    // a failed call ends any page load, so the next scroll loads again
+    override fun showError(message: String?) {
+        presenter.setLoading(false)
+        super.showError(message)
+    }
+
+    override fun showRetry(message: String?, onRetry: () -> Unit) {
+        presenter.setLoading(false)
+        super.showRetry(message, onRetry)
     }
 
     override fun refreshParticipants() {
