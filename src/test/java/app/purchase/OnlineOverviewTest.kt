@@ -1,12 +1,12 @@
 package app.purchase
 
+import android.graphics.Rect
 import android.widget.Button
 import android.widget.LinearLayout
 import app.TestApp
 import app.course.purchase.overview.OnlineOverviewActivity
 import app.course.purchase.overview.OnlineOverviewActivity.Companion.EXTRA_COURSE_ID
 import app.course.purchase.overview.OnlineOverviewPresenter
-import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.videostore.overview.ResellPermissionModel
 import com.google.gson.JsonObject
 import org.junit.After
@@ -32,9 +32,14 @@ class OnlineOverviewTest {
         return openFromMain("Online course", OnlineOverviewActivity::class.java, EXTRA_COURSE_ID to courseId)
     }
 
+    /** Scrolls to the button labelled [label] on the default window, checks that it shows whole, and taps it. */
     private fun OnlineOverviewActivity.click(label: String) {
         val root = status.parent as LinearLayout
-        (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<Button>().first { it.text == label }.performClick()
+        val button = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<Button>().first { it.text == label }
+        button.requestRectangleOnScreen(Rect(0, 0, button.width, button.height), true)
+        val shown = Rect()
+        assertTrue(label, button.height > 0 && button.getGlobalVisibleRect(shown) && shown.height() == button.height)
+        button.performClick()
     }
 
     private fun OnlineOverviewActivity.awaitStatus(text: String) = TestApp.awaitUntil { status.text == text }
@@ -63,15 +68,15 @@ class OnlineOverviewTest {
     }
 
     @Test
-    fun purchaseSavesDefaultStateAndShowsServerMessage() {
+    fun buyerWithCouponIsSubscribedAtCouponPriceAndSeesServerMessage() {
         val screen = open(UserType.STUDENT, courseId = 12)
-        screen.presenter.checkoutCourse(null, 12, null, 750, "WELCOME50", 1, null, null, null, null)
-        TestApp.awaitUntil { objects("purchaseOrders").isNotEmpty() }
         PaymentStandIn.markPaid()
-        val transactionId = PaymentStandIn.pay("order_1", 750)!!
-        screen.presenter.purchaseCourse("order_1", transactionId, 750, true, "Karnataka", "KA", 1, null, "WELCOME50", null, null)
+        screen.coupon.setText("WELCOME50")
+        screen.click("Buy")
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Subscribed with coupon WELCOME50" }
-        assertEquals("KA", ClassplusApplication.instance.component.dataManager.overviewStates.defaultKey)
+        val sub = objects("purchaseSubscriptions").single()
+        assertEquals(12, sub["courseId"].asInt)
+        assertEquals(750, objects("purchaseOrders").single { it["id"] == sub["orderId"] }["amount"].asInt)
     }
 
     @Test
@@ -104,7 +109,7 @@ class OnlineOverviewTest {
     fun showsCourseBatchTabsAndBatchTabOrder() {
         val screen = open(UserType.TUTOR)
         TestApp.awaitUntil { screen.tabs.text == "Tabs: Videos, Tests" }
-        screen.presenter.fetchBatchTabOrder("ALG-A")
+        retryAfterOutage { screen.batchCode.setText("ALG-A"); screen.click("Show batch tab order") }
         TestApp.awaitUntil { screen.tabs.text == "Tabs: Live, Notes" }
     }
 

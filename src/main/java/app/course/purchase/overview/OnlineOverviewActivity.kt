@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import app.base.BaseActivity
 import co.classplus.app.R
@@ -15,16 +16,20 @@ import co.classplus.app.data.model.bundlerecommendation.SignedPayloadData
 import co.classplus.app.data.model.videostore.overview.ResellPermissionModel
 import stubs.PaymentStandIn
 
-/** An online course: its owner publishes, features, sets an installment, shares and deletes it; a buyer buys it. */
+/** An online course: its owner publishes, features, sets an installment, shares and deletes it; a batch's tab order shows for its code; a buyer buys it, with a coupon if typed. */
 class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
     lateinit var presenter: OnlineOverviewPresenter<OnlineOverviewView>
     val tabs by lazy { TextView(this) }
     val status by lazy { TextView(this) }
     val installmentId by lazy { EditText(this) }
     val allowResell by lazy { CheckBox(this).apply { setText(R.string.online_allow_resell) } }
+    val batchCode by lazy { EditText(this).apply { setHint(R.string.online_batch_code) } }
+    val coupon by lazy { EditText(this).apply { setHint(R.string.online_coupon) } }
     private val buttons = linkedMapOf<Int, () -> Unit>()
     private var courseId = 0
     private var amount = 0L
+    private var couponCode: String? = null
+    private val couponApplied get() = if (couponCode == null) 0 else 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,12 +44,18 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
         buttons[R.string.online_save_permissions] = {
             presenter.updateSharedPermissions(courseId, arrayListOf(ResellPermissionModel("allowResell", if (allowResell.isChecked) 1 else 0)))
         }
+        buttons[R.string.online_tab_order] = { presenter.fetchBatchTabOrder(batchCode.text.toString().trim()) }
         buttons[R.string.online_delete] = { presenter.deleteCourse(courseId) }
-        buttons[R.string.purchase_buy] = { presenter.fetchGateways(courseId, null) }
-        setContentView(LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            listOf(tabs, status, installmentId, allowResell).forEach { addView(it) }
-            buttons.forEach { (label, action) -> addView(Button(context).apply { setText(label); setOnClickListener { action() } }) }
+        buttons[R.string.purchase_buy] = {
+            couponCode = coupon.text.toString().trim().ifEmpty { null }
+            presenter.fetchGateways(courseId, null)
+        }
+        setContentView(ScrollView(this).apply {
+            addView(LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+                listOf(tabs, status, installmentId, allowResell, batchCode, coupon).forEach { addView(it) }
+                buttons.forEach { (label, action) -> addView(Button(context).apply { setText(label); setOnClickListener { action() } }) }
+            })
         })
         presenter.fetchBatchTabs(courseId)
     }
@@ -55,14 +66,14 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
     }
 
     override fun onGatewaysLoaded(gateways: GatewaysPayloadResponse) {
-        presenter.checkoutCourse(gateways.data?.firstOrNull()?.code, courseId, null, null, null, 0, null,
+        presenter.checkoutCourse(gateways.data?.firstOrNull()?.code, courseId, null, null, couponCode, couponApplied, null,
             presenter.getDataManager().overviewStates.defaultKey, null, null)
     }
 
     override fun onCartLoaded(cart: CartResponseModel.CartData) {
         amount = cart.amount ?: 0
-        if (amount == 0L) presenter.placeFreeOrder(courseId, null, 0, null, 0, null, null)
-        else presenter.fetchSignedPayload(courseId, null, amount, null, 0, cart.orderId, null, null, null)
+        if (amount == 0L) presenter.placeFreeOrder(courseId, null, 0, couponCode, couponApplied, null, null)
+        else presenter.fetchSignedPayload(courseId, null, amount, couponCode, couponApplied, cart.orderId, null, null, null)
     }
 
     override fun onOrderCreated(orderId: String, gatewayOrderId: String?, gatewayTimeout: Long?) = purchase(orderId, "")
@@ -74,7 +85,7 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
 
     private fun purchase(orderId: String, transactionId: String) {
         val saved = presenter.getDataManager().overviewStates
-        presenter.purchaseCourse(orderId, transactionId, amount, false, saved.defaultName ?: "", saved.defaultKey, 0, null, null, null, null)
+        presenter.purchaseCourse(orderId, transactionId, amount, false, saved.defaultName ?: "", saved.defaultKey, couponApplied, null, couponCode, null, null)
     }
 
     override fun showPaymentError(message: String?) {
