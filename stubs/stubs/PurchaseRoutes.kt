@@ -17,7 +17,7 @@ fun StubServer.purchaseRoutes() {
     route("GET", "/v2/course/overview/(\\d+)") { req -> courseOverview(req) }
     route("POST", "/v2/course/graphql", authed = false) { req -> graphQl(req) }
     route("GET", "/v2/payments/gateways") { req -> paymentGateways(req) }
-    route("POST", "/v2/cart/checkout") { req -> placeOrder(req, free = false) }
+    route("POST", "/v2/cart/checkout") { req -> placeOrder(req, free = false, store = false) }
     route("POST", "/v2/cart/order") { req -> placeOrder(req, free = false) }
     route("POST", "/v2/cart/order/free") { req -> placeOrder(req, free = true) }
     route("POST", "/v2/cart") { req -> placeOrder(req, free = false) }
@@ -123,14 +123,15 @@ private fun StubServer.cartAmount(body: JsonObject): Pair<Long?, String?> {
     return maxOf(0, amount) to null
 }
 
-/** Creates (or, given its orderId, updates) the user's order for the cart in the body. */
-fun StubServer.placeOrder(req: StubServer.Request, free: Boolean): StubServer.Reply {
+/** Creates (or, given its orderId, updates) the user's order for the cart in the body; unless [store], only answers its amount. */
+fun StubServer.placeOrder(req: StubServer.Request, free: Boolean, store: Boolean = true): StubServer.Reply {
     val body = req.json()
     val (amount, problem) = cartAmount(body)
     if (amount == null) return error(404, problem!!)
     val current = body["currentAmount"].str()?.toLong()
     if (current != null && current != amount) return error(409, "the price has changed: $amount")
     if (free && amount != 0L) return error(400, "this course is not free")
+    if (!store) return ok(JsonObject().apply { addProperty("amount", amount) })
     val orders = array("purchaseOrders")
     val order = objects("purchaseOrders").firstOrNull { it["id"].asString == body["orderId"].str() && it["userId"] == req.user!!["id"] }
         ?: JsonObject().apply {

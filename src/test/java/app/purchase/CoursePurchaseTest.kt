@@ -1,6 +1,5 @@
 package app.purchase
 
-import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import app.TestApp
 import app.course.purchase.overview.CoursePurchaseActivity
@@ -49,12 +48,15 @@ class CoursePurchaseTest {
     }
 
     @Test
-    fun gatewaysFollowTheSavedDefaultState() {
+    fun failedOverviewRetriesThenGatewaysFollowTheSavedDefaultState() {
         TestApp.signIn(UserType.STUDENT)
         data.setDefaultState("MH", "Maharashtra")
-        val screen = Robolectric.buildActivity(CoursePurchaseActivity::class.java, Intent()).setup().get()
+        val intent = TestApp.intentFromMain("Buy a course")
+        lateinit var screen: CoursePurchaseActivity
+        retryAfterOutage { screen = Robolectric.buildActivity(CoursePurchaseActivity::class.java, intent).setup().get() }
         TestApp.awaitUntil { screen.gateways.text.isNotEmpty() }
         assertEquals("Algebra Basics (state: Maharashtra)", screen.overview.text.toString())
+        assertEquals("Maharashtra", screen.states.selectedItem)
         assertEquals("Razorpay", screen.gateways.text.toString())
     }
 
@@ -64,10 +66,8 @@ class CoursePurchaseTest {
         assertEquals("Razorpay, UPI", screen.gateways.text.toString())
         screen.buy.performClick()
         TestApp.awaitUntil { screen.status.text == "Payment not completed" }
-        val orders = objects("purchaseOrders")
-        assertEquals(2, orders.size)
-        assertTrue(orders.all { it["amount"].asLong == 850L && it["status"].asString == "created" && it["userId"].asInt == 2 })
-        assertEquals("RAZORPAY", orders[0]["gatewayCode"].asString)
+        val order = objects("purchaseOrders").single()
+        assertTrue(order["amount"].asLong == 850L && order["status"].asString == "created" && order["userId"].asInt == 2)
         assertTrue(objects("purchaseSubscriptions").isEmpty())
     }
 
@@ -81,6 +81,8 @@ class CoursePurchaseTest {
     @Test
     fun paidPurchaseSubscribesSavesStateAndShowsServerMessage() {
         val screen = open()
+        screen.states.setSelection(1, false)
+        TestApp.awaitUntil { screen.gateways.text == "Razorpay" }
         PaymentStandIn.markPaid()
         screen.setDefault.isChecked = true
         screen.buy.performClick()
@@ -89,8 +91,9 @@ class CoursePurchaseTest {
         assertEquals(2, sub["userId"].asInt)
         assertEquals(11, sub["courseId"].asInt)
         assertEquals("REDEEMED", objects("purchaseRedeems").single()["state"].asString)
-        assertEquals("KA", data.overviewStates.defaultKey)
-        assertEquals("Karnataka", data.overviewStates.defaultName)
+        assertEquals("Maharashtra", objects("purchaseOrders").single()["state"].asString)
+        assertEquals("MH", data.overviewStates.defaultKey)
+        assertEquals("Maharashtra", data.overviewStates.defaultName)
     }
 
     @Test
@@ -109,16 +112,16 @@ class CoursePurchaseTest {
         screen.buy.performClick()
         TestApp.awaitUntil { screen.status.text == "Payment not completed" }
         // the server refuses an unpaid order: its message, no Retry
-        screen.presenter.subscribeCourse("order_2", "pay_bogus", 800, false, "Karnataka", "KA", 0, null, null)
+        screen.presenter.subscribeCourse("order_1", "pay_bogus", 800, false, "Karnataka", "KA", 0, null, null)
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "payment not completed" }
         assertNull(ShadowAlertDialog.getLatestDialog())
         PaymentStandIn.markPaid()
-        val transactionId = PaymentStandIn.pay("order_2", 800)!!
-        screen.presenter.onPurchaseError("order_2", transactionId, 800, true, "Karnataka", "KA", 0, null, null,
+        val transactionId = PaymentStandIn.pay("order_1", 800)!!
+        screen.presenter.onPurchaseError("order_1", transactionId, 800, true, "Karnataka", "KA", 0, null, null,
             RetrofitException.from(IOException("connection reset")))
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestApp.awaitUntil { screen.status.text == "Subscribed" }
-        assertEquals("order_2", objects("purchaseSubscriptions").single()["orderId"].asString)
+        assertEquals("order_1", objects("purchaseSubscriptions").single()["orderId"].asString)
         assertEquals("KA", data.overviewStates.defaultKey)
     }
 

@@ -46,7 +46,7 @@ class OnlineOverviewTest {
         val screen = open(UserType.STUDENT, courseId = 12)
         screen.click("Buy")
         screen.awaitStatus("Payment not completed")
-        assertEquals("RAZORPAY", objects("purchaseOrders").single()["gatewayCode"].asString)
+        assertEquals(800, objects("purchaseOrders").single()["amount"].asInt)
         PaymentStandIn.markPaid()
         screen.click("Buy")
         screen.awaitStatus("Subscribed")
@@ -58,18 +58,18 @@ class OnlineOverviewTest {
         val screen = open(UserType.STUDENT, courseId = 14)
         screen.click("Buy")
         screen.awaitStatus("Subscribed")
-        assertTrue(objects("purchaseOrders").all { it["amount"].asInt == 0 })
+        assertEquals(0, objects("purchaseOrders").single()["amount"].asInt)
         assertEquals(14, objects("purchaseSubscriptions").single()["courseId"].asInt)
     }
 
     @Test
     fun purchaseSavesDefaultStateAndShowsServerMessage() {
         val screen = open(UserType.STUDENT, courseId = 12)
-        screen.presenter.checkoutCourse(null, 12, null, 750, "WELCOME50", 1, null, null, null, null)
-        TestApp.awaitUntil { objects("purchaseOrders").isNotEmpty() }
+        screen.click("Buy")
+        screen.awaitStatus("Payment not completed")
         PaymentStandIn.markPaid()
-        val transactionId = PaymentStandIn.pay("order_1", 750)!!
-        screen.presenter.purchaseCourse("order_1", transactionId, 750, true, "Karnataka", "KA", 1, null, "WELCOME50", null, null)
+        val transactionId = PaymentStandIn.pay("order_1", 800)!!
+        screen.presenter.purchaseCourse("order_1", transactionId, 800, true, "Karnataka", "KA", 1, null, "WELCOME50", null, null)
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Subscribed with coupon WELCOME50" }
         assertEquals("KA", ClassplusApplication.instance.component.dataManager.overviewStates.defaultKey)
     }

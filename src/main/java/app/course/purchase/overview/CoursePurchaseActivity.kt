@@ -1,9 +1,13 @@
 package app.course.purchase.overview
 
 import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
 import app.base.BaseActivity
 import co.classplus.app.R
@@ -14,10 +18,11 @@ import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 import stubs.PaymentStandIn
 
-/** Buys a course: overview, price and gateways, then checkout -> order -> payment -> subscribe. */
+/** Buys a course: overview (its states to choose from), price and gateways, then checkout -> order -> payment -> subscribe. */
 class CoursePurchaseActivity : BaseActivity(), CoursePurchaseView {
     lateinit var presenter: CoursePurchasePresenter<CoursePurchaseView>
     val overview by lazy { TextView(this) }
+    val states by lazy { Spinner(this) }
     val price by lazy { TextView(this) }
     val gateways by lazy { TextView(this) }
     val setDefault by lazy { CheckBox(this).apply { setText(R.string.purchase_set_default) } }
@@ -37,7 +42,7 @@ class CoursePurchaseActivity : BaseActivity(), CoursePurchaseView {
         courseId = intent.getIntExtra(EXTRA_COURSE_ID, 11)
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
-            listOf(overview, price, gateways, setDefault, buy, status).forEach { addView(it) }
+            listOf(overview, states, price, gateways, setDefault, buy, status).forEach { addView(it) }
         })
         val c = component
         presenter = CoursePurchasePresenter(c.dataManager, c.schedulerProvider, c.compositeDisposable())
@@ -55,9 +60,22 @@ class CoursePurchaseActivity : BaseActivity(), CoursePurchaseView {
     }
 
     override fun onOverviewFetched(overview: GetOverviewModel.OverViewModel, states: GetOverviewModel.States) {
-        state = overview.states?.firstOrNull { it.key == states.defaultKey } ?: overview.states?.firstOrNull()
-        this.overview.text = getString(R.string.purchase_overview, overview.name, state?.name)
-        presenter.fetchPaymentGateways(courseId, state?.key)
+        val list = overview.states.orEmpty()
+        val choose = { chosen: GetOverviewModel.State? ->
+            state = chosen
+            this.overview.text = getString(R.string.purchase_overview, overview.name, chosen?.name)
+            presenter.fetchPaymentGateways(courseId, chosen?.key)
+        }
+        choose(list.firstOrNull { it.key == states.defaultKey } ?: list.firstOrNull())
+        this.states.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, list.map { it.name })
+        this.states.setSelection(list.indexOf(state))
+        this.states.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                if (list[position] != state) choose(list[position])
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
     }
 
     override fun onCouponsFetched(coupons: CourseCouponsModel?) {

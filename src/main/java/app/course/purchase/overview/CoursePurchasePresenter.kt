@@ -523,11 +523,12 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
         return variables
     }
 
-    // Repeats the purchase call whose parameters onPurchaseError stored in the bundle
+    // Repeats the purchase call whose parameters onPurchaseError stored in the bundle, or the
+    // overview of the course id that onOverviewError stored
     override fun onRetry(b: Bundle?, apiTag: String?) {
-        // Only the purchase tag is handled. Any other tag, including "API_GET_OVERVIEW", does
-        // nothing here.
+        // Any other tag does nothing here.
         when (apiTag) {
+            "API_GET_OVERVIEW" -> if (b != null) fetchOverview(b.getInt(PARAM_COURSE_ID), false)
             "API_PURCHASE_COURSE" -> {
                 if (b != null) {
                     // Missing keys fall back to the defaults shown: empty strings, 0, false or

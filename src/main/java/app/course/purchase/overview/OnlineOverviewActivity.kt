@@ -62,10 +62,13 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
     override fun onCartLoaded(cart: CartResponseModel.CartData) {
         amount = cart.amount ?: 0
         if (amount == 0L) presenter.placeFreeOrder(courseId, null, 0, null, 0, null, null)
-        else presenter.fetchSignedPayload(courseId, null, amount, null, 0, cart.orderId, null, null, null)
+        else presenter.placeOrder(courseId, null, amount, null, 0)
     }
 
-    override fun onOrderCreated(orderId: String, gatewayOrderId: String?, gatewayTimeout: Long?) = purchase(orderId, "")
+    override fun onOrderCreated(orderId: String, gatewayOrderId: String?, gatewayTimeout: Long?) {
+        if (amount == 0L) purchase(orderId, "")
+        else presenter.fetchSignedPayload(courseId, null, amount, null, 0, orderId, null, null, null)
+    }
 
     override fun onSignedPayloadLoaded(data: SignedPayloadData) {
         purchase(data.orderId, PaymentStandIn.pay(data.orderId, data.amount)

@@ -266,6 +266,16 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         )
     }
 
+    /** The paid course's order (checkout only prices the cart); the reply goes the way placeFreeOrder's does. */
+    fun placeOrder(courseId: Int, couponId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int) {
+        if (!isViewAttached()) return
+        getView().showProgress()
+        val request = buildCheckoutRequest(false, courseId, couponId, currentAmount, couponCode, isCouponApplied, null, null, null, null)
+        getCompositeDisposable().add(getDataManager().createOrder(getDataManager().getAccessToken(), request)
+            .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+            .subscribe({ postPurchaseCartLoaded(it) }, { postPurchaseCartError(it) }))
+    }
+
     override fun fetchBatchTabs(courseId: Int) {
         // No loader is shown, yet both result handlers call hideLoading.
         if (!isViewAttached()) return
