@@ -51,7 +51,7 @@ class OnlineOverviewTest {
         val screen = open(UserType.STUDENT, courseId = 12)
         screen.click("Buy")
         screen.awaitStatus("Payment not completed")
-        assertEquals("RAZORPAY", objects("purchaseOrders").single()["gatewayCode"].asString)
+        assertEquals(800, objects("purchaseOrders").single()["amount"].asInt)
         PaymentStandIn.markPaid()
         screen.click("Buy")
         screen.awaitStatus("Subscribed")
@@ -63,7 +63,7 @@ class OnlineOverviewTest {
         val screen = open(UserType.STUDENT, courseId = 14)
         screen.click("Buy")
         screen.awaitStatus("Subscribed")
-        assertTrue(objects("purchaseOrders").all { it["amount"].asInt == 0 })
+        assertEquals(0, objects("purchaseOrders").single()["amount"].asInt)
         assertEquals(14, objects("purchaseSubscriptions").single()["courseId"].asInt)
     }
 
