@@ -55,8 +55,13 @@ class MainActivity : BaseActivity(), DynamicCardsView {
         }
         presenter = DynamicCardsPresenter(dataManager, component.schedulerProvider, component.compositeDisposable())
         presenter.onAttach(this)
-        findViewById<TextView>(R.id.tv_item_count).text = getString(R.string.downloads_count, presenter.getItemCount())
         if (dataManager.accessToken != null) presenter.fetchHomeCards(HOME_CARDS_QUERY)
+    }
+
+    /** The downloads count is current whenever the screen comes back (e.g. from Course content). */
+    override fun onResume() {
+        super.onResume()
+        findViewById<TextView>(R.id.tv_item_count).text = getString(R.string.downloads_count, presenter.getItemCount())
     }
 
     override fun onDestroy() {

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import app.TestApp
 import app.data.db.entity.ContentItem
 import app.home.MainActivity
+import app.home.dynamiccards.DynamicCardsPresenter
 import app.utils.SafetyNetHelper
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.R
@@ -47,6 +48,17 @@ class DynamicCardsTest {
     }
 
     private fun retry() = (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+    /** Fetches the card at [position] with the server down, then taps Retry: the card comes back as it was. */
+    private fun retried(position: Int, fetch: DynamicCardsPresenter<*>.() -> Unit) {
+        val shown = card(position)
+        TestApp.serverDown {
+            activity.presenter.fetch()
+            TestApp.awaitUntil { card(position).any { it.endsWith("could not load") } }
+        }
+        retry()
+        TestApp.awaitUntil { card(position) == shown }
+    }
 
     @Test
     fun homeShowsEachCardOfTheUserByItsTypeAndMarksCardWithoutCacheKey() {
@@ -111,6 +123,16 @@ class DynamicCardsTest {
             """{"type": "STATS", "query": "query { stats }", "cacheKey": "next-week", "data": {"title": "Next week"}}"""))
         retry()
         TestApp.awaitUntil { card(1) == listOf("Next week") }
+
+        // each type's Retry runs its own fetch (the schedule's brings its items back too)
+        retried(2) { fetchDynamicSchedule("query { schedule }", 2, "tutor-schedule") }
+        home(UserType.STUDENT, 3, "FEEDBACK_STAR could not load")
+        retried(2) { fetchLiveClasses("query { live }", 2, "student-live") }
+        home(UserType.PARENT, 4, "Vote for the next topic")
+        retried(1) { fetchLiveClassesNew("query { upcoming }", 1, "parent-upcoming") }
+        retried(2) { fetchPurchaseCourse("query { purchase }", 2, "parent-purchase") }
+        retried(3) { fetchInlineVideo("query { videos }", 3, "parent-videos") }
+        retried(4) { fetchDynamicCardCommon("POLL", "query { poll }", 4, "parent-poll") } // a type with no fetch of its own
     }
 
     @Test
@@ -140,12 +162,17 @@ class DynamicCardsTest {
     }
 
     @Test
-    fun homeShowsHowManyDownloadRecordsAreKept() {
+    fun homeShowsHowManyDownloadRecordsAreKeptWhenItComesBack() {
         TestApp.signIn(UserType.PARENT)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = screen.get()
+        val count = activity.findViewById<TextView>(R.id.tv_item_count)
+        assertEquals("Downloads: 0", count.text.toString())
+        screen.pause().stop() // another screen keeps two download records
         val data = ClassplusApplication.instance.component.dataManager
         listOf("a", "b").forEach { data.saveContent(ContentItem(it, it, null, 1, "VIDEO", null, 1, null, 0, null, null, 0, 0)) }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen.restart().start().resume()
         assertEquals(2, activity.presenter.getItemCount())
-        assertEquals("Downloads: 2", activity.findViewById<TextView>(R.id.tv_item_count).text.toString())
+        assertEquals("Downloads: 2", count.text.toString())
     }
 }

@@ -243,8 +243,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             .subscribe({
                 onLiveClassesNewLoaded(this, position, it)
             }, {
-                // Failures here are tagged UPCOMING_LIVE_CLASSES, the same type that
-                // fetchDynamicSchedule failures use.
+                // Failures here are tagged UPCOMING_LIVE_CLASSES for retry.
                 onLiveClassesNewFailed(this, position, query, cacheKey, it)
             })
         )
@@ -495,7 +494,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             .subscribe({
                 onDynamicScheduleLoaded(this, position, it)
             }, {
-                // Failures here are tagged UPCOMING_LIVE_CLASSES, shared with fetchLiveClassesNew.
+                // Failures here are tagged DYNAMIC_SCHEDULE for retry.
                 onUpcomingLiveClassesFailed(this, position, query, cacheKey, it)
             })
         )
@@ -791,8 +790,8 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
         val position: Int = bundle.getInt("POSITION")
         val cacheKey = bundle.getString("CACHE_KEY")
 
-        // Branches are keyed by the type string the failed handlers pass to handleError. A type
-        // with no branch here makes the retry do nothing.
+        // Branches are keyed by the type string the failed handlers pass to handleError. Any other
+        // type is a card with no fetch of its own, which fetchDynamicCardCommon tagged.
         when (type) {
             CardType.TEXT_LIST.type -> fetchTextList(query, position, cacheKey)
             CardType.INFO_1.type -> fetchInfo(query, position, cacheKey)
@@ -857,6 +856,12 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             )
 
             CardType.STATS_TILES_CARD.type -> fetchStatsTiles(query, position, cacheKey)
+            CardType.LIVE.type -> fetchLiveClasses(query, position, cacheKey)
+            CardType.PURCHASE_COURSE_DESIGN_CARD.type -> fetchPurchaseCourse(query, position, cacheKey)
+            CardType.JW_INLINE_LIST.type -> fetchInlineVideo(query, position, cacheKey)
+            CardType.UPCOMING_LIVE_CLASSES.type -> fetchLiveClassesNew(query, position, cacheKey)
+            CardType.DYNAMIC_SCHEDULE.type -> fetchDynamicSchedule(query, position, cacheKey)
+            else -> fetchDynamicCardCommon(type, query, position, cacheKey)
         }
     }
 
@@ -981,7 +986,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
                 putString("CACHE_KEY", cacheKey)
                 putInt("POSITION", position)
             }
-            presenter.handleError(throwable as? RetrofitException, bundle, CardType.UPCOMING_LIVE_CLASSES.type)
+            presenter.handleError(throwable as? RetrofitException, bundle, CardType.DYNAMIC_SCHEDULE.type)
         }
 
         private fun <V : DynamicCardsView> onListingVideosFailed(
