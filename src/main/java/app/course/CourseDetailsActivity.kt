@@ -21,6 +21,8 @@ import co.classplus.app.data.model.videostore.overview.MaxDiscountCouponModel
 /** One course: overview, price and coupons, likes and library, upcoming and live classes, contents. */
 class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
     lateinit var presenter: CourseDetailsPresenter<CourseDetailsView>
+    /** The live classes page on a presenter of their own, so that coupon paging doesn't move their offset. */
+    private lateinit var livePager: CourseDetailsPresenter<CourseDetailsView>
     private var courseId = 0
     private var isTutor = false
     private var tutorId = -1
@@ -40,6 +42,8 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
         val c = component
         presenter = CourseDetailsPresenter(c.dataManager, c.schedulerProvider, c.compositeDisposable())
         presenter.onAttach(this)
+        livePager = CourseDetailsPresenter(c.dataManager, c.schedulerProvider, c.compositeDisposable())
+        livePager.onAttach(this)
         courseId = intent.getIntExtra(EXTRA_COURSE_ID, 1)
         isTutor = c.dataManager.userType == DataManager.USER_TYPE_TUTOR
         if (isTutor) tutorId = c.dataManager.userId
@@ -53,7 +57,8 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
             presenter.updateCourseStatus(courseId, (if (liked == 1) AppConstants.YesNo.NO else AppConstants.YesNo.YES).value)
         }
         findViewById<Button>(R.id.btn_cd_library).setOnClickListener { presenter.addCourseToLibrary(courseId) }
-        findViewById<Button>(R.id.btn_cd_more_lives).setOnClickListener { presenter.loadUpcomingLives(isTutor, courseId, false) }
+        // isTutor false: the next page, not a restart
+        findViewById<Button>(R.id.btn_cd_more_lives).setOnClickListener { livePager.loadUpcomingLives(false, courseId, false) }
         findViewById<Button>(R.id.btn_cd_end_live).setOnClickListener {
             presenter.setLiveClassType(session!!.type)
             presenter.endLiveSession(session!!.id)
@@ -61,17 +66,20 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
 
         presenter.loadOverview(courseId, true)
         presenter.loadCoursePrice(courseId)
-        loadCoupons(true)
-        if (!isTutor) presenter.loadMaxDiscountCoupon(courseId)
-        presenter.loadUpcomingLives(isTutor, courseId, false)
+        // a parent has no coupons to ask for
+        if (isTutor || presenter.isStudentLoggedIn()) loadCoupons(true)
+        if (presenter.isStudentLoggedIn()) presenter.loadMaxDiscountCoupon(courseId)
+        livePager.loadUpcomingLives(isTutor, courseId, false)
     }
 
     override fun onDestroy() {
         presenter.onDetach()
+        livePager.onDetach()
         super.onDestroy()
     }
 
-    private fun loadCoupons(first: Boolean) = presenter.loadCourseCoupons(isTutor, courseId, first, tutorId)
+    /** A tutor's load restarts paging only when it is the first one. */
+    private fun loadCoupons(first: Boolean) = presenter.loadCourseCoupons(isTutor && first, courseId, first, tutorId)
 
     override fun onOverviewLoaded(overviewModel: GetOverviewModel.OverViewModel?, states: GetOverviewModel.States) {
         findViewById<TextView>(R.id.tv_cd_name).text = overviewModel?.name
@@ -117,8 +125,9 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
         showApplied()
     }
 
+    /** isTutor is true only for the tutor's first page (the restart). */
     override fun onCourseCouponsLoaded(isTutor: Boolean, courseCouponsModel: CourseCouponsModel?, tutorId: Int) =
-        showCoupons(courseCouponsModel, true)
+        showCoupons(courseCouponsModel, isTutor)
 
     override fun onCouponsLoaded(isTutor: Boolean, courseCouponsModel: CourseCouponsModel?, isOverviewEvent: Boolean) =
         showCoupons(courseCouponsModel, isOverviewEvent)
@@ -155,7 +164,7 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
         findViewById<Button>(R.id.btn_cd_remove).visibility = if (appliedCode != null) View.VISIBLE else View.GONE
     }
 
-    /** Tutors always get the first page again, students the next one. */
+    /** A tutor's restart (first load, or after a live class ends) replaces the list, a next page is added below it. */
     override fun onUpcomingLivesLoaded(isTutor: Boolean, lives: ArrayList<LiveSessionModel.LiveSession>?) {
         if (isTutor) liveList.removeAllViews()
         lives.orEmpty().forEach { live ->
@@ -164,7 +173,7 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
                 setOnClickListener { presenter.loadAgoraSession(live.id, false) }
             })
         }
-        findViewById<Button>(R.id.btn_cd_more_lives).visibility = if (presenter.hasMore) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.btn_cd_more_lives).visibility = if (livePager.hasMore) View.VISIBLE else View.GONE
     }
 
     override fun onLiveSessionLoaded(session: LiveSessionModel.LiveSession, opensStudio: Boolean) {
@@ -176,7 +185,7 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
     override fun onLiveSessionEnded() {
         findViewById<TextView>(R.id.tv_cd_session).setText(R.string.cd_live_ended)
         findViewById<Button>(R.id.btn_cd_end_live).visibility = View.GONE
-        presenter.loadUpcomingLives(isTutor, courseId, false)
+        livePager.loadUpcomingLives(isTutor, courseId, false)
     }
 
     override fun onLikeStatusUpdated(status: Int) = showLiked(status)

@@ -9,10 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.TestApp
 import app.course.CourseDetailsActivity
-import app.course.presenter.CourseDetailsPresenter
-import app.course.presenter.CourseDetailsView
 import app.data.prefs.AppPreferencesHelper
-import app.home.MainActivity
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.R
 import com.google.gson.JsonArray
@@ -20,7 +17,6 @@ import com.google.gson.JsonObject
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -143,45 +139,38 @@ class CourseDetailsTest {
         }
     }
 
-    /** A second presenter on the screen, so that its paging starts from 0 and is the only one moving. */
-    private fun pagingOn(type: UserType): Pair<CourseDetailsActivity, CourseDetailsPresenter<CourseDetailsView>> {
-        TestApp.signIn(type)
-        (1..24).forEach { n ->
-            store.getAsJsonArray("courseDetailsCoupons").add(JsonObject().apply {
-                addProperty("id", 100 + n); addProperty("code", "C$n"); addProperty("name", "Coupon $n"); addProperty("tutorId", 1)
-                add("courseIds", JsonArray().apply { add(3) }); addProperty("discountType", "FLAT"); addProperty("amount", n)
-            })
-        }
-        val a = open(3)
-        TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 20 }
-        val c = ClassplusApplication.instance.component
-        return a to CourseDetailsPresenter<CourseDetailsView>(c.dataManager, c.schedulerProvider, c.compositeDisposable()).also { it.onAttach(a) }
-    }
-
     @Test
-    fun tutorCouponPagingStartsOverEachTime() {
-        val (a, p) = pagingOn(UserType.TUTOR)
-        val firstPage = a.texts(R.id.ll_cd_coupons)
-        repeat(2) {
-            a.findViewById<LinearLayout>(R.id.ll_cd_coupons).removeAllViews()
-            p.loadCourseCoupons(true, 3, false, 1)
-            TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 20 }
-            assertEquals(firstPage, a.texts(R.id.ll_cd_coupons))
-            assertTrue(p.hasMore)
+    fun studentAndTutorPageThroughCouponsAndLiveClassesToTheEnd() {
+        for ((type, coupons) in listOf(UserType.STUDENT to 27, UserType.TUTOR to 28)) {
+            TestApp.signIn(type)
+            (1..25).forEach { n ->
+                if (n < 25) store.getAsJsonArray("courseDetailsCoupons").add(JsonObject().apply {
+                    addProperty("id", 100 + n); addProperty("code", "C$n"); addProperty("name", "Coupon $n"); addProperty("tutorId", 1)
+                    add("courseIds", JsonArray().apply { add(1) }); addProperty("discountType", "FLAT"); addProperty("amount", n)
+                })
+                store.getAsJsonArray("courseDetailsLives").add(JsonObject().apply {
+                    addProperty("id", 100 + n); addProperty("courseId", 1); addProperty("title", "Live $n"); addProperty("type", 2); addProperty("status", "UPCOMING")
+                })
+            }
+            val a = open()
+            for ((list, more, total) in listOf(Triple(R.id.ll_cd_coupons, R.id.btn_cd_more_coupons, coupons), Triple(R.id.ll_cd_lives, R.id.btn_cd_more_lives, 27))) {
+                TestApp.awaitUntil { a.texts(list).size == 20 }
+                assertEquals(View.VISIBLE, a.findViewById<View>(more).visibility)
+                a.click(more)
+                TestApp.awaitUntil { a.texts(list).size == total }
+                assertEquals(total, a.texts(list).toSet().size)
+                assertEquals(View.GONE, a.findViewById<View>(more).visibility)
+            }
         }
     }
 
     @Test
-    fun studentCouponPagingContinuesAndAShortPageStopsIt() {
-        val (a, p) = pagingOn(UserType.STUDENT)
-        a.findViewById<LinearLayout>(R.id.ll_cd_coupons).removeAllViews()
-        p.loadCourseCoupons(false, 3, false, -1)
-        TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 20 }
-        assertTrue(p.hasMore)
-        p.loadCourseCoupons(false, 3, false, -1)
-        TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 25 }
-        assertFalse(p.hasMore)
-        assertEquals(25, a.texts(R.id.ll_cd_coupons).toSet().size)
+    fun parentOpensTheCourseWithoutAnError() {
+        TestApp.signIn(UserType.PARENT)
+        val a = open()
+        TestApp.awaitUntil { a.texts(R.id.ll_cd_lives).size == 2 && System.currentTimeMillis() - TestApp.server.lastRequestAt > 300 }
+        assertEquals("Price 1000, discount 0, to pay 1000", a.text(R.id.tv_cd_price))
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test
