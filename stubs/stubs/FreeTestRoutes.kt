@@ -37,7 +37,7 @@ fun StubServer.freeTestRoutes() {
         val rows = StubServer.page(found, req).map { it.asJsonObject.deepCopy() }.onEach { row ->
             if (row["type"].asString != "test") return@onEach
             val id = row["id"].asString
-            val url = "${base}t/$id"
+            val url = "${base}cms/free-tests/$id"
             fun action(link: String) = JsonObject().apply { add("deeplink", JsonObject().apply { addProperty("url", link) }) }
             row.addProperty("testCategory", category(row))
             row.addProperty("testURL", url)
@@ -97,7 +97,7 @@ fun StubServer.freeTestRoutes() {
             addProperty("id", nextId("freeTestItems"))
             addProperty("type", "test")
             addProperty("name", test["name"].asString)
-            addProperty("parentId", "")
+            addProperty("parentId", req.json()["parentId"]?.asString.orEmpty())
             addProperty("createdAt", System.currentTimeMillis())
             addProperty("catalogId", testId)
             addProperty("noOfAttempts", -1)

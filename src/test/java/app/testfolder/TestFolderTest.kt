@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -88,12 +89,27 @@ class TestFolderTest {
         shadowOf(host).receiveResult(intent, Activity.RESULT_OK, null)
     }
 
+    /** Taps Add in the open folder and imports the first test the import screen lists. */
+    private fun importFirstTest() {
+        v<View>(R.id.btn_add).performClick()
+        finishWithResult(startedForResult(), ImportFreeTestActivity::class.java) { screen ->
+            TestApp.awaitUntil { screen.findViewById<LinearLayout>(R.id.ll_importable_tests).childCount == 3 }
+            (screen.findViewById<LinearLayout>(R.id.ll_importable_tests).getChildAt(1) as Button).performClick()
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     fun ownerSeesFirstPageTotalAndHeader() {
         open(UserType.TUTOR)
         assertEquals("Total: 24", text(R.id.tv_total))
         assertEquals("Weekly quiz", name(rows().first()))
         assertEquals(View.VISIBLE, v<View>(R.id.layout_header).visibility)
+        // every button of an owner's test row shows its whole word on the default window
+        for (id in listOf(R.id.btn_row_stats, R.id.btn_row_share, R.id.btn_row_link, R.id.btn_row_edit, R.id.btn_row_delete)) {
+            val b = row("Weekly quiz").findViewById<Button>(id)
+            assertTrue(b.text.toString(), b.width >= b.paint.measureText(b.text.toString()) + b.totalPaddingLeft + b.totalPaddingRight)
+        }
     }
 
     @Test
@@ -116,6 +132,12 @@ class TestFolderTest {
     @Test
     fun nextPageLoadsOnlyWhenScrolledToTheBottom() {
         open(UserType.TUTOR)
+        // two quick sorts: the list holds one first page and pages on
+        v<View>(R.id.ll_sort).performClick()
+        for (id in listOf(R.id.sort_option_name, R.id.sort_option_recently_added))
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(id, 0)
+        Thread.sleep(300)
+        awaitRows(20)
         val scroll = v<NestedScrollView>(R.id.scroll_view)
         val bottom = v<RecyclerView>(R.id.recycler_view).bottom - scroll.height
         val dispatch = ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }
@@ -180,11 +202,7 @@ class TestFolderTest {
         assertEquals("${DateFormatter.formatDate(start)} - ${DateFormatter.formatDate(start + 7_200_000)}",
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_time).text)
 
-        v<View>(R.id.btn_add).performClick()
-        finishWithResult(startedForResult(), ImportFreeTestActivity::class.java) { screen ->
-            TestApp.awaitUntil { screen.findViewById<LinearLayout>(R.id.ll_importable_tests).childCount == 3 }
-            (screen.findViewById<LinearLayout>(R.id.ll_importable_tests).getChildAt(1) as Button).performClick()
-        }
+        importFirstTest()
         TestApp.awaitUntil { text(R.id.tv_total) == "Total: 25" }
         awaitRows(20)
         assertEquals("Reasoning practice set", name(rows().first()))
@@ -205,6 +223,9 @@ class TestFolderTest {
         row("Algebra").performClick()
         show(started(), 1)
         assertEquals("Linear equations", name(rows()[0]))
+        importFirstTest()
+        awaitRows(2)
+        assertEquals("Reasoning practice set", name(rows()[0]))
         open(UserType.STUDENT)
         search("physics", 1)
         row("Physics").performClick()
@@ -225,7 +246,7 @@ class TestFolderTest {
         row("Weekly quiz").findViewById<View>(R.id.btn_row_link).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         val url = sheet.findViewById<TextView>(R.id.tv_url).text.toString()
-        assertTrue(url.endsWith("/t/24"))
+        assertTrue(java.net.URL(url).readText().contains("<h1>Weekly quiz</h1>"))
         assertEquals("2", sheet.findViewById<TextView>(R.id.tv_attempts).text)
         sheet.findViewById<View>(R.id.ll_copy_link).performClick()
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

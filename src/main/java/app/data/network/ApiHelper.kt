@@ -346,7 +346,7 @@ interface ApiHelper {
     @GET("v2/free-resources/tests/importable")
     fun getImportableFreeTests(@Header("x-access-token") token: String?): Observable<JsonObject>
 
-    /** body {testId} */
+    /** body {testId, parentId} */
     @retrofit2.http.POST("v2/free-resources/tests/import")
     fun importFreeTest(@Header("x-access-token") token: String?, @retrofit2.http.Body body: JsonObject):
         Observable<co.classplus.app.data.model.base.BaseResponseModel>

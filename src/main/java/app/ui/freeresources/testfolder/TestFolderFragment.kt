@@ -661,7 +661,7 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
             Intent(
                 activity,
                 ImportFreeTestActivity::class.java
-            )
+            ).putExtra("PARAM_TEST_PARENT_FOLDER_ID", viewModel.parentFolderId)
         )
 
     }

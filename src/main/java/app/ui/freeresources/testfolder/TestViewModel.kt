@@ -12,6 +12,7 @@ import co.classplus.app.data.model.freeresources.TestFolderListResponse
 import co.classplus.app.data.network.retrofit.RetrofitException
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -40,6 +41,7 @@ class TestViewModel @Inject constructor(
     private var offset = 0
     private var total = 0
     private var loading = false
+    private var pageCall: Disposable? = null
 
     init {
         // typing settles for a moment before the list reloads with the new text
@@ -82,7 +84,9 @@ class TestViewModel @Inject constructor(
     fun isLoading() = loading
     fun hasMoreItems() = offset < total
 
+    /** The list starts again: a page call still in flight is dropped, so its reply isn't added too */
     fun resetPage() {
+        pageCall?.dispose()
         offset = 0
         total = 0
     }
@@ -99,7 +103,7 @@ class TestViewModel @Inject constructor(
 
     private fun loadPage(call: Observable<TestFolderListResponse>, result: MutableLiveData<ApiResource<Any>>) {
         loading = true
-        run(call, result) {
+        pageCall = run(call, result) {
             offset += it.data.testFolderList?.size ?: 0
             total = it.data.total
             it.data
@@ -115,16 +119,16 @@ class TestViewModel @Inject constructor(
         it["data"].asJsonObject["url"].asString
     }
 
-    private fun <T : Any> run(call: Observable<T>, result: MutableLiveData<ApiResource<Any>>, data: (T) -> Any) {
+    private fun <T : Any> run(call: Observable<T>, result: MutableLiveData<ApiResource<Any>>, data: (T) -> Any): Disposable {
         result.value = ApiResource.loading()
-        compositeDisposable.add(call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui())
+        return call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui())
             .subscribe({
                 loading = false
                 result.value = ApiResource.success(data(it))
             }, {
                 loading = false
                 result.value = ApiResource.error(ApiError(RetrofitException.from(it)))
-            }))
+            }).also { compositeDisposable.add(it) }
     }
 
     override fun onCleared() {

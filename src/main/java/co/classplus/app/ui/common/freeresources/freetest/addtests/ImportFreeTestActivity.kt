@@ -9,7 +9,7 @@ import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.common.freeresources.saveAndFinish
 import com.google.gson.JsonObject
 
-/** Lists the free tests not yet imported; tapping one imports it into the top folder. */
+/** Lists the free tests not yet imported; tapping one imports it into the folder PARAM_TEST_PARENT_FOLDER_ID ("" = top). */
 class ImportFreeTestActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,7 +25,10 @@ class ImportFreeTestActivity : BaseActivity() {
                     list.addView(Button(this).apply {
                         text = test["name"].asString
                         setOnClickListener {
-                            saveAndFinish(data.importFreeTest(data.accessToken, JsonObject().apply { add("testId", test["id"]) }))
+                            saveAndFinish(data.importFreeTest(data.accessToken, JsonObject().apply {
+                                add("testId", test["id"])
+                                addProperty("parentId", intent.getStringExtra("PARAM_TEST_PARENT_FOLDER_ID").orEmpty())
+                            }))
                         }
                     })
                 }
