@@ -1,6 +1,7 @@
 package app.content
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -25,17 +26,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.PaymentStandIn
 import stubs.SignInStandIn.UserType
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ContentTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dataManager get() = (app as ClassplusApplication).component.dataManager
     private lateinit var fragment: ContentFragment
+    private lateinit var screen: ActivityController<ContentActivity>
 
     @After
     fun tearDown() {
@@ -48,7 +52,8 @@ class ContentTest {
     }
 
     private fun show(intent: Intent): ContentActivity {
-        val activity = Robolectric.buildActivity(ContentActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(ContentActivity::class.java, intent).setup()
+        val activity = screen.get()
         fragment = activity.fragment
         awaitUntil { !fragment.presenter.isLoading() }
         return activity
@@ -65,6 +70,9 @@ class ContentTest {
     @Test
     fun pagesSearchesAndFiltersFreeContent() {
         open(UserType.TUTOR)
+        // a pause and resume loads no page
+        screen.pause().resume()
+        awaitUntil { !fragment.presenter.isLoading() }
         assertEquals(20, rows().size)
         // a full page moves the offset on
         assertEquals(20, fragment.presenter.pageOffset)
@@ -147,13 +155,17 @@ class ContentTest {
         val viewer = nextStarted()
         assertEquals(PdfViewerActivity::class.java.name, viewer.component!!.className)
         val file = viewer.getStringExtra("PARAM_DOC_FILE")!!
-        assertEquals(dataManager.getContent("22")!!.filePath, file)
+        val record = dataManager.getContent("22")!!
+        assertEquals(record.filePath, file)
+        // the record carries its course and the size the download wrote
+        assertEquals(1, record.courseId)
+        assertEquals(File(file).length().toString(), record.fileSize)
         assertTrue(File(file).readText().startsWith("%PDF"))
         assertEquals("All formulas", viewer.getStringExtra("PARAM_DOC_DESCRIPTION"))
         click("Past paper", 1) // may be opened outside the app
         awaitUntil { nextStarted()?.also { assertEquals(Intent.ACTION_VIEW, it.action) } != null }
         click("Lecture 3", 1)
-        awaitUntil { store("courseEvents").size == 3 }
+        awaitUntil { store("courseEvents").size == 3 && store("contentViews").size == 3 }
         assertEquals("Opening Lecture 3", ShadowToast.getTextOfLatestToast())
         val view = store("contentViews").last()
         assertEquals(listOf(1, 3, 1), listOf("courseId", "contentId", "contentType").map { view[it].asInt })
@@ -170,8 +182,13 @@ class ContentTest {
     }
 
     @Test
-    fun aRefusedDocumentOpensOnline() {
+    fun aRefusedDocumentOpensOnlineAndARefusedVideoSaysSo() {
         open(UserType.STUDENT)
+        click("Lecture 4", 2)
+        awaitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            (row("Lecture 4").getChildAt(4) as TextView).text == "Downloading failed, try again"
+        }
         click("Past paper", 1)
         awaitUntil { ShadowToast.getTextOfLatestToast() == "Downloading failed, try again" }
         val viewer = nextStarted()

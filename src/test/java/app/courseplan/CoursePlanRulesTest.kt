@@ -38,7 +38,7 @@ class CoursePlanRulesTest {
     }
 
     @Test
-    fun addsUpToFourPlansWithSlotIdsAndTheirPlaceholderComesBackOnRemoval() {
+    fun addsUpToFourPlansWithIdsOfTheirOwnAndTheirPlaceholderComesBackOnRemoval() {
         val third = plan(9)
         presenter.addPlan(third)
         assertEquals(listOf(0, 1, 2, -1), ids())
@@ -49,8 +49,12 @@ class CoursePlanRulesTest {
         assertEquals(4, presenter.getVisiblePlans().size)
         presenter.removePlan(third)
         assertEquals(listOf(0, 1, 3, -1), ids())
+        // a plan added after a removal takes an id no other plan has
+        presenter.addPlan(plan(18))
+        assertEquals(listOf(0, 1, 3, 4), ids())
         presenter.removePlan(presenter.getAllPlans()[0])
-        assertEquals(listOf(1, 3, -1), ids())
+        presenter.removePlan(presenter.getAllPlans()[1])
+        assertEquals(listOf(1, 4, -1), ids())
         assertEquals(listOf(true, true, false), locked())
     }
 

@@ -31,12 +31,11 @@ class CoursePlanScreenTest {
     private lateinit var screen: CoursePlanActivity
 
     /** Opens the screen from the home screen; [await] signs in first and waits for its loads. */
-    private fun open(installmentId: Int? = null, await: Boolean = true) {
+    private fun open(await: Boolean = true) {
         if (await) TestApp.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         buttons(main.window.decorView).first { it.text == "Course plans" }.performClick()
         val intent = shadowOf(main).nextStartedActivity
-        installmentId?.let { intent.putExtra(CoursePlanActivity.EXTRA_ACTIVE_INSTALLMENT_ID, it) }
         screen = Robolectric.buildActivity(CoursePlanActivity::class.java, intent).setup().get()
         if (await) TestApp.awaitUntil { texts(R.id.ll_categories).isNotEmpty() && texts(R.id.rg_gst).isNotEmpty() }
     }
@@ -65,6 +64,15 @@ class CoursePlanScreenTest {
         assertEquals(listOf(1.02f, 1.02f, 1.02f, 1.02f), screen.presenter.getAllPlans().map { it.handlingFactor })
         buttons(planRows()[0]).last().performClick()
         assertEquals(listOf(1, 2, -1), screen.presenter.getAllPlans().map { it.id })
+        // a plan added after a removal keeps its own id: promoting it changes only it
+        screen.findViewById<EditText>(R.id.et_months).setText("24")
+        click(R.id.ll_plans, "Add plan")
+        buttons(planRows()[2]).first().performClick()
+        screen.findViewById<Button>(R.id.btn_save).performClick()
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Course updated" }
+        val saved = course()["plans"].asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf(6, 12, 24), saved.map { it["validity"].asInt })
+        assertEquals(listOf(0, 0, 1), saved.map { it["isPromoted"].asInt })
     }
 
     @Test
@@ -120,8 +128,9 @@ class CoursePlanScreenTest {
     }
 
     @Test
-    fun savesTheInstallmentNextWhenBothIdsAreGiven() {
-        open(installmentId = 5)
+    fun savesATypedInstallmentNext() {
+        open()
+        screen.findViewById<EditText>(R.id.et_installment).setText("5")
         screen.findViewById<Button>(R.id.btn_save).performClick()
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Installment saved" }
         assertEquals(5, course()["activeInstallmentId"].asInt)

@@ -28,14 +28,12 @@ class CoursePlanActivity : BaseActivity(), CoursePlanView, RemovableCapsuleAdapt
     lateinit var presenter: CoursePlanPresenterImpl<CoursePlanView>
     lateinit var capsules: RemovableCapsuleAdapter
     private var courseId = 0
-    private var activeInstallmentId: Int? = null
     private var handlingFactor = 1f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_plan)
         courseId = intent.getIntExtra(EXTRA_COURSE_ID, DEFAULT_COURSE_ID)
-        activeInstallmentId = intent.getIntExtra(EXTRA_ACTIVE_INSTALLMENT_ID, -1).takeIf { it != -1 }
         val c = component
         presenter = CoursePlanPresenterImpl(c.dataManager, c.schedulerProvider, c.compositeDisposable())
         presenter.onAttach(this)
@@ -111,7 +109,7 @@ class CoursePlanActivity : BaseActivity(), CoursePlanView, RemovableCapsuleAdapt
         val group = findViewById<RadioGroup>(R.id.rg_gst)
         model.addProperty("gstOptionId", group.findViewById<RadioButton>(group.checkedRadioButtonId)?.tag as Int?)
         model.add("subCategoryIds", JsonArray().apply { capsules.getItems().forEach { add(it.id) } })
-        presenter.updateCoursePlan(model, courseId, activeInstallmentId)
+        presenter.updateCoursePlan(model, courseId, findViewById<EditText>(R.id.et_installment).text.toString().toIntOrNull())
     }
 
     override fun showGstOptions(gstOptions: ArrayList<TaxGstModel>) {
@@ -153,7 +151,6 @@ class CoursePlanActivity : BaseActivity(), CoursePlanView, RemovableCapsuleAdapt
 
     companion object {
         const val EXTRA_COURSE_ID = "PARAM_COURSE_ID"
-        const val EXTRA_ACTIVE_INSTALLMENT_ID = "PARAM_ACTIVE_INSTALLMENT_ID"
 
         /** The seeded course, edited when the home screen opens this without an id. */
         private const val DEFAULT_COURSE_ID = 21

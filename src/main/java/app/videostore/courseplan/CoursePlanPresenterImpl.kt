@@ -455,12 +455,12 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                 }
             }
         }
-        // Real plans are inserted before the placeholder, and the id is the slot the plan takes.
-        // For example, [A, B, placeholder] has lastIndex 2, so the new plan gets id 2 and lands at
-        // index 2. The list must not be empty.
+        // Real plans are inserted before the placeholder, each with an id of its own: one more than
+        // the largest id in the list, never the slot (a removal frees slots). For example,
+        // [A 1, B 3, placeholder] gives the new plan id 4 at index 2. The list must not be empty.
         if (plans.last().viewType == 1) {
             val index = plans.lastIndex
-            plan.id = plans.lastIndex
+            plan.id = plans.maxOf { it.id } + 1
             plans.add(index, plan)
         } else {
             plans.add(plan)

@@ -60,6 +60,7 @@ public class ContentItem {
     public String getId() { return id; }
     public String getName() { return name; }
     public String getUrl() { return url; }
+    public void setStatus(Integer status) { this.status = status; }
     public int getCourseId() { return courseId; }
     public long getDuration() { return duration; }
     public String getContentType() { return contentType; }

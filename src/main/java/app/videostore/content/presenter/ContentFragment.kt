@@ -64,7 +64,10 @@ class ContentFragment : BaseFragment(), OfflineContentView {
         return ScrollView(ctx).apply { addView(root) }
     }
 
-    override fun setupUi(view: View?) = load()
+    override fun setupUi(view: View?) {
+        setLoaded(true)
+        load()
+    }
 
     override fun onDestroyView() {
         ticker.removeCallbacksAndMessages(null)
@@ -125,7 +128,7 @@ class ContentFragment : BaseFragment(), OfflineContentView {
         presenter.postCourseEvent(course, model.id, model.contentType, getFolderId())
         if (model.contentType == TYPE_DOCUMENT) {
             val url = HttpUrl.get(presenter.getDataManager().getBaseUrl()).resolve(model.url!!).toString()
-            presenter.getDataManager().startDownload(presenter.toContentEntity(model, getFolderId(), model.url),
+            presenter.getDataManager().startDownload(presenter.toContentEntity(model, course, model.url),
                 DownloadCallback(requireContext(), model, this, Attachment(url)))
         } else {
             host.openContent(position, model, getFolderId().toLong(), course.toString())
@@ -144,10 +147,12 @@ class ContentFragment : BaseFragment(), OfflineContentView {
         tick(model.id.toString())
     }
 
-    /** Shows the download's progress every half second until it ends. */
+    /** Shows the download's progress every half second until it ends; a failed one says so. */
     private fun tick(id: String) {
         val progress = showProgressOf(id)
-        if (progress in 0..99 && presenter.getDataManager().getContent(id)?.downloadStatus == Downloader.STATUS_DOWNLOADING) {
+        val status = presenter.getDataManager().getContent(id)?.downloadStatus
+        if (status == Downloader.STATUS_FAILED) progressViews[id]?.setText(R.string.downloading_failed_try_again)
+        if (progress in 0..99 && status == Downloader.STATUS_DOWNLOADING) {
             ticker.postDelayed({ tick(id) }, 500)
         }
     }

@@ -294,11 +294,12 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
     }
 
     /**
-     * Records an opened document whose file is at [filePath], filed under [folderId] as when its
-     * download started, with the model's status.
+     * Records an opened document whose file is at [filePath] (opened in [folderId]): the record its
+     * download made, with its course and file size, takes the model's status.
      */
     fun saveDownloadedDocument(contentBaseModel: ContentBaseModel, folderId: Int, filePath: String) {
-        val contentItem = toContentEntity(contentBaseModel, folderId, contentBaseModel.url)
+        val contentItem = getDataManager().getContent(contentBaseModel.id.toString()) ?: return
+        contentItem.setStatus(contentBaseModel.status)
         contentItem.setFilePath(filePath)
         contentItem.setDownloadStatus(Downloader.STATUS_DOWNLOADED)
         contentItem.setDownloadProgress(100)
