@@ -133,7 +133,7 @@ fun StubServer.placeOrder(req: StubServer.Request, free: Boolean, store: Boolean
     if (free && amount != 0L) return error(400, "this course is not free")
     if (!store) return ok(JsonObject().apply { addProperty("amount", amount) })
     val orders = array("purchaseOrders")
-    val order = objects("purchaseOrders").firstOrNull { it["id"].asString == body["orderId"].str() && it["userId"] == req.user!!["id"] }
+    val order = userOrder(req, body["orderId"].str())
         ?: JsonObject().apply {
             addProperty("id", "order_${orders.size() + 1}"); addProperty("gatewayOrderId", "gw_order_${orders.size() + 1}")
             add("userId", req.user!!["id"]); orders.add(this)

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.TestApp
-import app.home.MainActivity
 import app.videostore.courseplan.CoursePlanActivity
 import co.classplus.app.R
 import com.google.gson.JsonObject
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -33,9 +31,7 @@ class CoursePlanScreenTest {
     /** Opens the screen from the home screen; [await] signs in first and waits for its loads. */
     private fun open(await: Boolean = true) {
         if (await) TestApp.signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        buttons(main.window.decorView).first { it.text == "Course plans" }.performClick()
-        val intent = shadowOf(main).nextStartedActivity
+        val intent = TestApp.intentFromMain("Course plans")
         screen = Robolectric.buildActivity(CoursePlanActivity::class.java, intent).setup().get()
         if (await) TestApp.awaitUntil { texts(R.id.ll_categories).isNotEmpty() && texts(R.id.rg_gst).isNotEmpty() }
     }
