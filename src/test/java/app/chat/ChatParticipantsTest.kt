@@ -89,10 +89,29 @@ class ChatParticipantsTest {
         scrollToEnd()
         assertEquals(25, count)
 
+        // a failed clearing load (Open, or a search), Cancel, then a scroll: the new list alone
+        conversation("c2")["participants"].asJsonArray.add(JsonObject().apply { addProperty("id", 1); addProperty("canReply", 1) })
+        screen.findViewById<EditText>(R.id.et_conversation_id).setText("c2")
+        failThenCancelThenScroll(R.id.btn_open)
+        await { count != 25 }
+        assertEquals(3, count)
+        open()
         screen.findViewById<EditText>(R.id.et_search).setText("kumar")
-        screen.findViewById<Button>(R.id.btn_search).performClick()
-        await { rows().size == 3 }
+        failThenCancelThenScroll(R.id.btn_search)
+        await { count != 20 }
+        assertEquals(3, count)
         assertEquals(listOf("Diya Kumar", "Rohan Kumar", "Aditya Kumar"), rows().keys.map { it.substringBefore(" (") })
+    }
+
+    private fun failThenCancelThenScroll(button: Int) {
+        TestApp.serverDown {
+            screen.findViewById<Button>(button).performClick()
+            await { ShadowAlertDialog.getLatestDialog()?.isShowing == true }
+        }
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        list.scrollToPosition(0)
+        await { list.getChildAdapterPosition(list.getChildAt(0)) == 0 }
+        scrollToEnd()
     }
 
     @Test

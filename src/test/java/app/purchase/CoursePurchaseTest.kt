@@ -48,7 +48,7 @@ class CoursePurchaseTest {
     }
 
     @Test
-    fun failedOverviewRetriesThenGatewaysFollowTheSavedDefaultState() {
+    fun failedOverviewRetriesThenGatewaysFollowTheSavedDefaultStateAndPriceComesBack() {
         TestApp.signIn(UserType.STUDENT)
         data.setDefaultState("MH", "Maharashtra")
         val intent = TestApp.intentFromMain("Buy a course")
@@ -58,6 +58,13 @@ class CoursePurchaseTest {
         assertEquals("Algebra Basics (state: Maharashtra)", screen.overview.text.toString())
         assertEquals("Maharashtra", screen.states.selectedItem)
         assertEquals("Razorpay", screen.gateways.text.toString())
+        // the price the failed open lost comes with the overview that Retry brings back, and Buy pays it with the coupon
+        TestApp.awaitUntil { screen.price.text == "Price 1000, discount 150, to pay 850 (coupon WELCOME50)" }
+        PaymentStandIn.markPaid()
+        screen.buy.performClick()
+        TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Subscribed with coupon WELCOME50" }
+        assertEquals(850L, objects("purchaseOrders").single()["amount"].asLong)
+        assertEquals("REDEEMED", objects("purchaseRedeems").single()["state"].asString)
     }
 
     @Test

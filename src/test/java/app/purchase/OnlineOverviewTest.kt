@@ -70,10 +70,13 @@ class OnlineOverviewTest {
     @Test
     fun buyerWithCouponIsSubscribedAtCouponPriceAndSeesServerMessage() {
         val screen = open(UserType.STUDENT, courseId = 12)
+        screen.click("Buy")
+        screen.awaitStatus("Payment not completed")
         PaymentStandIn.markPaid()
         screen.coupon.setText("WELCOME50")
         screen.click("Buy")
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Subscribed with coupon WELCOME50" }
+        assertEquals("", screen.status.text.toString()) // the unpaid Buy's status is gone
         val sub = objects("purchaseSubscriptions").single()
         assertEquals(12, sub["courseId"].asInt)
         assertEquals(750, objects("purchaseOrders").single { it["id"] == sub["orderId"] }["amount"].asInt)

@@ -23,6 +23,7 @@ class ChatParticipantsActivity : BaseActivity(), ChatParticipantsView {
     private val chosen = LinkedHashSet<Int>()
     private var conversationId = ""
     private var search = ""
+    private var clearNext = false // a clearing load has not shown yet: the next load clears too
     private lateinit var etConversationId: EditText
     private lateinit var etSearch: EditText
     private lateinit var etGroupName: EditText
@@ -45,7 +46,7 @@ class ChatParticipantsActivity : BaseActivity(), ChatParticipantsView {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val last = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 if (conversationId.isNotEmpty() && last == participants.size - 1 && !presenter.isLoading() && presenter.hasMore())
-                    presenter.getParticipants(false, conversationId, search)
+                    presenter.getParticipants(clearNext, conversationId, search)
             }
         })
         findViewById<Button>(R.id.btn_open).setOnClickListener {
@@ -79,7 +80,10 @@ class ChatParticipantsActivity : BaseActivity(), ChatParticipantsView {
 
     override fun showParticipants(model: ParticipantsResponseModel, isToClear: Boolean, participants: ArrayList<ChatUser>) {
         presenter.setLoading(false)
-        if (isToClear) this.participants.clear()
+        if (isToClear) {
+            clearNext = false
+            this.participants.clear()
+        }
         this.participants.addAll(participants)
         list.adapter!!.notifyDataSetChanged()
     }
@@ -96,6 +100,7 @@ class ChatParticipantsActivity : BaseActivity(), ChatParticipantsView {
     }
 
     override fun refreshParticipants() {
+        clearNext = true
         if (conversationId.isNotEmpty()) presenter.getParticipants(true, conversationId, search)
     }
 

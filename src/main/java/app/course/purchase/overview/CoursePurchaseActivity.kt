@@ -51,7 +51,6 @@ class CoursePurchaseActivity : BaseActivity(), CoursePurchaseView {
             presenter.checkoutCourse(gatewayCode, courseId, label?.redeemId, amount, coupon?.code, applied, null, state?.key, null, null)
         }
         presenter.fetchOverview(courseId, false)
-        presenter.fetchCourseOverview(courseId)
     }
 
     override fun onDestroy() {
@@ -60,6 +59,7 @@ class CoursePurchaseActivity : BaseActivity(), CoursePurchaseView {
     }
 
     override fun onOverviewFetched(overview: GetOverviewModel.OverViewModel, states: GetOverviewModel.States) {
+        if (label == null) presenter.fetchCourseOverview(courseId) // the price: on the first overview, or on one a Retry brings back
         val list = overview.states.orEmpty()
         val choose = { chosen: GetOverviewModel.State? ->
             state = chosen

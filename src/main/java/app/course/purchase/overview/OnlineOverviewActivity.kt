@@ -48,6 +48,7 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
         buttons[R.string.online_delete] = { presenter.deleteCourse(courseId) }
         buttons[R.string.purchase_buy] = {
             couponCode = coupon.text.toString().trim().ifEmpty { null }
+            status.text = ""
             presenter.fetchGateways(courseId, null)
         }
         setContentView(ScrollView(this).apply {
