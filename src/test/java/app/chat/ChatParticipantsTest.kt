@@ -76,14 +76,7 @@ class ChatParticipantsTest {
         open()
         assertEquals(20, count)
         assertTrue(screen.presenter.hasMore())
-        TestApp.serverDown {
-            scrollToEnd()
-            await { ShadowAlertDialog.getLatestDialog() != null }
-        }
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        list.scrollToPosition(0)
-        await { list.getChildAdapterPosition(list.getChildAt(0)) == 0 }
-        scrollToEnd()
+        failThenCancelThenScroll { scrollToEnd() }
         await { count == 25 }
         assertFalse(screen.presenter.hasMore())
         scrollToEnd()
@@ -92,20 +85,21 @@ class ChatParticipantsTest {
         // a failed clearing load (Open, or a search), Cancel, then a scroll: the new list alone
         conversation("c2")["participants"].asJsonArray.add(JsonObject().apply { addProperty("id", 1); addProperty("canReply", 1) })
         screen.findViewById<EditText>(R.id.et_conversation_id).setText("c2")
-        failThenCancelThenScroll(R.id.btn_open)
+        failThenCancelThenScroll { screen.findViewById<Button>(R.id.btn_open).performClick() }
         await { count != 25 }
         assertEquals(3, count)
         open()
         screen.findViewById<EditText>(R.id.et_search).setText("kumar")
-        failThenCancelThenScroll(R.id.btn_search)
+        failThenCancelThenScroll { screen.findViewById<Button>(R.id.btn_search).performClick() }
         await { count != 20 }
         assertEquals(3, count)
         assertEquals(listOf("Diya Kumar", "Rohan Kumar", "Aditya Kumar"), rows().keys.map { it.substringBefore(" (") })
     }
 
-    private fun failThenCancelThenScroll(button: Int) {
+    /** [failing] runs with the server down; Cancel in the Retry dialog, then a scroll from the top to the end. */
+    private fun failThenCancelThenScroll(failing: () -> Unit) {
         TestApp.serverDown {
-            screen.findViewById<Button>(button).performClick()
+            failing()
             await { ShadowAlertDialog.getLatestDialog()?.isShowing == true }
         }
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
