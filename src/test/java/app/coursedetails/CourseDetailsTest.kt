@@ -87,6 +87,12 @@ class CourseDetailsTest {
         assertEquals("Price 1000, discount 0, to pay 1000", a.text(R.id.tv_cd_price))
         assertEquals(listOf("WELCOME10: Welcome offer", "FLAT200: Flat 200 off", "RAVI50: For Ravi"), a.texts(R.id.ll_cd_coupons))
         assertEquals("Best coupon FLAT200 saves 200", a.text(R.id.tv_cd_best_coupon))
+        // a failed best-coupon request says so
+        val toasts = ShadowToast.shownToastCount()
+        TestApp.serverDown {
+            a.presenter.loadMaxDiscountCoupon(1)
+            TestApp.awaitUntil { ShadowToast.shownToastCount() > toasts }
+        }
     }
 
     @Test

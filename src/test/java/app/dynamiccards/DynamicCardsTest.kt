@@ -92,7 +92,7 @@ class DynamicCardsTest {
     }
 
     @Test
-    fun scheduleCardListsTheUsersScheduleAndFailureRetriesTheHomeList() {
+    fun scheduleCardListsTheUsersScheduleAndRetryFetchesTheScheduleAgain() {
         home(UserType.TUTOR, 2, "Wed 16:00 Algebra basics")
         assertEquals(listOf("Your schedule", "Mon 10:00 Physics 101", "Wed 16:00 Algebra basics"), card(2))
 
@@ -104,10 +104,11 @@ class DynamicCardsTest {
         assertEquals(1, schedule!!.responseStatus)
         assertNull(schedule!!.data)
 
-        // Retry asks for the home list again
-        cards().removeAllViews()
+        // Retry asks for the schedule again and hands it to the same callback; the home list stays
         retry()
-        TestApp.awaitUntil { cards().childCount == 8 && "Maths" in card(7) }
+        TestApp.awaitUntil { schedule!!.responseStatus == 0 }
+        assertEquals(listOf("Mon 10:00 Physics 101", "Wed 16:00 Algebra basics"), schedule!!.data!!.items)
+        assertEquals(listOf("Your schedule", "Mon 10:00 Physics 101", "Wed 16:00 Algebra basics"), card(2))
     }
 
     @Test

@@ -13,9 +13,11 @@ import app.grow.posters.fragment.viewmodel.PostersViewModel
 import app.home.MainActivity
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.R
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +83,14 @@ class PostersTest {
         TestApp.awaitUntil { loaded() }
         assertEquals(1, selectedId())
         assertEquals(20, posterCount())
+
+        // no tags at all: no initial tag and no posters asked for
+        TestApp.server.store.add("posterTags", JsonArray())
+        activity = Robolectric.buildActivity(PostersActivity::class.java, activity.intent).setup().get()
+        TestApp.awaitUntil { viewModel.filterState.value?.status == ResourceStatus.SUCCESS }
+        assertEquals(0, tags.adapter!!.itemCount)
+        assertNull(selectedId())
+        assertNull(viewModel.posters.value)
     }
 
     @Test
@@ -151,16 +161,32 @@ class PostersTest {
         assertEquals(View.GONE, posters.visibility)
     }
 
-    @Test
-    fun failedPostersShowTheMessageAndTheEmptyViewOverAShownList() {
-        open()
-        TestApp.awaitUntil { loaded() }
+    /** A refresh of the shown tag fails: its message, and the empty view where the list has no posters. */
+    private fun failRefresh() {
         TestApp.server.store.add("sessions", JsonObject())
         refresh()
         TestApp.awaitUntil { viewModel.posters.value?.status == ResourceStatus.ERROR && !swipe.isRefreshing }
         assertEquals("sign in first", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, tags.visibility)
+    }
+
+    @Test
+    fun failedPostersKeepAShownListAndShowTheEmptyViewOverNone() {
+        open()
+        TestApp.awaitUntil { loaded() }
+        failRefresh()
+        assertEquals(View.GONE, empty.visibility)
+        assertEquals(View.VISIBLE, posters.visibility)
+        assertEquals(20, posterCount())
+
+        open(initialId = 16)
+        TestApp.awaitUntil { loaded() && posterCount() == 1 }
+        val all = TestApp.server.array("posters")
+        all.remove(all.indexOfFirst { it.asJsonObject["tagId"].asInt == 16 })
+        refresh()
+        TestApp.awaitUntil { loaded() && posterCount() == 0 }
+        failRefresh()
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(View.GONE, posters.visibility)
-        assertEquals(View.VISIBLE, tags.visibility)
     }
 }

@@ -144,6 +144,10 @@ class OnlineOverviewTest {
         assertEquals(1, course()["permissions"].asJsonObject["allowResell"].asInt)
         retryAfterOutage { screen.presenter.updateCourseStatus(11, 1) }
         screen.awaitStatus("Published (open sharing: true)")
+        screen.installmentId.setText("2")
+        retryAfterOutage { screen.click("Set active installment") }
+        screen.awaitStatus("Installment set")
+        assertEquals(2, course()["activeInstallmentId"].asInt)
     }
 
     @Test

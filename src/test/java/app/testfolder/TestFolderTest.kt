@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -140,14 +139,11 @@ class TestFolderTest {
         awaitRows(20)
         val scroll = v<NestedScrollView>(R.id.scroll_view)
         val bottom = v<RecyclerView>(R.id.recycler_view).bottom - scroll.height
-        val dispatch = ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }
         scroll.scrollTo(0, bottom - 1)
-        dispatch.invoke(scroll.viewTreeObserver)
         TestApp.awaitUntil { true }
         Thread.sleep(300)
         awaitRows(20)
         scroll.scrollTo(0, bottom)
-        dispatch.invoke(scroll.viewTreeObserver)
         awaitRows(24)
         assertEquals("Algebra", name(rows().last()))
     }
@@ -158,7 +154,7 @@ class TestFolderTest {
         search("mock test 1", 10)
         assertEquals("Total: 10", text(R.id.tv_total))
         search("zzz", 0)
-        assertEquals("No results found", text(R.id.tv_no_results))
+        TestApp.awaitUntil { text(R.id.tv_no_results) == "No results found" } // rows go at once, the reply comes after
         assertEquals(View.VISIBLE, v<View>(R.id.ll_common_search_view).visibility)
         search("", 20)
         v<View>(R.id.ll_sort).performClick()

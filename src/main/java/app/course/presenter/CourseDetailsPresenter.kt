@@ -677,10 +677,11 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe({
-
+                    if (!isViewAttached()) return@subscribe
                     getView().onMaxDiscountCouponLoaded(it)
 
                 }, {
+                    handleError(it as? RetrofitException, null, null)
                 }))
     }
 
@@ -753,6 +754,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
                     if (it.data != null) getView().onLikeStatusUpdated(it.data!!.status)
                 }, {
                     if (!isViewAttached()) return@subscribe
+                    handleError(it as? RetrofitException, null, null)
                 }))
     }
 

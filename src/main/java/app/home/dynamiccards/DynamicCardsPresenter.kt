@@ -69,6 +69,9 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
     compositeDisposable: CompositeDisposable,
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), DynamicCardsPresenterContract<V> {
 
+    /** The callback of the schedule fetch that failed last: its Retry hands the new answer to it. */
+    private var scheduleCallback: ((itemYourScheduleCardResponseModel: ItemYourScheduleCardResponseModel) -> Unit)? = null
+
     /**
      * Builds the body for every card and for the home list: {"query": query, "variables":
      * {"token": ..., "studentId": ...}}. A null query is stored by Gson as JSON null, not dropped,
@@ -834,6 +837,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             CardType.BANNER_CAROUSEL.type -> fetchBannerCarousel(query, position, cacheKey)
             CardType.ACTION_CAROUSEL.type -> fetchActionCarousel(query, position, cacheKey)
             CardType.WEB_VIEW.type -> fetchWebView(query, position, cacheKey)
+            "FETCH_YOUR_SCHEDULE" -> scheduleCallback?.let { fetchYourSchedule(query.orEmpty(), it) }
             "FETCH_HOME_CARDS_API" -> {
                 // Falls back to an empty query when FETCH_HOME_QUERY is missing. fetchHomeCards
                 // does not check its input, so the empty string is still sent.
@@ -1568,11 +1572,11 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             }
             callback(itemYourScheduleCardResponseModel)
 
-            // A failed schedule fetch is retried as the home-cards request. This bundle and type
-            // send it through the FETCH_HOME_CARDS_API branch of onRetry, which calls
-            // fetchHomeCards with this query.
-            val bundle = Bundle().apply { putString("FETCH_HOME_QUERY", query) }
-            presenter.handleError(throwable as? RetrofitException, bundle, "FETCH_HOME_CARDS_API")
+            // A failed schedule fetch is retried as itself: the FETCH_YOUR_SCHEDULE branch of
+            // onRetry fetches this query again for the same callback.
+            presenter.scheduleCallback = callback
+            val bundle = Bundle().apply { putString("QUERY", query) }
+            presenter.handleError(throwable as? RetrofitException, bundle, "FETCH_YOUR_SCHEDULE")
         }
 
         private fun <V : DynamicCardsView> onStatsTilesLoaded(

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import co.april2019.ead.R
 import client.android.app.databinding.FragmentCourseDetailBinding
 import app.ui.common.hide
+import app.ui.common.show
 import client.android.app.ui.screens.live.session.viewmodel.LiveSessionViewModel
 
 class CourseDetailFragment : Fragment() {
@@ -105,10 +106,11 @@ class CourseDetailFragment : Fragment() {
                     mLiveSessionViewModel.getCourseDetails()?.resourseDataText?.subHeading
 
                 // Without a coupon emblem the whole offer group is hidden; a response with an
-                // emblem sets only the icon and text.
+                // emblem shows it with the icon and text.
                 if(mLiveSessionViewModel.getCourseDetails()?.metaData?.couponEmblem == null)
                     offerGroup.hide()
                 else {
+                    offerGroup.show()
                     Glide.with(this@CourseDetailFragment)
                         .load(mLiveSessionViewModel.getCourseDetails()?.metaData?.couponEmblem?.iconUrl)
                         .into(imgAlphaCoupon)
@@ -155,6 +157,11 @@ class CourseDetailFragment : Fragment() {
         }
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 
     private fun onTrialCourseClicked() {
         // Tag is recorded even if the fragment is detached; only the visibility change needs it

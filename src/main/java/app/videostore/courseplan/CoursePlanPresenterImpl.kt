@@ -357,6 +357,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                 }
                 else -> {
                     val data = Bundle()
+                    presenter.handleError(error, data)
                 }
             }
         }
@@ -442,6 +443,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                 }
                 else -> {
                     val data = Bundle()
+                    presenter.handleError(error, data)
                 }
             }
         }

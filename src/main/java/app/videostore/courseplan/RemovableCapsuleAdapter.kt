@@ -44,9 +44,9 @@ class RemovableCapsuleAdapter(
     override fun onBindViewHolder(holder: CapsuleViewHolder, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.tv_name).text = subCategories[position].name
         if (canRemove) {
-            // The icon is hidden when the count is exactly minimumCount, so a removal cannot take
-            // the list below that count.
-            if (subCategories.size == minimumCount)
+            // The icon is hidden at minimumCount or fewer, so a removal cannot take the list below
+            // that count.
+            if (subCategories.size <= minimumCount)
                 holder.getRemoveIcon().visibility = View.GONE
             else
                 holder.getRemoveIcon().visibility = View.VISIBLE

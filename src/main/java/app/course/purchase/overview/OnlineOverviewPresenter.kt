@@ -142,9 +142,6 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         if (!isViewAttached()) return
         getView().showLoading()
 
-        // Failures here go through the batch-tab error handler, so the retry it records is tagged
-        // "API_GET_BATCH_TAB" and reissues fetchBatchTabs for this course rather than this
-        // installment call.
         getCompositeDisposable().add(
             getDataManager().setActiveInstallment(
                 getDataManager().getAccessToken(),
@@ -154,7 +151,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
                     { postMarkFeaturedResult(it) },
-                    { postBatchTabError(courseId, it) }
+                    { postActiveInstallmentError(courseId, activeInstallmentId, it) }
                 )
         )
     }
@@ -508,6 +505,10 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
                     updateCourseStatus(extras.getInt("PARAM_COURSE_ID"), extras.getInt("PARAM_STATUS"))
                 }
 
+                "API_SET_ACTIVE_INSTALLMENT" -> {
+                    setActiveInstallment(extras.getInt("PARAM_COURSE_ID"), extras.getInt("PARAM_INSTALLMENT_ID"))
+                }
+
                 "API_GET_BATCH_TAB" -> {
                     fetchBatchTabs(extras.getInt("PARAM_COURSE_ID"))
                 }
@@ -719,6 +720,19 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
             // non-Retrofit errors.
             getView().showPaymentError(error?.getErrorMessage())
         }
+    }
+
+    private fun postActiveInstallmentError(courseId: Int, activeInstallmentId: Int, throwable: Throwable) {
+        if (!isViewAttached()) return
+        getView().hideLoading()
+        val error = throwable as? RetrofitException
+        if (error?.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) return
+
+        val bundle = Bundle().apply {
+            putInt("PARAM_COURSE_ID", courseId)
+            putInt("PARAM_INSTALLMENT_ID", activeInstallmentId)
+        }
+        handleError(error, bundle, "API_SET_ACTIVE_INSTALLMENT")
     }
 
     private fun postBatchTabsLoaded(batchTabsOrderSettings: BatchTabsOrderSettings) {

@@ -112,7 +112,7 @@ class PostersFragment : BaseFragment() {
             }
             ResourceStatus.ERROR -> {
                 hideLoading()
-                if (!posterAdapter.itemCount.isEqual(0)) updateVisibility(true, "SOURCE_POSTERS_API")
+                if (posterAdapter.itemCount.isEqual(0)) updateVisibility(true, "SOURCE_POSTERS_API")
                 showError((resource.error as? ApiError)?.retrofitException?.errorMessage)
             }
         }
@@ -121,17 +121,17 @@ class PostersFragment : BaseFragment() {
     /**
      * Bundle.getInt returns 0 for a missing key, so -1 only arises when there are no arguments.
      * For id 7 at index 3 this gives (tag, 3). An unmatched id falls back to (first tag, 0), and
-     * null data gives (null, 0).
+     * null data or no tags gives (null, 0).
      */
     private fun findInitialTag(resourceData: PosterFilterTagsResponseModel?): Pair<MarketingFilterTag?, Int> {
         resourceData?.marketingFilterTags?.let { tags ->
             val initialCategoryId = arguments?.getInt("PARAM_INITIAL_CATEGORY_ID") ?: -1
-            if (initialCategoryId == -1) return Pair(tags[0], 0)
+            if (initialCategoryId == -1) return Pair(tags.firstOrNull(), 0)
             tags.forEachIndexed { index, tag ->
                 if (tag.id == initialCategoryId) return Pair(tag, index)
             }
         }
-        return Pair(resourceData?.marketingFilterTags?.get(0), 0)
+        return Pair(resourceData?.marketingFilterTags?.firstOrNull(), 0)
     }
 
     /**

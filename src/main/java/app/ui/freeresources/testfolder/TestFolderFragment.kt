@@ -14,6 +14,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import co.april2019.ead.R
@@ -123,8 +124,7 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
             getBinding().tvNoResults.setText(R.string.this_will_only_accessible_by_your_childs_account)
         }
 
-        // The header shows only for owners with edit permission. showTestFolders later resets it
-        // on each response based on owner role alone.
+        // The header shows only for owners with edit permission, here and on each response.
         if (viewModel.isOwnerUser()) {
             if (viewModel.hasEditPermission()) {
                 getBinding().layoutHeader.llItemAnnouncementsHeader.show()
@@ -169,7 +169,7 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
             layoutHeader.btnAdd.setOnClickListener(::onImportFreeTestClick)
             swipeRefresh.setOnRefreshListener(::onSwipeRefresh)
             llCommonSearchView.llSearch.setOnClickListener(::onSearchBoxClick)
-            scrollView.viewTreeObserver.addOnScrollChangedListener(::onScrolledToEnd)
+            scrollView.setOnScrollChangeListener { _: NestedScrollView, _: Int, _: Int, _: Int, _: Int -> onScrolledToEnd() }
             layoutSection.llSort.setOnClickListener(::onSortButtonClick)
         }
     }
@@ -351,8 +351,8 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
             }
         }
         getBinding().layoutSection.banner.show()
-        getBinding().layoutSection.llSort.visibility = data.testFolderList?.isNotEmpty().toVisibility()
-        getBinding().layoutHeader.llItemAnnouncementsHeader.visibility = viewModel.isOwnerUser().toVisibility()
+        getBinding().layoutSection.llSort.visibility = (getAdapter().itemCount > 0).toVisibility()
+        getBinding().layoutHeader.llItemAnnouncementsHeader.visibility = (viewModel.isOwnerUser() && viewModel.hasEditPermission()).toVisibility()
         if (getAdapter().itemCount < 1) {
             getBinding().ivEmpty.setImageDrawable(
                 ClipboardHelper.getDrawable(
