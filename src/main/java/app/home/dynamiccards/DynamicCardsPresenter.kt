@@ -782,10 +782,10 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
 
     /**
      * Reruns the fetch that failed, reading back the keys the failed handlers put in the bundle. A
-     * null type or a null bundle makes this a no-op.
+     * null tag or a null bundle makes this a no-op.
      */
-    override fun onRetry(bundle: Bundle?, type: String?) {
-        type ?: return
+    override fun onRetry(bundle: Bundle?, tag: String?) {
+        tag ?: return
         bundle ?: return
         val query = bundle.getString("QUERY")
         // Bundle.getInt gives 0 when POSITION is absent. That is the case for the home-cards
@@ -793,9 +793,9 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
         val position: Int = bundle.getInt("POSITION")
         val cacheKey = bundle.getString("CACHE_KEY")
 
-        // Branches are keyed by the type string the failed handlers pass to handleError. Any other
-        // type is a card with no fetch of its own, which fetchDynamicCardCommon tagged.
-        when (type) {
+        // Branches are keyed by the tag the failed handlers pass to handleError. Any other
+        // tag is a card with no fetch of its own, which fetchDynamicCardCommon tagged.
+        when (tag) {
             CardType.TEXT_LIST.type -> fetchTextList(query, position, cacheKey)
             CardType.INFO_1.type -> fetchInfo(query, position, cacheKey)
             CardType.STAGGERED_TEXT.type -> fetchStaggeredText(query, position, cacheKey)
@@ -865,7 +865,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             CardType.JW_INLINE_LIST.type -> fetchInlineVideo(query, position, cacheKey)
             CardType.UPCOMING_LIVE_CLASSES.type -> fetchLiveClassesNew(query, position, cacheKey)
             CardType.DYNAMIC_SCHEDULE.type -> fetchDynamicSchedule(query, position, cacheKey)
-            else -> fetchDynamicCardCommon(type, query, position, cacheKey)
+            else -> fetchDynamicCardCommon(tag, query, position, cacheKey)
         }
     }
 

@@ -168,14 +168,14 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
     }
 
     /**
-     * The string names which call to repeat. The purchase values are read from the bundle written
+     * The tag names which call to repeat. The purchase values are read from the bundle written
      * in onPurchaseFailure, and missing strings fall back to "".
      */
-    override fun onRetry(bundle: Bundle?, str: String?) {
-        super.onRetry(bundle, str)
-        if (API_FETCH_BUNDLE_COURSE == str) {
+    override fun onRetry(bundle: Bundle?, tag: String?) {
+        super.onRetry(bundle, tag)
+        if (API_FETCH_BUNDLE_COURSE == tag) {
             fetchBundleCourse(bundle?.getSerializable(API_FETCH_BUNDLE_COURSE) as String?)
-        } else if (PARAM_API_PURCHASE_COURSE == str && bundle != null) {
+        } else if (PARAM_API_PURCHASE_COURSE == tag && bundle != null) {
             purchaseCourse(
                 bundle.getString(PARAM_ORDER_ID, ""),
                 bundle.getString(PARAM_TRANSACTION_ID, ""),

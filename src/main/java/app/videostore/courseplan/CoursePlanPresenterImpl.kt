@@ -203,12 +203,12 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                 ))
     }
 
-    override fun onRetry(data: Bundle?, dataTag: String?) {
-        when (dataTag) {
+    override fun onRetry(bundle: Bundle?, tag: String?) {
+        when (tag) {
             "API_GET_OVERVIEW" -> {
                 // Falls back to -1 when the key is absent. The value is null only when the bundle
                 // is null.
-                val categoryId = data?.getInt("PARAM_COURSE_ID", -1)
+                val categoryId = bundle?.getInt("PARAM_COURSE_ID", -1)
                 if (categoryId != null) {
                     getCourseOverview(categoryId,false)
                 }
@@ -216,7 +216,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             "API_UPDATE_COURSE" -> {
                 val model =
                     JsonParser().parse(
-                        data?.getString(
+                        bundle?.getString(
                             "PARAM_UPDATE_MODEL",
                             ""
                         )
@@ -224,7 +224,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                 // The stored text is the JSON written by onUpdateCourseError. It is resent only
                 // when non-empty, and with null ids, so a retry never chains an installment save.
                 if (ValidationUtils.isNotEmpty(
-                        data?.getString(
+                        bundle?.getString(
                             "PARAM_UPDATE_MODEL",
                             ""
                         )

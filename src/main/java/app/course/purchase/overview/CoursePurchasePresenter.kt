@@ -525,23 +525,23 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
 
     // Repeats the purchase call whose parameters onPurchaseError stored in the bundle, or the
     // overview of the course id that onOverviewError stored
-    override fun onRetry(b: Bundle?, apiTag: String?) {
+    override fun onRetry(bundle: Bundle?, tag: String?) {
         // Any other tag does nothing here.
-        when (apiTag) {
-            "API_GET_OVERVIEW" -> if (b != null) fetchOverview(b.getInt(PARAM_COURSE_ID), false)
+        when (tag) {
+            "API_GET_OVERVIEW" -> if (bundle != null) fetchOverview(bundle.getInt(PARAM_COURSE_ID), false)
             "API_PURCHASE_COURSE" -> {
-                if (b != null) {
+                if (bundle != null) {
                     // Missing keys fall back to the defaults shown: empty strings, 0, false or
                     // null.
-                    val orderId = b.getString(PARAM_ORDER_ID, "")
-                    val transactionId = b.getString(PARAM_TRANSACTION_ID, "")
-                    val amount = b.getLong(PARAM_AMOUNT, 0)
-                    val setDef = b.getBoolean(PARAM_SET_DEF, false)
-                    val selStateName = b.getString(PARAM_SELECTED_STATE_NAME, "")
-                    val selStateKey = b.getString(PARAM_SELECTED_STATE_KEY, null)
-                    val isCouponApplied = b.getInt(PARAM_IS_COUPON_APPLIED, 0)
-                    val redemptionId = b.getString(PARAM_REDEMPTION_ID, null)
-                    val couponCode = b.getString(PARAM_COUPON_CODE, null)
+                    val orderId = bundle.getString(PARAM_ORDER_ID, "")
+                    val transactionId = bundle.getString(PARAM_TRANSACTION_ID, "")
+                    val amount = bundle.getLong(PARAM_AMOUNT, 0)
+                    val setDef = bundle.getBoolean(PARAM_SET_DEF, false)
+                    val selStateName = bundle.getString(PARAM_SELECTED_STATE_NAME, "")
+                    val selStateKey = bundle.getString(PARAM_SELECTED_STATE_KEY, null)
+                    val isCouponApplied = bundle.getInt(PARAM_IS_COUPON_APPLIED, 0)
+                    val redemptionId = bundle.getString(PARAM_REDEMPTION_ID, null)
+                    val couponCode = bundle.getString(PARAM_COUPON_CODE, null)
 
                     subscribeCourse(orderId, transactionId, amount, setDef, selStateName, selStateKey,
                         isCouponApplied, redemptionId, couponCode)

@@ -460,21 +460,21 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
 
     /**
      * The tags and bundle keys read here must match the ones written by the post*Error handlers.
-     * Null extras, a null tag or an unknown tag do nothing.
+     * A null bundle, a null tag or an unknown tag do nothing.
      */
-    override fun onRetry(extras: Bundle?, requestTag: String?) {
-        if (extras != null && requestTag != null)
-            when (requestTag) {
+    override fun onRetry(bundle: Bundle?, tag: String?) {
+        if (bundle != null && tag != null)
+            when (tag) {
                 "API_UPDATE_SHARED_PERM" -> {
-                    val courseId = extras.getInt("PARAM_COURSE_ID")
-                    val sharedPermissions = extras.getParcelableArrayList<ResellPermissionModel>("PARAM_SHARED_PERM")
+                    val courseId = bundle.getInt("PARAM_COURSE_ID")
+                    val sharedPermissions = bundle.getParcelableArrayList<ResellPermissionModel>("PARAM_SHARED_PERM")
                     // Throws if the bundle lacks "PARAM_SHARED_PERM". postSharedPermissionsError
                     // always writes it.
                     updateSharedPermissions(courseId, sharedPermissions!!)
                 }
 
                 "API_DEL_COURSE" -> {
-                    deleteCourse(extras.getInt("PARAM_COURSE_ID"))
+                    deleteCourse(bundle.getInt("PARAM_COURSE_ID"))
                 }
 
                 "API_PURCHASE_COURSE" -> {
@@ -483,38 +483,38 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
                     // therefore carries no installmentId or installmentNumbers keys. Missing
                     // strings fall back to "".
                     purchaseCourse(
-                        orderId = extras.getString("PARAM_ORDER_ID", ""),
-                        razorpayTransactionId = extras.getString("PARAM_TRANSACTION_ID", ""),
-                        paidAmount = extras.getLong("PARAM_AMOUNT"),
-                        shouldSetDefault = extras.getBoolean("PARAM_SET_DEF"),
-                        selectedState = extras.getString("PARAM_SELECTED_STATE_NAME", ""),
-                        selectedStateKey = extras.getString("PARAM_SELECTED_STATE_KEY"),
-                        isCouponApplied = extras.getInt("PARAM_IS_COUPON_APPLIED"),
-                        couponRedemptionId = extras.getString("PARAM_REDEMPTION_ID"),
-                        couponCode = extras.getString("PARAM_COUPON_CODE"),
+                        orderId = bundle.getString("PARAM_ORDER_ID", ""),
+                        razorpayTransactionId = bundle.getString("PARAM_TRANSACTION_ID", ""),
+                        paidAmount = bundle.getLong("PARAM_AMOUNT"),
+                        shouldSetDefault = bundle.getBoolean("PARAM_SET_DEF"),
+                        selectedState = bundle.getString("PARAM_SELECTED_STATE_NAME", ""),
+                        selectedStateKey = bundle.getString("PARAM_SELECTED_STATE_KEY"),
+                        isCouponApplied = bundle.getInt("PARAM_IS_COUPON_APPLIED"),
+                        couponRedemptionId = bundle.getString("PARAM_REDEMPTION_ID"),
+                        couponCode = bundle.getString("PARAM_COUPON_CODE"),
                         userPaidInstallmentId = null,
                         installmentData = null
                     )
                 }
 
                 "API_MARK_FEATURED" -> {
-                    markFeatured(extras.getInt("PARAM_COURSE_ID"), extras.getInt("PARAM_STATUS"))
+                    markFeatured(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_STATUS"))
                 }
 
                 "API_UPDATE_COURSE_STATUS" -> {
-                    updateCourseStatus(extras.getInt("PARAM_COURSE_ID"), extras.getInt("PARAM_STATUS"))
+                    updateCourseStatus(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_STATUS"))
                 }
 
                 "API_SET_ACTIVE_INSTALLMENT" -> {
-                    setActiveInstallment(extras.getInt("PARAM_COURSE_ID"), extras.getInt("PARAM_INSTALLMENT_ID"))
+                    setActiveInstallment(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_INSTALLMENT_ID"))
                 }
 
                 "API_GET_BATCH_TAB" -> {
-                    fetchBatchTabs(extras.getInt("PARAM_COURSE_ID"))
+                    fetchBatchTabs(bundle.getInt("PARAM_COURSE_ID"))
                 }
 
                 "API_GET_BATCH_TAB_ORDER" -> {
-                    val batchCode = extras.getString("PARAM_BATCH_CODE", "")
+                    val batchCode = bundle.getString("PARAM_BATCH_CODE", "")
                     fetchBatchTabOrder(batchCode)
                 }
             }

@@ -322,12 +322,10 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
         return params
     }
 
-    override fun onRetry(bundle: Bundle?, apiTag: String?) {
-        if (apiTag != null) {
-            // A matching hash is compared against the full tag string again before any branch
-            // runs.
-            when (apiTag.hashCode()) {
-                -431756400 -> if (apiTag == "API_POST_COURSE_EVENT" && bundle != null) {
+    override fun onRetry(bundle: Bundle?, tag: String?) {
+        if (tag != null) {
+            when (tag) {
+                "API_POST_COURSE_EVENT" -> if (bundle != null) {
                     postCourseEvent(
                         bundle.getInt("PARAM_COURSE_ID"),
                         bundle.getInt("PARAM_CONTENT_ID"),
@@ -335,7 +333,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
                         bundle.getInt("PARAM_FOLDER_ID")
                     )
                 }
-                -382367532 -> if (apiTag == "API_PURCHASE_COURSE" && bundle != null) {
+                "API_PURCHASE_COURSE" -> if (bundle != null) {
                     purchaseCourse(
                         bundle.getString("PARAM_ORDER_ID", ""),
                         bundle.getString("PARAM_TRANSACTION_ID", ""),
@@ -345,7 +343,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
                         bundle.getString("PARAM_SELECTED_STATE_KEY")
                     )
                 }
-                -32630389 -> if (apiTag == "API_GET_CONTENT") {
+                "API_GET_CONTENT" -> {
                     // Fields that are absent from the bundle come back as null, matching the
                     // arguments of the failed call.
                     loadContent(
