@@ -85,23 +85,22 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
     }
 
     fun buildTokenRequest(): JsonObject {
-        val tokenObject = JsonObject().apply {
+        return JsonObject().apply {
             addProperty("token", dataManager.getAccessToken())
             // studentId is added only for students and is sent as a string, so 42 goes out as
             // "42". For any other user the variables object holds the token alone.
             if (isStudentLoggedIn()) addProperty("studentId", dataManager.getStudentId().toString())
         }
-        return tokenObject
     }
 
     /**
-     * Every entry gets the same isSelected value, taken from isFirebaseSubscribed. One call
+     * Every entry gets the same isSelected value. One call
      * therefore marks the whole list selected or the whole list unselected. With a null model the
      * three header fields are written as JSON null and no list is added.
      */
     fun buildSubCategoryRequest(
         subCategoryModel: SubCategoryModel?,
-        isFirebaseSubscribed: Int
+        isSelected: Int
     ): JsonObject {
         val subCategoryRequest = JsonObject().apply {
             addProperty("addCategory", subCategoryModel?.addCategory)
@@ -114,7 +113,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
                 val categoryRequest = JsonObject().apply {
                     addProperty("id", categoryItem.id)
                     addProperty("parentId", categoryItem.parentId)
-                    addProperty("isSelected", isFirebaseSubscribed)
+                    addProperty("isSelected", isSelected)
                 }
                 this.add(categoryRequest)
             }
@@ -497,8 +496,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             .subscribe({
                 onDynamicScheduleLoaded(this, position, it)
             }, {
-                // Failures here are tagged DYNAMIC_SCHEDULE for retry.
-                onUpcomingLiveClassesFailed(this, position, query, cacheKey, it)
+                onDynamicScheduleFailed(this, position, query, cacheKey, it)
             })
         )
     }
@@ -769,7 +767,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             .subscribe({
                 onSubscribeDone(this, it)
             }, {
-                onDeeplinkError(this, it)
+                onSubscribeFailed(this, it)
             }))
     }
 
@@ -974,7 +972,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             presenter.handleError(throwable as? RetrofitException, bundle, CardType.GAMES_LISTING.type)
         }
 
-        private fun <V : DynamicCardsView> onUpcomingLiveClassesFailed(
+        private fun <V : DynamicCardsView> onDynamicScheduleFailed(
             presenter: DynamicCardsPresenter<V>,
             position: Int,
             query: String?,
@@ -2012,7 +2010,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             presenter.handleError(throwable as? RetrofitException, bundle, CardType.PAYMENT_CAROUSEL_CARDS.type)
         }
 
-        private fun <V : DynamicCardsView> onDeeplinkError(
+        private fun <V : DynamicCardsView> onSubscribeFailed(
             presenter: DynamicCardsPresenter<V>,
             throwable: Throwable
         ) {
