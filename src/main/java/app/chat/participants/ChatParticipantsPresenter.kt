@@ -60,13 +60,13 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
         view?.hideProgress()
     }
 
-    private fun onRemoveParticipantError(conversationId: String, participantId: Int, it: Throwable) {
+    private fun onRemoveParticipantError(conversationId: String, participantId: Int, throwable: Throwable) {
         if (!isViewAttached) return
         view?.hideProgress()
         // Only a RetrofitException is passed on to handleError; any other Throwable is passed
         // as null.
-        val errorModel = if (it is RetrofitException) {
-            it
+        val errorModel = if (throwable is RetrofitException) {
+            throwable
         } else {
             null
         }
@@ -103,11 +103,11 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
 
     }
 
-    private fun onReplyStatusError(conversationId: String, participantId: Int,replyStatus: Int, it: Throwable) {
+    private fun onReplyStatusError(conversationId: String, participantId: Int,replyStatus: Int, throwable: Throwable) {
         if (!isViewAttached) return
         view?.hideProgress()
-        val errorModel = if (it is RetrofitException) {
-            it
+        val errorModel = if (throwable is RetrofitException) {
+            throwable
         } else {
             null
         }
@@ -136,11 +136,11 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
         view?.openConversation(response.getConversationDetail().getConversationId())
     }
 
-    private fun onCreateGroupError(conversationType: Int, conversationName: String, participantList: ArrayList<Int>, it: Throwable?) {
+    private fun onCreateGroupError(conversationType: Int, conversationName: String, participantList: ArrayList<Int>, throwable: Throwable?) {
         if (!isViewAttached) return
         view?.hideProgress()
-        val errorModel = if (it is RetrofitException) {
-            it
+        val errorModel = if (throwable is RetrofitException) {
+            throwable
         } else {
             null
         }
@@ -198,11 +198,11 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
         view?.showParticipants(model, isToClear, (model.getParticipantsResponse()?.getParticipantList()?.toMutableList() ?: ArrayList<ChatUser>()) as ArrayList<ChatUser>)
     }
 
-    private fun onParticipantsLoadError(isToClear: Boolean, conversationId: String, search: String, it: Throwable?) {
+    private fun onParticipantsLoadError(isToClear: Boolean, conversationId: String, search: String, throwable: Throwable?) {
         if (!isViewAttached) return
         view?.hideProgress()
-        val errorModel = if (it is RetrofitException) {
-            it
+        val errorModel = if (throwable is RetrofitException) {
+            throwable
         } else {
             null
         }
@@ -244,11 +244,11 @@ class ChatParticipantsPresenter<V : ChatParticipantsView> @Inject constructor(
         view?.hideProgress()
     }
 
-    private fun onGroupNameUpdateError(conversationId: String, name: String, it: Throwable?) {
+    private fun onGroupNameUpdateError(conversationId: String, name: String, throwable: Throwable?) {
         if (!isViewAttached) return
         view?.hideProgress()
-        val errorModel = if (it is RetrofitException) {
-            it
+        val errorModel = if (throwable is RetrofitException) {
+            throwable
         } else {
             null
         }

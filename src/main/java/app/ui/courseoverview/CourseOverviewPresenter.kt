@@ -27,7 +27,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
 
 
     override fun checkoutCart(
-        courseId: HashSet<Int?>,
+        courseIds: HashSet<Int?>,
         orderId: String?,
         redemptionId: String?,
         currentAmount: Long?,
@@ -41,7 +41,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
             dataManager.createCart(
                 dataManager.accessToken,
                 buildCartRequest(
-                    courseId,
+                    courseIds,
                     orderId,
                     redemptionId,
                     currentAmount,
@@ -52,8 +52,8 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                    { onPurchaseSuccess(it) },
-                    { onPurchaseError(it) }
+                    { onCartCreated(it) },
+                    { onCartError(it) }
                 )
         )
     }
@@ -175,7 +175,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
         super.onRetry(bundle, tag)
         if (API_FETCH_BUNDLE_COURSE == tag) {
             fetchBundleCourse(bundle?.getSerializable(API_FETCH_BUNDLE_COURSE) as String?)
-        } else if (PARAM_API_PURCHASE_COURSE == tag && bundle != null) {
+        } else if (API_PURCHASE_COURSE == tag && bundle != null) {
             purchaseCourse(
                 bundle.getString(PARAM_ORDER_ID, ""),
                 bundle.getString(PARAM_TRANSACTION_ID, ""),
@@ -277,7 +277,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
      * reads.
      */
     private fun buildPurchaseRequest(
-        orderID: String?,
+        orderId: String?,
         paymentTransactionId: String,
         totalAmount: Long,
         state: String?,
@@ -287,7 +287,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
 
         ): JsonObject {
         val requestBody = JsonObject()
-        requestBody.addProperty("orderId", orderID)
+        requestBody.addProperty("orderId", orderId)
         requestBody.addProperty(PARAM_SELECTED_STATE, state)
         requestBody.addProperty(PARAM_PAYMENT_TRANSACTION_ID, paymentTransactionId)
         requestBody.addProperty("totalAmount", totalAmount)
@@ -300,23 +300,23 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
     }
 
 
-    private fun onPurchaseSuccess(data: CartResponseModel) {
+    private fun onCartCreated(response: CartResponseModel) {
         if (!this.isViewAttached) {
             return
         }
         this.mvpView.hideLoading()
         mvpView.onOrderCreated(
-            data.data.orderId, data.status
+            response.data.orderId, response.status
         )
     }
 
-    private fun onPurchaseError(t: Throwable) {
+    private fun onCartError(throwable: Throwable) {
         if (!this.isViewAttached) {
             return
         }
         this.mvpView.hideLoading()
         // Errors other than RetrofitException are shown with a null message.
-        this.mvpView.showMessage(if (t is RetrofitException) t.errorMessage else null)
+        this.mvpView.showMessage(if (throwable is RetrofitException) throwable.errorMessage else null)
     }
 
     private fun onSubscribeSuccess(data: SubscribeCartResponseModel) {
@@ -359,9 +359,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
             putString(PARAM_COUPON_CODE, couponCode)
 
         }
-        // The safe cast passes null for errors other than RetrofitException. API_PURCHASE_COURSE
-        // has the same value as PARAM_API_PURCHASE_COURSE, so the retry branch in onRetry
-        // matches it.
+        // The safe cast passes null for errors other than RetrofitException.
         handleError(
             throwable as? RetrofitException,
             bundle,
@@ -462,7 +460,6 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(
         private const val API_FETCH_BUNDLE_COURSE: String = "FETCH_BUNDLE_COURSE"
 
         private const val API_PURCHASE_COURSE: String = "API_PURCHASE_COURSE"
-        private const val PARAM_API_PURCHASE_COURSE: String = "API_PURCHASE_COURSE"
         private const val PARAM_TRANSACTION_ID: String = "PARAM_TRANSACTION_ID"
         private const val PARAM_AMOUNT: String = "PARAM_AMOUNT"
         private const val PARAM_ORDER_ID: String = "PARAM_ORDER_ID"

@@ -15,9 +15,9 @@ import co.classplus.app.R
  */
 class RecipientAdapter(
     private var context: Context,
-    private var receipients: ArrayList<String>,
+    private var recipients: ArrayList<String>,
     private var showRemove: Boolean,
-    private var deleteItemListner: DeleteListener,
+    private var deleteItemListener: DeleteListener,
     private var inflater: LayoutInflater = LayoutInflater.from(context)
 ) : RecyclerView.Adapter<RecipientAdapter.RecipientViewHolder>() {
 
@@ -26,24 +26,24 @@ class RecipientAdapter(
         val removeIcon: ImageView = itemView.findViewById(R.id.iv_remove)
     }
 
-    override fun getItemCount() = receipients.size
+    override fun getItemCount() = recipients.size
 
     /**
      * Copies the new items into the list the adapter already holds and then redraws every row.
      */
-    fun updateRecipients(receipients: ArrayList<String>) {
-        this.receipients.clear()
-        this.receipients.addAll(receipients)
+    fun updateRecipients(recipients: ArrayList<String>) {
+        this.recipients.clear()
+        this.recipients.addAll(recipients)
         notifyDataSetChanged()
     }
 
     fun clearRecipients() {
-        receipients.clear()
+        recipients.clear()
         notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: RecipientViewHolder, position: Int) {
-        holder.nameView.text = receipients[position]
+        holder.nameView.text = recipients[position]
         if (showRemove)
             holder.removeIcon.visibility = View.VISIBLE
         else
@@ -51,7 +51,7 @@ class RecipientAdapter(
 
         // Passes the position this row had when it was bound. The listener decides what to remove.
         holder.removeIcon.setOnClickListener {
-            deleteItemListner.onDelete(position)
+            deleteItemListener.onDelete(position)
         }
     }
 
@@ -63,8 +63,8 @@ class RecipientAdapter(
     /**
      * Every row's icon depends on this flag, so all rows are redrawn.
      */
-    fun setRemoveVisible(boolean: Boolean) {
-        showRemove = boolean
+    fun setRemoveVisible(visible: Boolean) {
+        showRemove = visible
         notifyDataSetChanged()
     }
 

@@ -28,9 +28,9 @@ class RemovableCapsuleAdapter(
         return subCategories.size
     }
 
-    fun replaceItems(receipients: ArrayList<NameId>) {
+    fun replaceItems(items: ArrayList<NameId>) {
         subCategories.clear()
-        subCategories.addAll(receipients)
+        subCategories.addAll(items)
         notifyDataSetChanged()
     }
 

@@ -107,27 +107,27 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
     }
 
     /**
-     * A throwable that is not a RetrofitException gives re as null, so the toast receives a null
+     * A throwable that is not a RetrofitException gives error as null, so the toast receives a null
      * message.
      */
     fun onCartError(throwable: Throwable) {
         if (!isViewAttached()) { return }
         view.hideLoading()
-        val re = throwable as? RetrofitException
-        view.showToast(re?.getErrorMessage())
+        val error = throwable as? RetrofitException
+        view.showToast(error?.getErrorMessage())
     }
 
-    fun onGatewaysSuccess(resp: GatewaysPayloadResponse) {
+    fun onGatewaysSuccess(response: GatewaysPayloadResponse) {
         if (!isViewAttached()) { return }
         view.hideLoading()
-        view.onGatewaysFetched(resp)
+        view.onGatewaysFetched(response)
     }
 
     fun onGatewaysError(throwable: Throwable) {
         if (!isViewAttached()) { return }
         view.hideLoading()
-        val re = throwable as? RetrofitException
-        view.showToast(re?.getErrorMessage())
+        val error = throwable as? RetrofitException
+        view.showToast(error?.getErrorMessage())
     }
 
     /**
@@ -184,19 +184,19 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
         if (!isViewAttached()) { return }
         view.hideLoading()
 
-        val b = Bundle()
-        b.putString(PARAM_ORDER_ID, orderId)
-        b.putString(PARAM_TRANSACTION_ID, transId)
-        b.putLong(PARAM_AMOUNT, amount)
-        b.putBoolean(PARAM_SET_DEF, setDefaultState)
-        b.putString(PARAM_SELECTED_STATE_NAME, selStateName)
-        b.putString(PARAM_SELECTED_STATE_KEY, selStateKey)
-        b.putInt(PARAM_IS_COUPON_APPLIED, isCouponApplied)
-        b.putString(PARAM_REDEMPTION_ID, redemptionId)
-        b.putString(PARAM_COUPON_CODE, couponCode)
+        val bundle = Bundle()
+        bundle.putString(PARAM_ORDER_ID, orderId)
+        bundle.putString(PARAM_TRANSACTION_ID, transId)
+        bundle.putLong(PARAM_AMOUNT, amount)
+        bundle.putBoolean(PARAM_SET_DEF, setDefaultState)
+        bundle.putString(PARAM_SELECTED_STATE_NAME, selStateName)
+        bundle.putString(PARAM_SELECTED_STATE_KEY, selStateKey)
+        bundle.putInt(PARAM_IS_COUPON_APPLIED, isCouponApplied)
+        bundle.putString(PARAM_REDEMPTION_ID, redemptionId)
+        bundle.putString(PARAM_COUPON_CODE, couponCode)
 
-        val re = throwable as? RetrofitException
-        handleError(re, b, "API_PURCHASE_COURSE")
+        val error = throwable as? RetrofitException
+        handleError(error, bundle, "API_PURCHASE_COURSE")
     }
 
     fun onSignedPayloadSuccess(response: SignedPayloadResponse) {
@@ -212,8 +212,8 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
     fun onSignedPayloadError(throwable: Throwable) {
         if (!isViewAttached()) { return }
         view.hideLoading()
-        val re = throwable as? RetrofitException
-        view.showPaymentError(re?.getErrorMessage())
+        val error = throwable as? RetrofitException
+        view.showPaymentError(error?.getErrorMessage())
     }
 
     fun onOverviewSuccess(response: GetOverviewModel) {
@@ -226,23 +226,23 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
     fun onOverviewError(courseId: Int, throwable: Throwable) {
         if (!isViewAttached()) { return }
         view.hideLoading()
-        // A non-Retrofit throwable makes re null. Null is not 406, so it still reaches
+        // A non-Retrofit throwable makes error null. Null is not 406, so it still reaches
         // handleError.
-        val re = throwable as? RetrofitException
+        val error = throwable as? RetrofitException
 
         // A 406 response is not passed on to the error handler
-        if (re?.getCode() != 406) {
-            val b = Bundle()
-            b.putInt(PARAM_COURSE_ID, courseId)
-            handleError(re, b,"API_GET_OVERVIEW")
+        if (error?.getCode() != 406) {
+            val bundle = Bundle()
+            bundle.putInt(PARAM_COURSE_ID, courseId)
+            handleError(error, bundle,"API_GET_OVERVIEW")
         }
     }
 
     fun onCheckoutError(throwable: Throwable) {
         if (!isViewAttached()) { return }
         view.hideLoading()
-        val re = throwable as? RetrofitException
-        view.showToast(re?.getErrorMessage())
+        val error = throwable as? RetrofitException
+        view.showToast(error?.getErrorMessage())
     }
 
     fun onCheckoutSuccess(response: CartResponseModel) {
