@@ -24,7 +24,7 @@ interface CourseDetailsContract<V : CourseDetailsView> : MvpPresenter<V> {
     fun addCourseToLibrary(id: Int)
     fun loadCourseList(position: Int, url: String)
     fun logContentView(courseId: Int, contentId: Int, contentType: Int)
-    fun saveContent(mContent: ContentBaseModel, id: Int, pdfLink: String?)
+    fun saveContent(content: ContentBaseModel, id: Int, pdfLink: String?)
     fun cacheId(uniqueId: String)
     fun getIdPosition(uniqueId: String): Int
 }

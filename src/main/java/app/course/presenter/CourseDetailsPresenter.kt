@@ -285,10 +285,10 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
     }
 
     private fun buildAgoraParams(type: Int?): JsonObject {
-        val obj = JsonObject()
+        val params = JsonObject()
         // A null type is written as a JSON null, not left out.
-        obj.addProperty("isAgora", type)
-        return obj
+        params.addProperty("isAgora", type)
+        return params
     }
 
     override fun endLiveSession(liveSessionId: Int) {
@@ -299,8 +299,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
         val observable = if (liveClassType == AppConstants.LiveClassType.AGORA.liveClassType) {
             getDataManager().endAgoraSession(getDataManager().getAccessToken(), liveSessionId)
         } else {
-            val obj = buildAgoraParams(liveClassType)
-            getDataManager().endLiveSession(getDataManager().getAccessToken(), liveSessionId, obj)
+            getDataManager().endLiveSession(getDataManager().getAccessToken(), liveSessionId, buildAgoraParams(liveClassType))
         }
         getCompositeDisposable().add(observable.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -324,82 +323,82 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
     }
 
     private fun buildCouponsVariables(id: Int, tutorId: Int): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("token", getDataManager().getAccessToken())
-        obj.addProperty("limit", pageSize)
-        obj.addProperty("offset", offset)
+        val variables = JsonObject()
+        variables.addProperty("token", getDataManager().getAccessToken())
+        variables.addProperty("limit", pageSize)
+        variables.addProperty("offset", offset)
         // The queries declare courseId as a String, so the numeric id is sent as text.
-        obj.addProperty("courseId", id.toString())
+        variables.addProperty("courseId", id.toString())
         // -1 means no tutor id, so ocvmId is left out and the query's nullable $ocvmId stays
         // unset. The same -1 later chooses onCouponsLoaded over onCourseCouponsLoaded.
         if (tutorId != -1)
-            obj.addProperty("ocvmId", tutorId)
-        return obj
+            variables.addProperty("ocvmId", tutorId)
+        return variables
     }
 
     private fun buildCouponsRequest(id: Int, tutorId: Int): JsonObject {
-        val obj = JsonObject()
+        val request = JsonObject()
         // A user who is neither tutor nor student gets a request with variables but no query
         // property.
         if (isTutorLoggedIn()) {
-            obj.addProperty("query", couponsOverviewQuery)
+            request.addProperty("query", couponsOverviewQuery)
         } else if (isStudentLoggedIn()) {
-            obj.addProperty("query", studentCouponsQuery)
+            request.addProperty("query", studentCouponsQuery)
         }
-        obj.add("variables", buildCouponsVariables(id, tutorId))
-        return obj
+        request.add("variables", buildCouponsVariables(id, tutorId))
+        return request
     }
 
     private fun buildCoursePriceRequest(id: Int): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("query", coursePriceQuery)
-        obj.add("variables", buildCoursePriceVariables(id))
-        return obj
+        val request = JsonObject()
+        request.addProperty("query", coursePriceQuery)
+        request.add("variables", buildCoursePriceVariables(id))
+        return request
     }
 
     private fun buildCoursePriceVariables(id: Int): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("token", getDataManager().getAccessToken())
-        obj.addProperty("courseId", id.toString())
+        val variables = JsonObject()
+        variables.addProperty("token", getDataManager().getAccessToken())
+        variables.addProperty("courseId", id.toString())
         // The course is sent as its own primary course, and bundling is always off for this
         // request.
-        obj.addProperty("primaryCourseId", id.toString())
-        obj.addProperty("isBundlingCourse", false)
-        return obj
+        variables.addProperty("primaryCourseId", id.toString())
+        variables.addProperty("isBundlingCourse", false)
+        return variables
     }
 
     private fun buildRedeemRequest(id: Int, code: String?, redeemId: String?): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("query", applyCouponMutation)
-        obj.add("variables", buildRedeemVariables(id, code, redeemId))
-        return obj
+        val request = JsonObject()
+        request.addProperty("query", applyCouponMutation)
+        request.add("variables", buildRedeemVariables(id, code, redeemId))
+        return request
     }
 
     private fun buildRedeemVariables(id: Int, code: String?, redeemId: String?): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("token", getDataManager().getAccessToken())
-        obj.addProperty("courseId", id.toString())
-        obj.addProperty("code", code)
+        val variables = JsonObject()
+        variables.addProperty("token", getDataManager().getAccessToken())
+        variables.addProperty("courseId", id.toString())
+        variables.addProperty("code", code)
         // A null, empty or whitespace-only redeemId is left out, so the mutation's $redeemId, and
         // with it redemptionId, stays unset.
         if (redeemId != null && !redeemId.trim().isBlank())
-            obj.addProperty("redeemId", redeemId)
-        return obj
+            variables.addProperty("redeemId", redeemId)
+        return variables
     }
 
     private fun buildReverseRequest(redemptionId: String?, couponCode: String?): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("query", reverseCouponMutation)
-        obj.add("variables", buildReverseVariables(redemptionId, couponCode))
-        return obj
+        val request = JsonObject()
+        request.addProperty("query", reverseCouponMutation)
+        request.add("variables", buildReverseVariables(redemptionId, couponCode))
+        return request
     }
 
     private fun buildReverseVariables(redemptionId: String?, couponCode: String?): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("token", getDataManager().getAccessToken())
-        obj.addProperty("redemptionId", redemptionId)
-        obj.addProperty("code", couponCode)
-        return obj
+        val variables = JsonObject()
+        variables.addProperty("token", getDataManager().getAccessToken())
+        variables.addProperty("redemptionId", redemptionId)
+        variables.addProperty("code", couponCode)
+        return variables
     }
 
     override fun loadCoursePrice(id: Int) {
@@ -414,7 +413,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
                         // check then suppresses the toast. So an error with no message, or one
                         // whose message is literally "null", shows nothing. Only the first error
                         // is reported.
-                        val error = it.errors!![0].getMessage() ?: "null"
+                        val error = it.errors[0].getMessage() ?: "null"
                         if (!error.equals("null", true))
                             getView().showToast(error)
                     } else {
@@ -472,11 +471,11 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
     }
 
     private fun buildCourseStatusVariables(id: Int): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("courseId", id)
+        val variables = JsonObject()
+        variables.addProperty("courseId", id)
         // Adding to the library always sends the YES status.
-        obj.addProperty("status", AppConstants.YesNo.YES.value)
-        return obj
+        variables.addProperty("status", AppConstants.YesNo.YES.value)
+        return variables
     }
 
     override fun loadOverview(id: Int, toStoreEvent: Boolean, tutorId: Int?) {
@@ -490,8 +489,8 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
                 .subscribe({ model ->
                     if (!isViewAttached()) return@subscribe
                     getView().hideLoading()
-                    val features = getDataManager().getOverviewStates()
-                    getView().onOverviewLoaded(model.overviewModel, features)
+                    val states = getDataManager().getOverviewStates()
+                    getView().onOverviewLoaded(model.overviewModel, states)
                 }, {
                     if (!isViewAttached()) return@subscribe
                     getView().hideLoading()
@@ -569,8 +568,8 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
         return contentItem
     }
 
-    override fun saveContent(mContent: ContentBaseModel, id: Int, pdfLink: String?) {
-        getDataManager().saveContent(toContentItem(mContent, id, pdfLink))
+    override fun saveContent(content: ContentBaseModel, id: Int, pdfLink: String?) {
+        getDataManager().saveContent(toContentItem(content, id, pdfLink))
     }
 
     override fun getIdPosition(uniqueId: String): Int {
@@ -591,7 +590,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
                     if (it?.errors != null) {
                         // Only the first error's message is shown, and nothing is shown when it is
                         // absent or reads "null", as in loadCoursePrice.
-                        val error = it.errors!![0].getMessage() ?: "null"
+                        val error = it.errors[0].getMessage() ?: "null"
                         if (!error.equals("null", true))
                             getView().showToast(error)
                     } else {
@@ -602,7 +601,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
                             // pageSize. With pageSize 20, a first page of 20 coupons sets offset
                             // to 20 and hasMore to true. A later page of 7 then sets hasMore to
                             // false and leaves offset at 20. An empty list also stops paging.
-                            if (it.data?.couponsList!!.size < pageSize) {
+                            if (it.data.couponsList.size < pageSize) {
                                 hasMore = false
                             } else {
                                 hasMore = true
@@ -654,21 +653,21 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
     }
 
     private fun buildCourseIdsVariables(id: Int): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("token", getDataManager().getAccessToken())
+        val variables = JsonObject()
+        variables.addProperty("token", getDataManager().getAccessToken())
         val array = JsonArray()
         array.add(id.toString())
-        obj.add("courseIds", array)
-        return obj
+        variables.add("courseIds", array)
+        return variables
     }
 
     private fun buildOptimumCouponRequest(id: Int): JsonObject {
-        val obj = JsonObject()
+        val request = JsonObject()
         // For non-students the request carries only variables and no query property.
         if (isStudentLoggedIn())
-            obj.addProperty("query", optimumCouponQuery)
-        obj.add("variables", buildCourseIdsVariables(id))
-        return obj
+            request.addProperty("query", optimumCouponQuery)
+        request.add("variables", buildCourseIdsVariables(id))
+        return request
     }
 
     override fun loadMaxDiscountCoupon(id: Int) {
@@ -686,15 +685,15 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
     }
 
     override fun logContentView(courseId: Int, contentId: Int, contentType: Int) {
-        val obj = JsonObject()
-        obj.addProperty("courseId", courseId)
-        obj.addProperty("contentId", contentId)
+        val payload = JsonObject()
+        payload.addProperty("courseId", courseId)
+        payload.addProperty("contentId", contentId)
         // Build.MODEL is the device model string reported with each view.
-        obj.addProperty("deviceName", Build.MODEL)
-        obj.addProperty("contentType", contentType)
+        payload.addProperty("deviceName", Build.MODEL)
+        payload.addProperty("contentType", contentType)
 
         // The log is sent, and its result, success or failure, is ignored.
-        getCompositeDisposable().add(getDataManager().logContentView(getDataManager().getAccessToken(), obj)
+        getCompositeDisposable().add(getDataManager().logContentView(getDataManager().getAccessToken(), payload)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe({
@@ -759,16 +758,16 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
     }
 
     private fun buildStatusVariables(id: Int, status: Int): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("courseId", id)
-        obj.addProperty("status", status)
-        return obj
+        val variables = JsonObject()
+        variables.addProperty("courseId", id)
+        variables.addProperty("status", status)
+        return variables
     }
 
     private fun buildLiveSessionVariables(id: Int): JsonObject {
-        val obj = JsonObject()
-        obj.addProperty("liveSessionId", id)
-        return obj
+        val variables = JsonObject()
+        variables.addProperty("liveSessionId", id)
+        return variables
     }
 
     override fun loadAgoraSession(liveSessionId: Int, opensStudio: Boolean) {

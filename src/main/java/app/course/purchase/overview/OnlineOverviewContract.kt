@@ -5,7 +5,7 @@ import co.classplus.app.data.model.videostore.overview.ResellPermissionModel
 import java.util.ArrayList
 
 interface OnlineOverviewContract<V : OnlineOverviewView> : MvpPresenter<V> {
-    fun fetchGateways(stateCode: Int?, couponCode: String?)
+    fun fetchGateways(courseId: Int?, state: String?)
     fun checkoutCourse(gatewayCode: String?, courseId: Int, couponId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int,
                        deliveryAddressId: Int?, state: String?, installmentId: Int?, installmentNumbers: ArrayList<Int>?)
     fun fetchSignedPayload(courseId: Int, couponId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?,

@@ -150,7 +150,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
-                    { postMarkFeaturedResult(it) },
+                    { postActiveInstallmentSet(it) },
                     { postActiveInstallmentError(courseId, activeInstallmentId, it) }
                 )
         )
@@ -196,12 +196,12 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         )
     }
 
-    override fun fetchGateways(stateCode: Int?, couponCode: String?) {
+    override fun fetchGateways(courseId: Int?, state: String?) {
         if (!isViewAttached()) return
         getView().showProgress()
 
         getCompositeDisposable().add(
-            getDataManager().getPaymentGateways(getDataManager().getAccessToken(), stateCode, couponCode)
+            getDataManager().getPaymentGateways(getDataManager().getAccessToken(), courseId, state)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
@@ -297,7 +297,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         orderId: String?,
         razorpayTransactionId: String?,
         paidAmount: Long,
-        states: String?,
+        state: String?,
         isCouponApplied: Int,
         couponRedemptionId: String?,
         couponCode: String?,
@@ -307,7 +307,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         addProperty("orderId", orderId)
         addProperty("paymentTransactionId", razorpayTransactionId)
         addProperty("totalAmount", paidAmount)
-        addProperty("state", states)
+        addProperty("state", state)
         addProperty("isCouponApplied", isCouponApplied)
         addProperty("redemptionId", couponRedemptionId)
         addProperty("couponCode", couponCode)
@@ -434,9 +434,9 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
     /**
      * Wraps one id in a single-element array, e.g. 42 becomes [42].
      */
-    fun buildCourseList(course: Int): JsonArray {
+    fun buildCourseList(courseId: Int): JsonArray {
         val courseList = JsonArray()
-        courseList.add(course)
+        courseList.add(courseId)
         return courseList
     }
 
@@ -539,19 +539,19 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
     }
 
     /**
-     * Handles the result of setActiveInstallment, not markFeatured. The response body is ignored,
+     * Handles the result of setActiveInstallment. The response body is ignored,
      * and any success is reported as onActiveInstallmentSet(true).
      */
-    private fun postMarkFeaturedResult(response: BaseResponseModel) {
+    private fun postActiveInstallmentSet(response: BaseResponseModel) {
         if (!isViewAttached()) return
         getView().hideLoading()
-        (getView()).onActiveInstallmentSet(true)
+        getView().onActiveInstallmentSet(true)
     }
 
     private fun postMarkFeaturedSuccess(response: BaseResponseModel) {
         if (!isViewAttached()) return
         getView().hideLoading()
-        (getView()).onCourseFeatured(response.message)
+        getView().onCourseFeatured(response.message)
     }
 
     private fun postMarkFeaturedError(courseId: Int, status: Int, throwable: Throwable) {
