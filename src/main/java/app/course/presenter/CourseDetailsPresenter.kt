@@ -21,6 +21,7 @@ import com.google.gson.JsonObject
 
 import io.reactivex.disposables.CompositeDisposable
 
+import java.net.HttpURLConnection
 import javax.inject.Inject
 
 class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
@@ -496,7 +497,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
                     getView().hideLoading()
                     // HTTP 406 shows its message directly and offers no retry. Every other failure
                     // goes to handleError with a tag and a bundle, so onRetry can repeat the call.
-                    if (it is RetrofitException && it.getCode() == 406) {
+                    if (it is RetrofitException && it.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                         getView().showNotAcceptableError(it.getErrorMessage())
                     } else {
                         val bundle = Bundle()
@@ -787,7 +788,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
                         }
                     }, {
                         if (!isViewAttached()) return@subscribe
-                        if (it is RetrofitException && it.getCode() == 406) {
+                        if (it is RetrofitException && it.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                             getView().showNotAcceptableError(it.getErrorMessage())
                         } else {
                             val bundle = Bundle()
@@ -812,7 +813,7 @@ class CourseDetailsPresenter<V : CourseDetailsView> @Inject constructor(
                     }, {
                         if (!isViewAttached()) return@subscribe
 
-                        if (it is RetrofitException && it.getCode() == 406) {
+                        if (it is RetrofitException && it.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                             getView().showNotAcceptableError(it.getErrorMessage())
                         } else {
                             val bundle = Bundle()

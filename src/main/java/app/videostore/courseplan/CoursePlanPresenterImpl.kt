@@ -18,6 +18,7 @@ import com.google.gson.JsonParser
 
 import io.reactivex.disposables.CompositeDisposable
 
+import java.net.HttpURLConnection
 import javax.inject.Inject
 
 class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
@@ -312,7 +313,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             when {
                 // For 406, the server's message is shown. Retryable errors are passed on with the
                 // id so onRetry can repeat the call. Any other error shows nothing.
-                error?.getCode() == 406 -> {
+                error?.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE -> {
                     presenter.mView.showError(error.getErrorMessage())
                 }
                 error?.isRetryable() == true -> {
@@ -352,7 +353,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             presenter.mView.hideLoading()
             val error = defaultBundle as? RetrofitException
             when {
-                error?.getCode() == 406 -> {
+                error?.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE -> {
                     presenter.mView.showError(error.getErrorMessage())
                 }
                 else -> {
@@ -438,7 +439,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             presenter.mView.hideLoading()
             val error = defaultBundle as? RetrofitException
             when {
-                error?.getCode() == 406 -> {
+                error?.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE -> {
                     presenter.mView.showError(error.getErrorMessage())
                 }
                 else -> {

@@ -17,6 +17,7 @@ import app.utils.rx.SchedulerProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
+import java.net.HttpURLConnection
 import java.util.ArrayList
 import javax.inject.Inject
 
@@ -231,7 +232,7 @@ class CoursePurchasePresenter<V : CoursePurchaseView> @Inject constructor(
         val error = throwable as? RetrofitException
 
         // A 406 response is not passed on to the error handler
-        if (error?.getCode() != 406) {
+        if (error?.getCode() != HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             val bundle = Bundle()
             bundle.putInt(PARAM_COURSE_ID, courseId)
             handleError(error, bundle,"API_GET_OVERVIEW")

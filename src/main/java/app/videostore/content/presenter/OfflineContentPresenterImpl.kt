@@ -21,6 +21,7 @@ import com.google.gson.JsonObject
 
 import io.reactivex.disposables.CompositeDisposable
 
+import java.net.HttpURLConnection
 import javax.inject.Inject
 
 class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
@@ -182,7 +183,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
                     val exception = th as? RetrofitException
                     // For a 406 the server's own message is shown directly, instead of the generic
                     // error handling with retry.
-                    if (exception != null && exception.getCode() == 406) {
+                    if (exception != null && exception.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                         getView().showError(exception.getErrorMessage())
                     } else {
                         val bundle = Bundle()
