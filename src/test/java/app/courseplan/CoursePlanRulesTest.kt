@@ -76,7 +76,7 @@ class CoursePlanRulesTest {
         assertEquals(listOf(false, false, false, false), locked())
         presenter.setPlans(arrayListOf(plan(1)))
         assertEquals(listOf(0, -1), ids())
-        presenter.setHandlingFactor2(1.5f)
+        presenter.setHandlingFactor(1.5f)
         assertEquals(listOf(1.5f, 1.5f), presenter.getAllPlans().map { it.handlingFactor })
     }
 

@@ -123,7 +123,7 @@ class CoursePlanActivity : BaseActivity(), CoursePlanView, RemovableCapsuleAdapt
     override fun showOverview(overviewModel: GetOverviewModel.OverViewModel) {
         findViewById<TextView>(R.id.tv_course).text = overviewModel.name
         handlingFactor = overviewModel.handlingFactor
-        presenter.setHandlingFactor2(handlingFactor)
+        presenter.setHandlingFactor(handlingFactor)
     }
 
     override fun showInitialCategories(categories: ArrayList<CategoryResponseModel.CategoryResponse>?) {

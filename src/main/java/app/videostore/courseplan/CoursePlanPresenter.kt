@@ -22,7 +22,7 @@ interface CoursePlanPresenter<V : BaseMvpView> : MvpPresenter<V> {
     /**
      * Sets the factor on every entry, the placeholder included.
      */
-    fun setHandlingFactor2(handlingFactor: Float)
+    fun setHandlingFactor(handlingFactor: Float)
 
     fun setPlans(plans: ArrayList<MultipleValidityModel>)
 
@@ -36,7 +36,7 @@ interface CoursePlanPresenter<V : BaseMvpView> : MvpPresenter<V> {
 
     fun addPlan(plan: MultipleValidityModel)
 
-    fun getCourseOverview(categoryId: Int,ignoreCheck : Boolean)
+    fun getCourseOverview(courseId: Int,ignoreCheck : Boolean)
 
     /**
      * After the update succeeds, installments are saved only when both ids are non-null.

@@ -71,7 +71,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
         updateDeleteStatus()
     }
 
-    override fun setHandlingFactor2(handlingFactor: Float) {
+    override fun setHandlingFactor(handlingFactor: Float) {
         plans.forEach {
             it.handlingFactor = handlingFactor
         }
@@ -154,17 +154,17 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                 ))
     }
 
-    override fun getCourseOverview(categoryId: Int,ignoreCheck: Boolean) {
+    override fun getCourseOverview(courseId: Int,ignoreCheck: Boolean) {
         mView.showLoading()
         getCompositeDisposable().add(
             dataManager.getCourseOverview(
                 dataManager.getAccessToken(),
-                categoryId, ignoreCheck,
+                courseId, ignoreCheck,
 
                 )
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
-                .subscribe({ onOverviewLoaded(this, it) }, { onOverviewError(this, categoryId, it) })
+                .subscribe({ onOverviewLoaded(this, it) }, { onOverviewError(this, courseId, it) })
         )
     }
 
@@ -209,9 +209,9 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             "API_GET_OVERVIEW" -> {
                 // Falls back to -1 when the key is absent. The value is null only when the bundle
                 // is null.
-                val categoryId = bundle?.getInt("PARAM_COURSE_ID", -1)
-                if (categoryId != null) {
-                    getCourseOverview(categoryId,false)
+                val courseId = bundle?.getInt("PARAM_COURSE_ID", -1)
+                if (courseId != null) {
+                    getCourseOverview(courseId,false)
                 }
             }
             "API_UPDATE_COURSE" -> {
@@ -304,12 +304,12 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
 
         private fun onOverviewError(
             presenter: CoursePlanPresenterImpl<*>,
-            categoryId: Int,
-            defaultBundle: Throwable
+            courseId: Int,
+            throwable: Throwable
         ) {
             if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
-            val error = defaultBundle as? RetrofitException
+            val error = throwable as? RetrofitException
             when {
                 // For 406, the server's message is shown. Retryable errors are passed on with the
                 // id so onRetry can repeat the call. Any other error shows nothing.
@@ -320,7 +320,7 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
                     val data = Bundle()
                     data.putInt(
                         "PARAM_COURSE_ID",
-                        categoryId
+                        courseId
                     )
                     presenter.handleError(
                         error,
@@ -347,11 +347,11 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
 
         private fun onCategoriesError(
             presenter: CoursePlanPresenterImpl<*>,
-            defaultBundle: Throwable
+            throwable: Throwable
         ) {
             if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
-            val error = defaultBundle as? RetrofitException
+            val error = throwable as? RetrofitException
             when {
                 error?.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE -> {
                     presenter.mView.showError(error.getErrorMessage())
@@ -367,14 +367,14 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
             presenter: CoursePlanPresenterImpl<*>,
             courseId: Int?,
             activeInstallmentId: Int?,
-            it: BaseResponseModel
+            response: BaseResponseModel
         ) {
             if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
             // Without both ids, the flow ends here. With both, the success message comes from
             // saveInstallments instead.
             if (courseId == null || activeInstallmentId == null) {
-                presenter.mView.showMessage(it.message)
+                presenter.mView.showMessage(response.message)
             } else {
                 presenter.saveInstallments(courseId, activeInstallmentId)
             }
@@ -383,11 +383,11 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
         private fun onUpdateCourseError(
             presenter: CoursePlanPresenterImpl<*>,
             updateModel: JsonObject,
-            defaultBundle: Throwable
+            throwable: Throwable
         ) {
             if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
-            val error = defaultBundle as? RetrofitException
+            val error = throwable as? RetrofitException
             when {
                 // A 401 shows nothing from here.
                 error?.getCode() == 401 -> {
@@ -414,30 +414,30 @@ class CoursePlanPresenterImpl<V : CoursePlanView> @Inject constructor(
 
         private fun onSaveInstallmentsError(
             presenter: CoursePlanPresenterImpl<*>,
-            defaultBundle: Throwable
+            throwable: Throwable
         ) {
             presenter.mView.hideLoading()
             presenter.handleError(
-                defaultBundle as? RetrofitException,
+                throwable as? RetrofitException,
                 null, null
             )
         }
 
         private fun onSaveInstallmentsSuccess(
             presenter: CoursePlanPresenterImpl<*>,
-            it: BaseResponseModel
+            response: BaseResponseModel
         ) {
             presenter.mView.hideLoading()
-            presenter.mView.showMessage(it.message)
+            presenter.mView.showMessage(response.message)
         }
 
         private fun onGstOptionsError(
             presenter: CoursePlanPresenterImpl<*>,
-            defaultBundle: Throwable
+            throwable: Throwable
         ) {
             if (!presenter.isViewAttached()) return
             presenter.mView.hideLoading()
-            val error = defaultBundle as? RetrofitException
+            val error = throwable as? RetrofitException
             when {
                 error?.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE -> {
                     presenter.mView.showError(error.getErrorMessage())

@@ -27,5 +27,5 @@ interface CoursePlanView : BaseMvpView {
 
     fun showOverview(overviewModel: GetOverviewModel.OverViewModel)
 
-    override fun showError(errorMsg : String?)
+    override fun showError(message: String?)
 }

@@ -49,7 +49,7 @@ import app.ui.freeresources.testfolder.daterange.TestDateRangeDialog
 
 class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener {
 
-    @get:JvmName("lazyAdapter") private val adapter: TestFolderAdapter by lazy {
+    private val adapter: TestFolderAdapter by lazy {
         TestFolderAdapter(arrayListOf(),this)
     }
     private var listener: ContentListener? = null
@@ -147,11 +147,10 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
         getBinding().recyclerView.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(getFragmentContext())
-            adapter = this@TestFolderFragment.getAdapter()
+            adapter = this@TestFolderFragment.adapter
         }
     }
 
-    private fun getAdapter(): TestFolderAdapter = adapter
 
     /**
      * Valid only between onCreateView and onDestroyView; outside that window the binding is null
@@ -219,12 +218,12 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
     /**
      * On success, data must be a String or null, or the cast throws.
      */
-    private fun onCmsStatusChanged(it: ApiResource<Any>) {
-        when (it.status) {
+    private fun onCmsStatusChanged(resource: ApiResource<Any>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
                 hideLoading()
-                openCmsPage(it.data as String?)
+                openCmsPage(resource.data as String?)
             }
 
             ResourceStatus.ERROR -> hideLoading()
@@ -232,13 +231,13 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
         }
     }
 
-    private fun onFolderResponseChanged(it: ApiResource<Any>) {
-        when (it.status) {
+    private fun onFolderResponseChanged(resource: ApiResource<Any>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
                 hideLoading()
-                // data must be ResponseData or null; a null payload leaves the list as it is.
-                val data = it.data as ResponseData?
+                // data must be ResponseData or null; a null payload leaves the list as resource is.
+                val data = resource.data as ResponseData?
                 data?.let {
                     showTestFolders(data)
                 }
@@ -251,12 +250,12 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
     }
 
 
-    private fun onTestListResponseChanged(it: ApiResource<Any>) {
-        when (it.status) {
+    private fun onTestListResponseChanged(resource: ApiResource<Any>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
                 hideLoading()
-                val data = it.data as ResponseData?
+                val data = resource.data as ResponseData?
                 data?.let {
                     showTestFolders(data)
                 }
@@ -269,8 +268,8 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
     }
 
 
-    private fun onRefreshStatusChanged(it: ApiResource<Any>) {
-        when (it.status) {
+    private fun onRefreshStatusChanged(resource: ApiResource<Any>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
                 hideLoading()
@@ -282,8 +281,8 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
         }
     }
 
-    private fun onListStatusChanged(it: ApiResource<Any>) {
-        when (it.status) {
+    private fun onListStatusChanged(resource: ApiResource<Any>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
                 hideLoading()
@@ -296,7 +295,7 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
     }
 
 
-    private fun onRefreshFlagChanged(it: Boolean) {
+    private fun onRefreshFlagChanged(refresh: Boolean) {
         refreshList()
     }
 
@@ -335,7 +334,7 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
      * appends to the adapter and never replaces its contents.
      */
     private fun refreshList() {
-        getAdapter().clearItems()
+        adapter.clearItems()
         viewModel.resetPage()
         loadNextPage()
     }
@@ -347,13 +346,13 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
     private fun showTestFolders(data: ResponseData) {
         data.testFolderList?.let {
             if (it.isNotEmpty()) {
-                getAdapter().addItems(it)
+                adapter.addItems(it)
             }
         }
         getBinding().layoutSection.banner.show()
-        getBinding().layoutSection.llSort.visibility = (getAdapter().itemCount > 0).toVisibility()
+        getBinding().layoutSection.llSort.visibility = (adapter.itemCount > 0).toVisibility()
         getBinding().layoutHeader.llItemAnnouncementsHeader.visibility = (viewModel.isOwnerUser() && viewModel.hasEditPermission()).toVisibility()
-        if (getAdapter().itemCount < 1) {
+        if (adapter.itemCount < 1) {
             getBinding().ivEmpty.setImageDrawable(
                 ClipboardHelper.getDrawable(
                     R.drawable.ic_empty_free_test,

@@ -89,7 +89,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
                         }
                         getView().hideProgress()
                     }
-                }, { th: Throwable ->
+                }, { throwable: Throwable ->
                     run {
                         if (!isViewAttached()) {
                             return@subscribe
@@ -104,7 +104,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
                         bundle.putBoolean("PARAM_SET_DEF", setDefault)
                         bundle.putString("PARAM_SELECTED_STATE_NAME", selectedState)
                         bundle.putString("PARAM_SELECTED_STATE_KEY", selectedStateKey)
-                        handleError(th as? RetrofitException, bundle, "API_PURCHASE_COURSE")
+                        handleError(throwable as? RetrofitException, bundle, "API_PURCHASE_COURSE")
                     }
                 })
         )
@@ -125,7 +125,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
             getDataManager().logContentView(getDataManager().getAccessToken(), params)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
-                .subscribe({ obj: BaseResponseModel -> }) { th: Throwable -> }
+                .subscribe({ _: BaseResponseModel -> }) { _: Throwable -> }
         )
     }
 
@@ -137,7 +137,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
                 buildCourseEventParams(folderId, contentId, contentType)
             ).subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
-                .subscribe({ obj: BaseResponseModel -> }) { th: Throwable ->
+                .subscribe({ _: BaseResponseModel -> }) { throwable: Throwable ->
                     if (isViewAttached()) {
                         val bundle = Bundle()
                         bundle.putInt("PARAM_COURSE_ID", courseId)
@@ -146,7 +146,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
                         bundle.putInt("PARAM_CONTENT_TYPE", contentType)
                         // Reported silently, with the original arguments kept so the event can be
                         // retried.
-                        handleSilentError(th as? RetrofitException, bundle, "API_POST_COURSE_EVENT")
+                        handleSilentError(throwable as? RetrofitException, bundle, "API_POST_COURSE_EVENT")
                     }
                 }
         )
@@ -158,7 +158,7 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
         // -1 is turned into a null folder, and isFreeContent is sent only when it is 1. Otherwise
         // both filters are omitted.
         getCompositeDisposable().add(
-            getDataManager().getBatchContents(getDataManager().getAccessToken(), if (folderId == -1) null else Integer.valueOf(folderId), pageSize, pageOffset, query, courseId, if (isFreeContent == 1) isFreeContent else null)
+            getDataManager().getBatchContents(getDataManager().getAccessToken(), if (folderId == -1) null else folderId, pageSize, pageOffset, query, courseId, if (isFreeContent == 1) isFreeContent else null)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe({ getBatchContentResponse: GetBatchContentModel ->
@@ -174,13 +174,13 @@ class OfflineContentPresenterImpl<V : OfflineContentView> @Inject constructor(
                         pageOffset += pageSize
                     }
                     getView().showContent(getBatchContentResponse.batchContentModel)
-                }, { th: Throwable ->
+                }, { throwable: Throwable ->
                     if (!isViewAttached()) {
                         return@subscribe
                     }
                     this.isLoading = false
                     getView().hideLoading()
-                    val exception = th as? RetrofitException
+                    val exception = throwable as? RetrofitException
                     // For a 406 the server's own message is shown directly, instead of the generic
                     // error handling with retry.
                     if (exception != null && exception.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {

@@ -10,5 +10,5 @@ interface OfflineContentView : BaseMvpView {
      */
     fun showContent(batchContentModel: GetBatchContentModel.BatchContentModel)
 
-    override fun showError(msg: String?)
+    override fun showError(message: String?)
 }
