@@ -6,6 +6,7 @@
  */
 package stubs
 
+import app.data.DataManager
 import com.google.gson.JsonObject
 import stubs.StubServer.Companion.error
 import stubs.StubServer.Companion.ok
@@ -17,7 +18,7 @@ fun StubServer.contentRoutes() {
     fun JsonObject.int(key: String): Int? = get(key)?.takeIf { !it.isJsonNull }?.asInt
     fun owns(user: JsonObject, course: JsonObject) = user.int("tutorId") == course["tutorId"].asInt
     // a tutor sees their own courses, a student or parent all of them
-    fun visible(user: JsonObject, course: JsonObject) = user["type"].asInt != 3 || owns(user, course)
+    fun visible(user: JsonObject, course: JsonObject) = user["type"].asInt != DataManager.USER_TYPE_TUTOR || owns(user, course)
     fun purchased(user: JsonObject, course: JsonObject) = owns(user, course) ||
         array("contentPurchases").any { it.asJsonObject["userId"] == user["id"] && it.asJsonObject["courseId"] == course["id"] }
 

@@ -6,6 +6,7 @@
  */
 package stubs
 
+import app.data.DataManager
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
@@ -64,7 +65,7 @@ fun StubServer.courseDetailsRoutes() {
     }
     route("POST", "/v2/course/live/session") { req -> liveSession(req) }
     route("POST", "/v2/course/live/session/student") { req ->
-        if (req.user!!["type"].asInt != STUDENT) error(403, "Students only") else liveSession(req)
+        if (req.user!!["type"].asInt != DataManager.USER_TYPE_STUDENT) error(403, "Students only") else liveSession(req)
     }
     route("POST", "/v2/course/live/agora/(\\d+)/end") { req -> endLive(req, agora = true) }
     route("POST", "/v2/course/live/(\\d+)/end") { req -> endLive(req, agora = false) }
@@ -84,9 +85,6 @@ fun StubServer.courseDetailsRoutes() {
         }
     }
 }
-
-private const val TUTOR = 3
-private const val STUDENT = 1
 
 /**
  * The GraphQL-style queries of the course details presenter, each recognised by a text only its
@@ -122,7 +120,7 @@ fun StubServer.courseDetailsPrice(user: JsonObject, variables: JsonObject): Stub
 
 /** The tutor's coupons that apply to the course, by variables.limit/offset. */
 fun StubServer.courseDetailsTutorCoupons(user: JsonObject, variables: JsonObject): StubServer.Reply {
-    if (user["type"].asInt != TUTOR) return graphqlError("Tutors only")
+    if (user["type"].asInt != DataManager.USER_TYPE_TUTOR) return graphqlError("Tutors only")
     val coupons = objects("courseDetailsCoupons")
         .filter { it["tutorId"].asInt == user["tutorId"].asInt && appliesTo(it, variables["courseId"].asString.toInt()) }
     return couponsPage(coupons, variables)
@@ -130,14 +128,14 @@ fun StubServer.courseDetailsTutorCoupons(user: JsonObject, variables: JsonObject
 
 /** The coupons of the course open to the student, by variables.limit/offset. */
 fun StubServer.courseDetailsStudentCoupons(user: JsonObject, variables: JsonObject): StubServer.Reply {
-    if (user["type"].asInt != STUDENT) return graphqlError("Students only")
+    if (user["type"].asInt != DataManager.USER_TYPE_STUDENT) return graphqlError("Students only")
     val courseId = variables["courseId"].asString.toInt()
     return couponsPage(objects("courseDetailsCoupons").filter { appliesTo(it, courseId) && openTo(it, user) }, variables)
 }
 
 /** Claims the coupon of variables.code on the course for the student, replacing their claimed redeem. */
 fun StubServer.courseDetailsRedeem(user: JsonObject, variables: JsonObject): StubServer.Reply {
-    if (user["type"].asInt != STUDENT) return graphqlError("Only students can apply coupons")
+    if (user["type"].asInt != DataManager.USER_TYPE_STUDENT) return graphqlError("Only students can apply coupons")
     val courseId = variables["courseId"].asString.toInt()
     val coupon = objects("courseDetailsCoupons").firstOrNull {
         it["code"].asString.equals(variables["code"].asString, true) && appliesTo(it, courseId) && openTo(it, user)
@@ -168,7 +166,7 @@ fun StubServer.courseDetailsReverse(user: JsonObject, variables: JsonObject): St
 
 /** The student's coupon that takes the most off the first of variables.courseIds. */
 fun StubServer.courseDetailsOptimumCoupon(user: JsonObject, variables: JsonObject): StubServer.Reply {
-    if (user["type"].asInt != STUDENT) return graphqlData(null)
+    if (user["type"].asInt != DataManager.USER_TYPE_STUDENT) return graphqlData(null)
     val course = course(variables["courseIds"].asJsonArray[0].asString.toInt()) ?: return graphqlData(null)
     val price = course["price"]?.asLong ?: return graphqlData(null)
     val best = objects("courseDetailsCoupons").filter { appliesTo(it, course["id"].asInt) && openTo(it, user) }
@@ -239,7 +237,7 @@ private fun StubServer.liveSession(req: StubServer.Request): StubServer.Reply {
 
 /** Agora sessions end only through the Agora path, the others only through the other one; tutors only. */
 private fun StubServer.endLive(req: StubServer.Request, agora: Boolean): StubServer.Reply {
-    if (req.user!!["type"].asInt != TUTOR) return error(403, "Only tutors can end a live class")
+    if (req.user!!["type"].asInt != DataManager.USER_TYPE_TUTOR) return error(403, "Only tutors can end a live class")
     val live = objects("courseDetailsLives").firstOrNull { it["id"].asInt == req.groups[0].toInt() }
         ?: return error(404, "No such live class")
     if ((live["type"].asInt == 1) != agora) return error(400, "Wrong end path for this live class")

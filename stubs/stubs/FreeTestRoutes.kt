@@ -5,6 +5,7 @@
  */
 package stubs
 
+import app.data.DataManager
 import com.google.gson.JsonObject
 import java.net.URLEncoder
 
@@ -52,12 +53,12 @@ fun StubServer.freeTestRoutes() {
         })
     }
 
-    fun owner(req: StubServer.Request) = req.user!!["type"].asInt == 3
+    fun owner(req: StubServer.Request) = req.user!!["type"].asInt == DataManager.USER_TYPE_TUTOR
     val forbidden = StubServer.error(403, "only the owner can change free tests")
 
     route("GET", "/v2/free-resources/tests/owner") { req -> if (owner(req)) list(req) else forbidden }
     route("GET", "/v2/free-resources/tests/member") { req ->
-        if (req.user!!["type"].asInt == 1) list(req) else StubServer.error(403, "only members see this list")
+        if (req.user!!["type"].asInt == DataManager.USER_TYPE_STUDENT) list(req) else StubServer.error(403, "only members see this list")
     }
 
     route("DELETE", "/v2/free-resources/folders/(\\d+)") { req ->

@@ -39,14 +39,14 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_details)
-        val c = component
-        presenter = CourseDetailsPresenter(c.dataManager, c.schedulerProvider, c.compositeDisposable())
+        val appComponent = component
+        presenter = CourseDetailsPresenter(appComponent.dataManager, appComponent.schedulerProvider, appComponent.compositeDisposable())
         presenter.onAttach(this)
-        livePager = CourseDetailsPresenter(c.dataManager, c.schedulerProvider, c.compositeDisposable())
+        livePager = CourseDetailsPresenter(appComponent.dataManager, appComponent.schedulerProvider, appComponent.compositeDisposable())
         livePager.onAttach(this)
         courseId = intent.getIntExtra(EXTRA_COURSE_ID, 1)
-        isTutor = c.dataManager.userType == DataManager.USER_TYPE_TUTOR
-        if (isTutor) tutorId = c.dataManager.userId
+        isTutor = appComponent.dataManager.userType == DataManager.USER_TYPE_TUTOR
+        if (isTutor) tutorId = appComponent.dataManager.userId
 
         findViewById<Button>(R.id.btn_cd_more_coupons).setOnClickListener { loadCoupons(false) }
         findViewById<Button>(R.id.btn_cd_apply).setOnClickListener {
@@ -96,7 +96,7 @@ class CourseDetailsActivity : BaseActivity(), CourseDetailsView {
         val saved = findViewById<TextView>(R.id.tv_cd_saved)
         contents.removeAllViews()
         overviewModel?.contents.orEmpty().forEach { content ->
-            val type = content.contentType ?: AppConstants.ContentType.VIDEO.value
+            val type = content.contentType
             contents.addView(Button(this).apply {
                 text = getString(R.string.cd_view, content.name)
                 setOnClickListener { presenter.logContentView(courseId, content.id, type) }

@@ -52,9 +52,9 @@ class BatchSelectActivity : BaseActivity() {
             recipientAdapter.clearRecipients()
             batchAdapter.notifyItemRangeChanged(0, batches.size)
         }
-        val data = component.dataManager
+        val dataManager = component.dataManager
         showLoading()
-        disposables.add(data.getBatches(data.accessToken)
+        disposables.add(dataManager.getBatches(dataManager.accessToken)
             .subscribeOn(component.schedulerProvider.io())
             .observeOn(component.schedulerProvider.ui())
             .subscribe({

@@ -52,7 +52,7 @@ interface ApiHelper {
         @Header("x-access-token") token: String?,
         @Query("id") id: String?,
         @Body body: JsonObject
-    ): Observable<co.classplus.app.data.model.base.BaseResponseModel>
+    ): Observable<BaseResponseModel>
 
     @POST("v2/home/card")
     fun getStatsCard(@Body body: JsonObject, @Query("cacheKey") cacheKey: String?): Observable<co.classplus.app.data.model.dynamiccards.StatsCard.StatsCardBaseResponseModel>
@@ -308,63 +308,63 @@ interface ApiHelper {
 
     @GET("v2/marketing/posters")
     fun getPosters(
-        @Header("x-access-token") token: String?, @retrofit2.http.Query("tagId") tagId: Int,
-        @retrofit2.http.Query("limit") limit: Int, @retrofit2.http.Query("offset") offset: Int
+        @Header("x-access-token") token: String?, @Query("tagId") tagId: Int,
+        @Query("limit") limit: Int, @Query("offset") offset: Int
     ): Observable<co.classplus.app.data.model.grow.posters.PostersModel>
 
     @GET("v2/live/sessions/{sessionId}/course")
     fun getLiveSessionCourseDetails(
-        @Header("x-access-token") token: String?, @retrofit2.http.Path("sessionId") sessionId: Int
+        @Header("x-access-token") token: String?, @Path("sessionId") sessionId: Int
     ): Observable<co.classplus.app.data.model.liveclass.CourseDetailsResponseModel>
     /** One page of a free tests folder as its owner sees it ("" is the top folder) */
     @GET("v2/free-resources/tests/owner")
     fun getOwnerTestFolders(
-        @Header("x-access-token") token: String?, @retrofit2.http.Query("folderId") folderId: String, @retrofit2.http.Query("search") search: String,
-        @retrofit2.http.Query("sortBy") sortBy: String, @retrofit2.http.Query("limit") limit: Int, @retrofit2.http.Query("offset") offset: Int
+        @Header("x-access-token") token: String?, @Query("folderId") folderId: String, @Query("search") search: String,
+        @Query("sortBy") sortBy: String, @Query("limit") limit: Int, @Query("offset") offset: Int
     ): Observable<co.classplus.app.data.model.freeresources.TestFolderListResponse>
 
     /** The same page as a member sees it */
     @GET("v2/free-resources/tests/member")
     fun getMemberTestFolders(
-        @Header("x-access-token") token: String?, @retrofit2.http.Query("folderId") folderId: String, @retrofit2.http.Query("search") search: String,
-        @retrofit2.http.Query("sortBy") sortBy: String, @retrofit2.http.Query("limit") limit: Int, @retrofit2.http.Query("offset") offset: Int
+        @Header("x-access-token") token: String?, @Query("folderId") folderId: String, @Query("search") search: String,
+        @Query("sortBy") sortBy: String, @Query("limit") limit: Int, @Query("offset") offset: Int
     ): Observable<co.classplus.app.data.model.freeresources.TestFolderListResponse>
 
-    @retrofit2.http.DELETE("v2/free-resources/folders/{id}")
-    fun deleteTestFolder(@Header("x-access-token") token: String?, @retrofit2.http.Path("id") id: String):
-        Observable<co.classplus.app.data.model.base.BaseResponseModel>
+    @DELETE("v2/free-resources/folders/{id}")
+    fun deleteTestFolder(@Header("x-access-token") token: String?, @Path("id") id: String):
+        Observable<BaseResponseModel>
 
-    @retrofit2.http.DELETE("v2/free-resources/tests/{id}")
-    fun deleteFreeTest(@Header("x-access-token") token: String?, @retrofit2.http.Path("id") id: String?):
-        Observable<co.classplus.app.data.model.base.BaseResponseModel>
+    @DELETE("v2/free-resources/tests/{id}")
+    fun deleteFreeTest(@Header("x-access-token") token: String?, @Path("id") id: String?):
+        Observable<BaseResponseModel>
 
     /** data.url: the test's CMS page */
     @GET("v2/free-resources/tests/{id}/share")
-    fun shareFreeTest(@Header("x-access-token") token: String?, @retrofit2.http.Path("id") id: String): Observable<JsonObject>
+    fun shareFreeTest(@Header("x-access-token") token: String?, @Path("id") id: String): Observable<JsonObject>
 
     /** data: the free tests not yet imported, each {id, name} */
     @GET("v2/free-resources/tests/importable")
     fun getImportableFreeTests(@Header("x-access-token") token: String?): Observable<JsonObject>
 
     /** body {testId, parentId} */
-    @retrofit2.http.POST("v2/free-resources/tests/import")
-    fun importFreeTest(@Header("x-access-token") token: String?, @retrofit2.http.Body body: JsonObject):
-        Observable<co.classplus.app.data.model.base.BaseResponseModel>
+    @POST("v2/free-resources/tests/import")
+    fun importFreeTest(@Header("x-access-token") token: String?, @Body body: JsonObject):
+        Observable<BaseResponseModel>
 
     /** body {epochStartTime, epochEndTime}, either left out for no bound */
-    @retrofit2.http.PUT("v2/free-resources/tests/{id}/timeline")
+    @PUT("v2/free-resources/tests/{id}/timeline")
     fun updateFreeTestTimeline(
-        @Header("x-access-token") token: String?, @retrofit2.http.Path("id") id: String?, @retrofit2.http.Body body: JsonObject
-    ): Observable<co.classplus.app.data.model.base.BaseResponseModel>
+        @Header("x-access-token") token: String?, @Path("id") id: String?, @Body body: JsonObject
+    ): Observable<BaseResponseModel>
 
     /** body {name, parentId} */
-    @retrofit2.http.POST("v2/free-resources/folders")
-    fun createTestFolder(@Header("x-access-token") token: String?, @retrofit2.http.Body body: JsonObject):
-        Observable<co.classplus.app.data.model.base.BaseResponseModel>
+    @POST("v2/free-resources/folders")
+    fun createTestFolder(@Header("x-access-token") token: String?, @Body body: JsonObject):
+        Observable<BaseResponseModel>
 
     /** body {name} */
-    @retrofit2.http.PUT("v2/free-resources/folders/{id}")
+    @PUT("v2/free-resources/folders/{id}")
     fun renameTestFolder(
-        @Header("x-access-token") token: String?, @retrofit2.http.Path("id") id: String, @retrofit2.http.Body body: JsonObject
-    ): Observable<co.classplus.app.data.model.base.BaseResponseModel>
+        @Header("x-access-token") token: String?, @Path("id") id: String, @Body body: JsonObject
+    ): Observable<BaseResponseModel>
 }

@@ -51,7 +51,7 @@ class Downloader(
                     }
                 }
                 synchronized(this@Downloader) {
-                    if (call.isCanceled()) return run { file.delete() }
+                    if (call.isCanceled()) { file.delete(); return }
                     calls.remove(item.id)
                     progress[item.id] = 100
                     item.downloadStatus = STATUS_DOWNLOADED

@@ -31,8 +31,8 @@ class CourseOverviewActivity : BaseActivity(), CourseOverviewView {
             orientation = LinearLayout.VERTICAL
             listOf(state, bundle, price, buy, status).forEach { addView(it) }
         })
-        val c = component
-        presenter = CourseOverviewPresenter(c.dataManager, c.schedulerProvider, c.compositeDisposable())
+        val appComponent = component
+        presenter = CourseOverviewPresenter(appComponent.dataManager, appComponent.schedulerProvider, appComponent.compositeDisposable())
         presenter.onAttach(this)
         courseIds.add(courseId)
         buy.setOnClickListener {

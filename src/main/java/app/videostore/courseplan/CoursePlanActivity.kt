@@ -34,8 +34,8 @@ class CoursePlanActivity : BaseActivity(), CoursePlanView, RemovableCapsuleAdapt
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_plan)
         courseId = intent.getIntExtra(EXTRA_COURSE_ID, DEFAULT_COURSE_ID)
-        val c = component
-        presenter = CoursePlanPresenterImpl(c.dataManager, c.schedulerProvider, c.compositeDisposable())
+        val appComponent = component
+        presenter = CoursePlanPresenterImpl(appComponent.dataManager, appComponent.schedulerProvider, appComponent.compositeDisposable())
         presenter.onAttach(this)
         presenter.updateDeleteStatus()
         showPlans()

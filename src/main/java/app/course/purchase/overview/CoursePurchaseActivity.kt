@@ -44,8 +44,8 @@ class CoursePurchaseActivity : BaseActivity(), CoursePurchaseView {
             orientation = LinearLayout.VERTICAL
             listOf(overview, states, price, gateways, setDefault, buy, status).forEach { addView(it) }
         })
-        val c = component
-        presenter = CoursePurchasePresenter(c.dataManager, c.schedulerProvider, c.compositeDisposable())
+        val appComponent = component
+        presenter = CoursePurchasePresenter(appComponent.dataManager, appComponent.schedulerProvider, appComponent.compositeDisposable())
         presenter.onAttach(this)
         buy.setOnClickListener {
             presenter.checkoutCourse(gatewayCode, courseId, label?.redeemId, amount, coupon?.code, applied, null, state?.key, null, null)

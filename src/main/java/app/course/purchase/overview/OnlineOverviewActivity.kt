@@ -34,8 +34,8 @@ class OnlineOverviewActivity : BaseActivity(), OnlineOverviewView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         courseId = intent.getIntExtra(EXTRA_COURSE_ID, 11)
-        val c = component
-        presenter = OnlineOverviewPresenter(c.dataManager, c.schedulerProvider, c.compositeDisposable())
+        val appComponent = component
+        presenter = OnlineOverviewPresenter(appComponent.dataManager, appComponent.schedulerProvider, appComponent.compositeDisposable())
         presenter.onAttach(this)
         buttons[R.string.online_publish] = { presenter.updateCourseStatus(courseId, 1) }
         buttons[R.string.online_unpublish] = { presenter.updateCourseStatus(courseId, 0) }

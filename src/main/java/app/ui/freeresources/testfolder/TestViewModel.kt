@@ -103,23 +103,23 @@ class TestViewModel @Inject constructor(
 
     private fun loadPage(call: Observable<TestFolderListResponse>, result: MutableLiveData<ApiResource<Any>>) {
         loading = true
-        pageCall = run(call, result) {
+        pageCall = request(call, result) {
             offset += it.data.testFolderList?.size ?: 0
             total = it.data.total
             it.data
         }
     }
 
-    fun deleteFolder(id: String) = run(dataManager.deleteTestFolder(dataManager.accessToken, id), refreshStatus) { it }
+    fun deleteFolder(id: String) = request(dataManager.deleteTestFolder(dataManager.accessToken, id), refreshStatus) { it }
 
-    fun deleteTest(id: String?) = run(dataManager.deleteFreeTest(dataManager.accessToken, id), listStatus) { it }
+    fun deleteTest(id: String?) = request(dataManager.deleteFreeTest(dataManager.accessToken, id), listStatus) { it }
 
     /** On success the data is the test's CMS page */
-    fun shareTest(sharedTestId: String) = run(dataManager.shareFreeTest(dataManager.accessToken, sharedTestId), shareTestResponse) {
+    fun shareTest(sharedTestId: String) = request(dataManager.shareFreeTest(dataManager.accessToken, sharedTestId), shareTestResponse) {
         it["data"].asJsonObject["url"].asString
     }
 
-    private fun <T : Any> run(call: Observable<T>, result: MutableLiveData<ApiResource<Any>>, data: (T) -> Any): Disposable {
+    private fun <T : Any> request(call: Observable<T>, result: MutableLiveData<ApiResource<Any>>, data: (T) -> Any): Disposable {
         result.value = ApiResource.loading()
         return call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui())
             .subscribe({

@@ -46,8 +46,8 @@ class ContentFragment : BaseFragment(), OfflineContentView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val c = component()
-        presenter = OfflineContentPresenterImpl(c.dataManager, c.schedulerProvider, c.compositeDisposable())
+        val appComponent = component()
+        presenter = OfflineContentPresenterImpl(appComponent.dataManager, appComponent.schedulerProvider, appComponent.compositeDisposable())
         presenter.onAttach(this)
         courseId = host.getCurrentCourseId()?.toInt()
         val ctx = requireContext()

@@ -15,9 +15,9 @@ class ImportFreeTestActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_import_free_test)
         val list = findViewById<LinearLayout>(R.id.ll_importable_tests)
-        val data = component.dataManager
+        val dataManager = component.dataManager
         showLoading()
-        data.getImportableFreeTests(data.accessToken)
+        dataManager.getImportableFreeTests(dataManager.accessToken)
             .subscribeOn(component.schedulerProvider.io()).observeOn(component.schedulerProvider.ui())
             .subscribe({ reply ->
                 hideLoading()
@@ -25,7 +25,7 @@ class ImportFreeTestActivity : BaseActivity() {
                     list.addView(Button(this).apply {
                         text = test["name"].asString
                         setOnClickListener {
-                            saveAndFinish(data.importFreeTest(data.accessToken, JsonObject().apply {
+                            saveAndFinish(dataManager.importFreeTest(dataManager.accessToken, JsonObject().apply {
                                 add("testId", test["id"])
                                 addProperty("parentId", intent.getStringExtra("PARAM_TEST_PARENT_FOLDER_ID").orEmpty())
                             }))

@@ -37,8 +37,8 @@ class ImportTestTimelineActivity : BaseActivity() {
                     ?: return@setOnClickListener showToast(getString(R.string.tf_enter_time_as, format.toPattern()))
                 body.addProperty(key, time)
             }
-            val data = component.dataManager
-            saveAndFinish(data.updateFreeTestTimeline(data.accessToken, item.id, body))
+            val dataManager = component.dataManager
+            saveAndFinish(dataManager.updateFreeTestTimeline(dataManager.accessToken, item.id, body))
         }
     }
 }

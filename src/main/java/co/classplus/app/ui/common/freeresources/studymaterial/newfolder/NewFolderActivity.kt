@@ -16,11 +16,11 @@ class NewFolderActivity : BaseActivity() {
         if (savedInstanceState == null) name.setText(intent.getStringExtra("PARAM_NAME"))
         val folderId = intent.getStringExtra("PARAM_TEST_FOLDER_ID")
         findViewById<android.view.View>(R.id.btn_save_folder).setOnClickListener {
-            val data = component.dataManager
+            val dataManager = component.dataManager
             val body = JsonObject().apply { addProperty("name", name.text.toString().trim()) }
             saveAndFinish(
-                if (folderId != null) data.renameTestFolder(data.accessToken, folderId, body)
-                else data.createTestFolder(data.accessToken,
+                if (folderId != null) dataManager.renameTestFolder(dataManager.accessToken, folderId, body)
+                else dataManager.createTestFolder(dataManager.accessToken,
                     body.apply { addProperty("parentId", intent.getStringExtra("PARAM_TEST_PARENT_FOLDER_ID").orEmpty()) })
             )
         }
