@@ -53,10 +53,10 @@ class CourseDetailsTest {
     fun courseShowsItsOverviewStoredStateAndRowCourses() {
         TestApp.signIn(UserType.TUTOR)
         AppPreferencesHelper(RuntimeEnvironment.getApplication()).setDefaultState("KA", "Karnataka")
-        val a = open()
-        TestApp.awaitUntil { a.text(R.id.tv_cd_name) == "Algebra Basics" && a.texts(R.id.ll_cd_rows).first().contains(":") }
-        assertEquals("State: Karnataka", a.text(R.id.tv_cd_state))
-        assertEquals(listOf("More from this tutor: Algebra Basics, Geometry, Trigonometry, Free notes"), a.texts(R.id.ll_cd_rows))
+        val screen = open()
+        TestApp.awaitUntil { screen.text(R.id.tv_cd_name) == "Algebra Basics" && screen.texts(R.id.ll_cd_rows).first().contains(":") }
+        assertEquals("State: Karnataka", screen.text(R.id.tv_cd_state))
+        assertEquals(listOf("More from this tutor: Algebra Basics, Geometry, Trigonometry, Free notes"), screen.texts(R.id.ll_cd_rows))
     }
 
     @Test
@@ -70,27 +70,27 @@ class CourseDetailsTest {
     @Test
     fun failedOverviewOffersRetryThatLoadsTheSameCourse() {
         TestApp.signIn(UserType.TUTOR)
-        lateinit var a: CourseDetailsActivity
+        lateinit var screen: CourseDetailsActivity
         TestApp.serverDown {
-            a = open(3)
+            screen = open(3)
             TestApp.awaitUntil { ShadowAlertDialog.getLatestDialog() != null }
         }
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestApp.awaitUntil { a.text(R.id.tv_cd_name) == "Trigonometry" }
+        TestApp.awaitUntil { screen.text(R.id.tv_cd_name) == "Trigonometry" }
     }
 
     @Test
     fun studentSeesPriceOpenCouponsAndTheBestOne() {
         TestApp.signIn(UserType.STUDENT)
-        val a = open()
-        TestApp.awaitUntil { a.text(R.id.tv_cd_best_coupon).isNotEmpty() && a.texts(R.id.ll_cd_coupons).isNotEmpty() && a.text(R.id.tv_cd_price).isNotEmpty() }
-        assertEquals("Price 1000, discount 0, to pay 1000", a.text(R.id.tv_cd_price))
-        assertEquals(listOf("WELCOME10: Welcome offer", "FLAT200: Flat 200 off", "RAVI50: For Ravi"), a.texts(R.id.ll_cd_coupons))
-        assertEquals("Best coupon FLAT200 saves 200", a.text(R.id.tv_cd_best_coupon))
+        val screen = open()
+        TestApp.awaitUntil { screen.text(R.id.tv_cd_best_coupon).isNotEmpty() && screen.texts(R.id.ll_cd_coupons).isNotEmpty() && screen.text(R.id.tv_cd_price).isNotEmpty() }
+        assertEquals("Price 1000, discount 0, to pay 1000", screen.text(R.id.tv_cd_price))
+        assertEquals(listOf("WELCOME10: Welcome offer", "FLAT200: Flat 200 off", "RAVI50: For Ravi"), screen.texts(R.id.ll_cd_coupons))
+        assertEquals("Best coupon FLAT200 saves 200", screen.text(R.id.tv_cd_best_coupon))
         // a failed best-coupon request says so
         val toasts = ShadowToast.shownToastCount()
         TestApp.serverDown {
-            a.presenter.loadMaxDiscountCoupon(1)
+            screen.presenter.loadMaxDiscountCoupon(1)
             TestApp.awaitUntil { ShadowToast.shownToastCount() > toasts }
         }
     }
@@ -98,46 +98,46 @@ class CourseDetailsTest {
     @Test
     fun tutorSeesAllTheCourseCoupons() {
         TestApp.signIn(UserType.TUTOR)
-        val a = open()
-        TestApp.awaitUntil { a.texts(R.id.ll_cd_coupons).size == 4 }
-        assertTrue(a.texts(R.id.ll_cd_coupons).contains("INVITE300: Invite only"))
-        assertEquals("", a.text(R.id.tv_cd_best_coupon))
+        val screen = open()
+        TestApp.awaitUntil { screen.texts(R.id.ll_cd_coupons).size == 4 }
+        assertTrue(screen.texts(R.id.ll_cd_coupons).contains("INVITE300: Invite only"))
+        assertEquals("", screen.text(R.id.tv_cd_best_coupon))
     }
 
     @Test
     fun studentAppliesAndRemovesACoupon() {
         TestApp.signIn(UserType.STUDENT)
-        val a = open()
-        TestApp.awaitUntil { a.text(R.id.tv_cd_price).isNotEmpty() }
-        a.findViewById<EditText>(R.id.et_cd_coupon_code).setText("flat200")
-        a.click(R.id.btn_cd_apply)
-        TestApp.awaitUntil { a.text(R.id.tv_cd_price) == "Price 1000, discount 200, to pay 800" }
-        assertEquals("Applied FLAT200 (redeem 1)", a.text(R.id.tv_cd_applied))
+        val screen = open()
+        TestApp.awaitUntil { screen.text(R.id.tv_cd_price).isNotEmpty() }
+        screen.findViewById<EditText>(R.id.et_cd_coupon_code).setText("flat200")
+        screen.click(R.id.btn_cd_apply)
+        TestApp.awaitUntil { screen.text(R.id.tv_cd_price) == "Price 1000, discount 200, to pay 800" }
+        assertEquals("Applied FLAT200 (redeem 1)", screen.text(R.id.tv_cd_applied))
         assertEquals("CLAIMED", objects("courseDetailsRedeems").single()["state"].asString)
 
-        a.click(R.id.btn_cd_remove)
-        TestApp.awaitUntil { a.text(R.id.tv_cd_price) == "Price 1000, discount 0, to pay 1000" }
-        assertEquals("", a.text(R.id.tv_cd_applied))
+        screen.click(R.id.btn_cd_remove)
+        TestApp.awaitUntil { screen.text(R.id.tv_cd_price) == "Price 1000, discount 0, to pay 1000" }
+        assertEquals("", screen.text(R.id.tv_cd_applied))
         assertEquals("REVERSED", objects("courseDetailsRedeems").single()["state"].asString)
 
-        a.findViewById<EditText>(R.id.et_cd_coupon_code).setText("INVITE300")
-        a.click(R.id.btn_cd_apply)
+        screen.findViewById<EditText>(R.id.et_cd_coupon_code).setText("INVITE300")
+        screen.click(R.id.btn_cd_apply)
         TestApp.awaitUntil { ShadowToast.getTextOfLatestToast() == "Invalid coupon code" }
     }
 
     @Test
     fun priceErrorShowsItsMessageButNotANullOne() {
         TestApp.signIn(UserType.STUDENT)
-        val a = open()
-        TestApp.awaitUntil { a.text(R.id.tv_cd_price).isNotEmpty() }
+        val screen = open()
+        TestApp.awaitUntil { screen.text(R.id.tv_cd_price).isNotEmpty() }
         // the calls run one after another on the test thread, so each reply is in before the next call
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         try {
-            a.presenter.loadCoursePrice(99)
+            screen.presenter.loadCoursePrice(99)
             TestApp.awaitUntil { true }
             assertEquals("Course not found", ShadowToast.getTextOfLatestToast())
             val shown = ShadowToast.shownToastCount()
-            a.presenter.loadCoursePrice(4)
+            screen.presenter.loadCoursePrice(4)
             TestApp.awaitUntil { true }
             assertEquals(shown, ShadowToast.shownToastCount())
         } finally {
@@ -158,14 +158,14 @@ class CourseDetailsTest {
                     addProperty("id", 100 + n); addProperty("courseId", 1); addProperty("title", "Live $n"); addProperty("type", 2); addProperty("status", "UPCOMING")
                 })
             }
-            val a = open()
+            val screen = open()
             for ((list, more, total) in listOf(Triple(R.id.ll_cd_coupons, R.id.btn_cd_more_coupons, coupons), Triple(R.id.ll_cd_lives, R.id.btn_cd_more_lives, 27))) {
-                TestApp.awaitUntil { a.texts(list).size == 20 }
-                assertEquals(View.VISIBLE, a.findViewById<View>(more).visibility)
-                a.click(more)
-                TestApp.awaitUntil { a.texts(list).size == total }
-                assertEquals(total, a.texts(list).toSet().size)
-                assertEquals(View.GONE, a.findViewById<View>(more).visibility)
+                TestApp.awaitUntil { screen.texts(list).size == 20 }
+                assertEquals(View.VISIBLE, screen.findViewById<View>(more).visibility)
+                screen.click(more)
+                TestApp.awaitUntil { screen.texts(list).size == total }
+                assertEquals(total, screen.texts(list).toSet().size)
+                assertEquals(View.GONE, screen.findViewById<View>(more).visibility)
             }
         }
     }
@@ -173,22 +173,22 @@ class CourseDetailsTest {
     @Test
     fun parentOpensTheCourseWithoutAnError() {
         TestApp.signIn(UserType.PARENT)
-        val a = open()
-        TestApp.awaitUntil { a.texts(R.id.ll_cd_lives).size == 2 && System.currentTimeMillis() - TestApp.server.lastRequestAt > 300 }
-        assertEquals("Price 1000, discount 0, to pay 1000", a.text(R.id.tv_cd_price))
+        val screen = open()
+        TestApp.awaitUntil { screen.texts(R.id.ll_cd_lives).size == 2 && System.currentTimeMillis() - TestApp.server.lastRequestAt > 300 }
+        assertEquals("Price 1000, discount 0, to pay 1000", screen.text(R.id.tv_cd_price))
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun tutorOpensAndEndsLiveClassesByTheirOwnRoutes() {
         TestApp.signIn(UserType.TUTOR)
-        val a = open()
-        TestApp.awaitUntil { a.texts(R.id.ll_cd_lives) == listOf("Equations live", "Graphs live") }
+        val screen = open()
+        TestApp.awaitUntil { screen.texts(R.id.ll_cd_lives) == listOf("Equations live", "Graphs live") }
         for ((title, left) in listOf("Equations live" to listOf("Graphs live"), "Graphs live" to listOf<String>())) {
-            a.clickIn(R.id.ll_cd_lives, title)
-            TestApp.awaitUntil { a.text(R.id.tv_cd_session) == "Live: $title" }
-            a.click(R.id.btn_cd_end_live)
-            TestApp.awaitUntil { a.text(R.id.tv_cd_session) == "Live class ended" && a.texts(R.id.ll_cd_lives) == left }
+            screen.clickIn(R.id.ll_cd_lives, title)
+            TestApp.awaitUntil { screen.text(R.id.tv_cd_session) == "Live: $title" }
+            screen.click(R.id.btn_cd_end_live)
+            TestApp.awaitUntil { screen.text(R.id.tv_cd_session) == "Live class ended" && screen.texts(R.id.ll_cd_lives) == left }
             assertEquals("Live class ended", ShadowToast.getTextOfLatestToast())
         }
         assertTrue(objects("courseDetailsLives").all { it["status"].asString == "ENDED" })
@@ -197,48 +197,48 @@ class CourseDetailsTest {
     @Test
     fun studentLoadsALiveClassButCannotEndIt() {
         TestApp.signIn(UserType.STUDENT)
-        val a = open()
-        TestApp.awaitUntil { a.texts(R.id.ll_cd_lives).size == 2 }
-        a.clickIn(R.id.ll_cd_lives, "Graphs live")
-        TestApp.awaitUntil { a.text(R.id.tv_cd_session) == "Live: Graphs live" }
-        assertEquals(View.GONE, a.findViewById<View>(R.id.btn_cd_end_live).visibility)
+        val screen = open()
+        TestApp.awaitUntil { screen.texts(R.id.ll_cd_lives).size == 2 }
+        screen.clickIn(R.id.ll_cd_lives, "Graphs live")
+        TestApp.awaitUntil { screen.text(R.id.tv_cd_session) == "Live: Graphs live" }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.btn_cd_end_live).visibility)
     }
 
     @Test
     fun likeUnlikeAndAddToLibrary() {
         TestApp.signIn(UserType.STUDENT)
-        val a = open()
-        TestApp.awaitUntil { a.text(R.id.tv_cd_name).isNotEmpty() }
-        a.click(R.id.btn_cd_like)
-        TestApp.awaitUntil { a.text(R.id.btn_cd_like) == "Unlike" }
+        val screen = open()
+        TestApp.awaitUntil { screen.text(R.id.tv_cd_name).isNotEmpty() }
+        screen.click(R.id.btn_cd_like)
+        TestApp.awaitUntil { screen.text(R.id.btn_cd_like) == "Unlike" }
         assertEquals("Course liked", ShadowToast.getTextOfLatestToast())
         assertEquals(1, objects("courseDetailsLikes").size)
-        a.click(R.id.btn_cd_like)
-        TestApp.awaitUntil { a.text(R.id.btn_cd_like) == "Like" }
+        screen.click(R.id.btn_cd_like)
+        TestApp.awaitUntil { screen.text(R.id.btn_cd_like) == "Like" }
         assertEquals(0, objects("courseDetailsLikes").size)
-        a.click(R.id.btn_cd_library)
-        TestApp.awaitUntil { a.text(R.id.btn_cd_library) == "In your library" }
+        screen.click(R.id.btn_cd_library)
+        TestApp.awaitUntil { screen.text(R.id.btn_cd_library) == "In your library" }
         assertEquals(2, objects("courseDetailsLibrary").single()["userId"].asInt)
     }
 
     @Test
     fun contentViewIsLoggedAndItemsAreSavedForOffline() {
         TestApp.signIn(UserType.STUDENT)
-        val a = open()
-        TestApp.awaitUntil { a.texts(R.id.ll_cd_contents).size == 4 }
-        a.clickIn(R.id.ll_cd_contents, "View Lesson 1: Equations")
+        val screen = open()
+        TestApp.awaitUntil { screen.texts(R.id.ll_cd_contents).size == 4 }
+        screen.clickIn(R.id.ll_cd_contents, "View Lesson 1: Equations")
         TestApp.awaitUntil { store.getAsJsonArray("courseDetailsContentViews").size() == 1 }
         assertEquals(101, objects("courseDetailsContentViews").single()["contentId"].asInt)
 
-        a.clickIn(R.id.ll_cd_contents, "Save Worksheet 1")
-        assertEquals("Saved Worksheet 1 (cached #0)", a.text(R.id.tv_cd_saved))
-        a.clickIn(R.id.ll_cd_contents, "Save Lesson 1: Equations")
-        assertEquals("Saved Lesson 1: Equations (cached #1)", a.text(R.id.tv_cd_saved))
-        val db = ClassplusApplication.instance.component.dataManager
-        val document = db.getContent("102")!!
+        screen.clickIn(R.id.ll_cd_contents, "Save Worksheet 1")
+        assertEquals("Saved Worksheet 1 (cached #0)", screen.text(R.id.tv_cd_saved))
+        screen.clickIn(R.id.ll_cd_contents, "Save Lesson 1: Equations")
+        assertEquals("Saved Lesson 1: Equations (cached #1)", screen.text(R.id.tv_cd_saved))
+        val dataManager = ClassplusApplication.instance.component.dataManager
+        val document = dataManager.getContent("102")!!
         assertEquals("2", document.contentType)
         assertEquals("docs/102.pdf", document.documentUrl)
-        val video = db.getContent("101")!!
+        val video = dataManager.getContent("101")!!
         assertEquals("1", video.contentType)
         assertEquals(750_000L, video.duration)
         assertEquals(1, video.countRestricted)

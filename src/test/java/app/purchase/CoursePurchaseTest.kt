@@ -27,7 +27,7 @@ class CoursePurchaseTest {
     @After
     fun unpaid() = PaymentStandIn.reset()
 
-    private val data get() = ClassplusApplication.instance.component.dataManager
+    private val dataManager get() = ClassplusApplication.instance.component.dataManager
 
     /** Signs in a student and opens the purchase screen from MainActivity (course 1 unless [courseId]). */
     private fun open(courseId: Int? = null): CoursePurchaseActivity {
@@ -50,7 +50,7 @@ class CoursePurchaseTest {
     @Test
     fun failedOverviewRetriesThenGatewaysFollowTheSavedDefaultStateAndPriceComesBack() {
         TestApp.signIn(UserType.STUDENT)
-        data.setDefaultState("MH", "Maharashtra")
+        dataManager.setDefaultState("MH", "Maharashtra")
         val intent = TestApp.intentFromMain("Buy a course")
         lateinit var screen: CoursePurchaseActivity
         retryAfterOutage { screen = Robolectric.buildActivity(CoursePurchaseActivity::class.java, intent).setup().get() }
@@ -99,8 +99,8 @@ class CoursePurchaseTest {
         assertEquals(11, sub["courseId"].asInt)
         assertEquals("REDEEMED", objects("purchaseRedeems").single()["state"].asString)
         assertEquals("Maharashtra", objects("purchaseOrders").single()["state"].asString)
-        assertEquals("MH", data.overviewStates.defaultKey)
-        assertEquals("Maharashtra", data.overviewStates.defaultName)
+        assertEquals("MH", dataManager.overviewStates.defaultKey)
+        assertEquals("Maharashtra", dataManager.overviewStates.defaultName)
     }
 
     @Test
@@ -110,7 +110,7 @@ class CoursePurchaseTest {
         screen.buy.performClick()
         TestApp.awaitUntil { screen.status.text == "Subscribed" }
         assertEquals(12, objects("purchaseSubscriptions").single()["courseId"].asInt)
-        assertNull(data.overviewStates.defaultKey)
+        assertNull(dataManager.overviewStates.defaultKey)
     }
 
     @Test
@@ -129,35 +129,35 @@ class CoursePurchaseTest {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestApp.awaitUntil { screen.status.text == "Subscribed" }
         assertEquals("order_1", objects("purchaseSubscriptions").single()["orderId"].asString)
-        assertEquals("KA", data.overviewStates.defaultKey)
+        assertEquals("KA", dataManager.overviewStates.defaultKey)
     }
 
     @Test
     fun payloadRules() {
-        val p = open().presenter
-        val subscribe = p.buildSubscribePayload("o1", "t1", 5, "KA", 0, null, null, null, 3)
+        val presenter = open().presenter
+        val subscribe = presenter.buildSubscribePayload("o1", "t1", 5, "KA", 0, null, null, null, 3)
         assertTrue(subscribe["redemptionId"].isJsonNull && subscribe["couponCode"].isJsonNull)
         assertFalse(subscribe.has("installmentId"))
-        val withInstallments = p.buildSubscribePayload("o1", "t1", 5, "KA", 0, null, null, arrayListOf(), 3)
+        val withInstallments = presenter.buildSubscribePayload("o1", "t1", 5, "KA", 0, null, null, arrayListOf(), 3)
         assertEquals(3, withInstallments["installmentId"].asInt)
         assertEquals(0, withInstallments["installmentNumbers"].asJsonArray.size())
 
-        val checkout: JsonObject = p.buildCheckoutPayload(42, null, null, null, 0, 0, null, null, "", null)
+        val checkout: JsonObject = presenter.buildCheckoutPayload(42, null, null, null, 0, 0, null, null, "", null)
         assertEquals("[42]", checkout["courseList"].toString())
         assertTrue(checkout["currentAmount"].isJsonNull && checkout["state"].isJsonNull)
         assertFalse(checkout.has("gatewayCode") || checkout.has("deliveryAddressId") || checkout.has("installmentId") || checkout.has("installmentNumbers"))
         assertEquals(1, checkout["checkoutPayload"].asInt)
 
-        val order = p.buildVerifyPayload(false, 42, null, null, null, 0, "o1", 7, 2, arrayListOf(1, 2))
+        val order = presenter.buildVerifyPayload(false, 42, null, null, null, 0, "o1", 7, 2, arrayListOf(1, 2))
         assertFalse(order.has("orderId") || order.has("paymentType"))
         assertEquals(7, order["deliveryAddressId"].asInt)
         assertEquals("[1,2]", order["installmentNumbers"].toString())
-        val signed = p.buildVerifyPayload(true, 42, null, null, null, 0, null, null, null, null)
+        val signed = presenter.buildVerifyPayload(true, 42, null, null, null, 0, null, null, null, null)
         assertTrue(signed["orderId"].isJsonNull)
         assertEquals("orderId", signed["paymentType"].asString)
 
-        val variables = p.buildOverviewQuery(42)["variables"].asJsonObject
+        val variables = presenter.buildOverviewQuery(42)["variables"].asJsonObject
         assertEquals("42", variables["courseId"].asString)
-        assertEquals(data.accessToken, variables["token"].asString)
+        assertEquals(dataManager.accessToken, variables["token"].asString)
     }
 }

@@ -152,25 +152,25 @@ class OnlineOverviewTest {
 
     @Test
     fun requestBodyRules() {
-        val p = open(UserType.TUTOR).presenter
-        val permissions = p.buildSharedPermissionsRequest(arrayListOf(ResellPermissionModel("a", 1), ResellPermissionModel("a", 0)))
+        val presenter = open(UserType.TUTOR).presenter
+        val permissions = presenter.buildSharedPermissionsRequest(arrayListOf(ResellPermissionModel("a", 1), ResellPermissionModel("a", 0)))
         assertEquals("{\"a\":0}", permissions.toString())
-        assertEquals("{}", p.buildSharedPermissionsRequest(arrayListOf()).toString())
+        assertEquals("{}", presenter.buildSharedPermissionsRequest(arrayListOf()).toString())
 
-        val gateway = p.buildGatewayRequest(5, null, null, null, 0, -1, 0, null, " ", null)
+        val gateway = presenter.buildGatewayRequest(5, null, null, null, 0, -1, 0, null, " ", null)
         assertFalse(gateway.has("gatewayCode") || gateway.has("deliveryAddressId") || gateway.has("installmentId"))
         assertTrue(gateway["redemptionId"].isJsonNull && gateway["state"].isJsonNull)
         assertEquals(1, gateway["checkoutPayload"].asInt)
 
-        val free = p.buildCheckoutRequest(false, 5, "r", 0, null, 0, "o", null, 3, null)
+        val free = presenter.buildCheckoutRequest(false, 5, "r", 0, null, 0, "o", null, 3, null)
         assertFalse(free.has("orderId") || free.has("installmentNumbers"))
         assertEquals(3, free["installmentId"].asInt)
-        val signed = p.buildCheckoutRequest(true, 5, "r", 0, null, 0, null, null, null, arrayListOf(1))
+        val signed = presenter.buildCheckoutRequest(true, 5, "r", 0, null, 0, null, null, null, arrayListOf(1))
         assertTrue(signed["orderId"].isJsonNull)
         assertEquals("orderId", signed["paymentType"].asString)
 
-        assertFalse(p.buildPurchaseRequest("o", "t", 1, "KA", 0, null, null, 2, null).has("installmentId"))
-        assertEquals("[]", p.buildPurchaseRequest("o", "t", 1, "KA", 0, null, null, 2, arrayListOf())["installmentNumbers"].toString())
+        assertFalse(presenter.buildPurchaseRequest("o", "t", 1, "KA", 0, null, null, 2, null).has("installmentId"))
+        assertEquals("[]", presenter.buildPurchaseRequest("o", "t", 1, "KA", 0, null, null, 2, arrayListOf())["installmentNumbers"].toString())
         assertEquals("{\"courseId\":12,\"status\":1}", OnlineOverviewPresenter.createStatusPayload(12, 1).toString())
     }
 }

@@ -60,17 +60,17 @@ class TestFolderTest {
     }
 
     private fun fragment() = (host as MultilevelFolderDetailsActivity).supportFragmentManager.fragments.single() as TestFolderFragment
-    private fun <T : View> v(id: Int): T = fragment().requireView().findViewById(id)
-    private fun rows() = v<RecyclerView>(R.id.recycler_view).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+    private fun <T : View> view(id: Int): T = fragment().requireView().findViewById(id)
+    private fun rows() = view<RecyclerView>(R.id.recycler_view).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
     private fun name(row: View) = row.findViewById<TextView>(R.id.tv_row_name).text.toString()
     private fun row(name: String) = rows().first { name(it) == name }
-    private fun text(id: Int) = v<TextView>(id).text.toString()
+    private fun text(id: Int) = view<TextView>(id).text.toString()
     private fun awaitRows(n: Int) = TestApp.awaitUntil {
-        val rv = v<RecyclerView>(R.id.recycler_view)
+        val rv = view<RecyclerView>(R.id.recycler_view)
         rv.adapter!!.itemCount == n && !rv.isLayoutRequested && rows().size == n
     }
     private fun search(query: String, rows: Int) {
-        v<SearchView>(R.id.search_view).setQuery(query, false)
+        view<SearchView>(R.id.search_view).setQuery(query, false)
         awaitRows(rows)
     }
     private fun confirm() = (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -90,7 +90,7 @@ class TestFolderTest {
 
     /** Taps Add in the open folder and imports the first test the import screen lists. */
     private fun importFirstTest() {
-        v<View>(R.id.btn_add).performClick()
+        view<View>(R.id.btn_add).performClick()
         finishWithResult(startedForResult(), ImportFreeTestActivity::class.java) { screen ->
             TestApp.awaitUntil { screen.findViewById<LinearLayout>(R.id.ll_importable_tests).childCount == 3 }
             (screen.findViewById<LinearLayout>(R.id.ll_importable_tests).getChildAt(1) as Button).performClick()
@@ -103,18 +103,18 @@ class TestFolderTest {
         open(UserType.TUTOR)
         assertEquals("Total: 24", text(R.id.tv_total))
         assertEquals("Weekly quiz", name(rows().first()))
-        assertEquals(View.VISIBLE, v<View>(R.id.layout_header).visibility)
+        assertEquals(View.VISIBLE, view<View>(R.id.layout_header).visibility)
         // every button of an owner's test row shows its whole word on the default window
         for (id in listOf(R.id.btn_row_stats, R.id.btn_row_share, R.id.btn_row_link, R.id.btn_row_edit, R.id.btn_row_delete)) {
-            val b = row("Weekly quiz").findViewById<Button>(id)
-            assertTrue(b.text.toString(), b.width >= b.paint.measureText(b.text.toString()) + b.totalPaddingLeft + b.totalPaddingRight)
+            val button = row("Weekly quiz").findViewById<Button>(id)
+            assertTrue(button.text.toString(), button.width >= button.paint.measureText(button.text.toString()) + button.totalPaddingLeft + button.totalPaddingRight)
         }
     }
 
     @Test
     fun memberSeesTestsWithoutHeaderOrActions() {
         open(UserType.STUDENT)
-        assertEquals(View.GONE, v<View>(R.id.layout_header).visibility)
+        assertEquals(View.GONE, view<View>(R.id.layout_header).visibility)
         assertEquals("upcoming", row("Olympiad final").findViewById<TextView>(R.id.tv_row_info).text)
         assertEquals(View.GONE, row("Weekly quiz").findViewById<View>(R.id.btn_row_delete).visibility)
     }
@@ -122,23 +122,23 @@ class TestFolderTest {
     @Test
     fun parentSeesOnlyTheChildAccountMessage() {
         open(UserType.PARENT, rows = 0)
-        assertEquals(View.VISIBLE, v<View>(R.id.ll_no_resources).visibility)
+        assertEquals(View.VISIBLE, view<View>(R.id.ll_no_resources).visibility)
         assertEquals("This will only be accessible from your child's account", text(R.id.tv_no_results))
-        assertEquals(View.GONE, v<View>(R.id.ll_common_search_view).visibility)
-        assertEquals(View.GONE, v<View>(R.id.layout_section).visibility)
+        assertEquals(View.GONE, view<View>(R.id.ll_common_search_view).visibility)
+        assertEquals(View.GONE, view<View>(R.id.layout_section).visibility)
     }
 
     @Test
     fun nextPageLoadsOnlyWhenScrolledToTheBottom() {
         open(UserType.TUTOR)
         // two quick sorts: the list holds one first page and pages on
-        v<View>(R.id.ll_sort).performClick()
+        view<View>(R.id.ll_sort).performClick()
         for (id in listOf(R.id.sort_option_name, R.id.sort_option_recently_added))
             ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(id, 0)
         Thread.sleep(300)
         awaitRows(20)
-        val scroll = v<NestedScrollView>(R.id.scroll_view)
-        val bottom = v<RecyclerView>(R.id.recycler_view).bottom - scroll.height
+        val scroll = view<NestedScrollView>(R.id.scroll_view)
+        val bottom = view<RecyclerView>(R.id.recycler_view).bottom - scroll.height
         scroll.scrollTo(0, bottom - 1)
         TestApp.awaitUntil { true }
         Thread.sleep(300)
@@ -155,14 +155,14 @@ class TestFolderTest {
         assertEquals("Total: 10", text(R.id.tv_total))
         search("zzz", 0)
         TestApp.awaitUntil { text(R.id.tv_no_results) == "No results found" } // rows go at once, the reply comes after
-        assertEquals(View.VISIBLE, v<View>(R.id.ll_common_search_view).visibility)
+        assertEquals(View.VISIBLE, view<View>(R.id.ll_common_search_view).visibility)
         search("", 20)
-        v<View>(R.id.ll_sort).performClick()
+        view<View>(R.id.ll_sort).performClick()
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.sort_option_name, 0)
         TestApp.awaitUntil { rows().isNotEmpty() && name(rows().first()) == "Algebra" }
         TestApp.server.array("freeTestItems").add(Gson().toJsonTree(mapOf("id" to 90, "type" to "folder", "name" to "Aaa",
             "parentId" to "", "createdAt" to 1)))
-        val swipe = v<SwipeRefreshLayout>(R.id.swipe_refresh)
+        val swipe = view<SwipeRefreshLayout>(R.id.swipe_refresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
             as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestApp.awaitUntil { rows().isNotEmpty() && name(rows().first()) == "Aaa" }
