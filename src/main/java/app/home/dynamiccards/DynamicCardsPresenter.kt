@@ -634,7 +634,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({
-                onScheduleItemCallback(this, callback, it)
+                onYourScheduleLoaded(this, callback, it)
             }, {
                 onScheduleFetchFailed(this, callback, query, it)
             })
@@ -1537,7 +1537,7 @@ class DynamicCardsPresenter<V : DynamicCardsView> @Inject constructor(
             }
         }
 
-        private fun <V : DynamicCardsView> onScheduleItemCallback(
+        private fun <V : DynamicCardsView> onYourScheduleLoaded(
             presenter: DynamicCardsPresenter<V>,
             callback: (itemYourScheduleCardResponseModel: ItemYourScheduleCardResponseModel) -> Unit,
             itemYourScheduleCardResponseModel: ItemYourScheduleCardResponseModel
