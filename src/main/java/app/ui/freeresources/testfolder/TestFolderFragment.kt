@@ -236,7 +236,7 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
                 hideLoading()
-                // data must be ResponseData or null; a null payload leaves the list as resource is.
+                // data must be ResponseData or null; a null payload leaves the list as it is.
                 val data = resource.data as ResponseData?
                 data?.let {
                     showTestFolders(data)
