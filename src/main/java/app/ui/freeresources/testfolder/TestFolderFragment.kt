@@ -151,7 +151,6 @@ class TestFolderFragment : BaseFragment(), TestFolderAdapter.ItemActionListener 
         }
     }
 
-
     /**
      * Valid only between onCreateView and onDestroyView; outside that window the binding is null
      * and this throws.
